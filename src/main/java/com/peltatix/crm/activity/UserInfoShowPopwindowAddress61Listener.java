@@ -1,0 +1,31 @@
+package com.peltatix.crm.activity;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Forwards each click to _lambda_showPopwindowAddress_61 on the UserInfo given to create, keeping
+ * a reference to that activity while held.
+ */
+final class UserInfoShowPopwindowAddress61Listener implements View.OnClickListener {
+    private final UserInfo userInfo;
+
+    private UserInfoShowPopwindowAddress61Listener(UserInfo whichActivity) {
+        this.userInfo = whichActivity;
+    }
+
+    private static View.OnClickListener get(UserInfo whichActivity) {
+        return new UserInfoShowPopwindowAddress61Listener(whichActivity);
+    }
+
+    public static View.OnClickListener create(UserInfo whichActivity) {
+        return new UserInfoShowPopwindowAddress61Listener(whichActivity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View view) {
+        this.userInfo._lambda_showPopwindowAddress_61(view);
+    }
+}

@@ -1,0 +1,31 @@
+package com.peltatix.crm.activity;
+
+import android.widget.PopupWindow;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * When its popup is dismissed, calls _lambda_showPopwindowAddress_62 on the UserInfo given to
+ * create; it holds that activity for as long as it lives.
+ */
+final class UserInfoShowPopwindowAddress62Listener implements PopupWindow.OnDismissListener {
+    private final UserInfo userInfo;
+
+    private UserInfoShowPopwindowAddress62Listener(UserInfo whichActivity) {
+        this.userInfo = whichActivity;
+    }
+
+    private static PopupWindow.OnDismissListener get(UserInfo whichActivity) {
+        return new UserInfoShowPopwindowAddress62Listener(whichActivity);
+    }
+
+    public static PopupWindow.OnDismissListener create(UserInfo whichActivity) {
+        return new UserInfoShowPopwindowAddress62Listener(whichActivity);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onDismiss() {
+        this.userInfo._lambda_showPopwindowAddress_62();
+    }
+}
