@@ -1,0 +1,76 @@
+// Stand-in for the Baidu ApiStore SDK (not served by any registry): sends the call over OkHttp 3,
+// GET with the parameters as query, any other method with them as a form body.
+package com.baidu.apistore.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.baidu.apistore.sdk.network.Parameters;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class ApiStoreSDK {
+
+    private static final OkHttpClient client = new OkHttpClient();
+
+    public static void execute(String url, String method, Parameters params, final ApiCallBack callBack) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        Request.Builder request = new Request.Builder();
+        if ("GET".equalsIgnoreCase(method)) {
+            HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                query.addQueryParameter(param.getKey(), param.getValue());
+            }
+            request.url(query.build());
+        } else {
+            FormBody.Builder form = new FormBody.Builder();
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                form.add(param.getKey(), param.getValue());
+            }
+            request.url(url).method(method.toUpperCase(), form.build());
+        }
+        client.newCall(request.build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                answer(-1, null, e);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    answer(response.code(), response.body().string(), null);
+                } catch (IOException e) {
+                    answer(response.code(), null, e);
+                } finally {
+                    response.close();
+                }
+            }
+
+            private void answer(final int status, final String body, final Exception e) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (e == null && status >= 200 && status < 300) {
+                                callBack.onSuccess(status, body);
+                            } else {
+                                callBack.onError(status, body, e);
+                            }
+                        } finally {
+                            callBack.onComplete();
+                        }
+                    }
+                });
+            }
+        });
+    }
+}
