@@ -1,0 +1,47 @@
+package com.peltatix.crm;
+
+import android.content.Context;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import crmserver.CrmServer;
+
+/**
+ * Starts the stand-in CRM server on a free loopback port and points the JVM's HTTP proxy at it, so
+ * the app's calls to 203.0.113.10 and apis.baidu.com reach it; undoes both after the test.
+ */
+public class ServerRule extends ExternalResource {
+
+    private CrmServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = CrmServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop();
+    }
+
+    public CrmServer server() {
+        return server;
+    }
+
+    /** Makes a user with password "123456" on the server and stores the login as LoginActivity does; returns the uuid. */
+    public String loggedIn(String mobile) {
+        CrmServer.User user = server.addUser(mobile, "123456");
+        RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE).edit()
+                .putString("mobile", mobile)
+                .putString("password", user.password)
+                .putString("uuid", user.uuid)
+                .putLong("rgsTime", user.reg_time)
+                .commit();
+        return user.uuid;
+    }
+}
