@@ -153,7 +153,7 @@ public class ChooseCustomerActivity extends BaseActivity {
         if (uuid != null && !"".equals(uuid)) {
             OkHttpUtils
                     .post()
-                    .url("http://203.0.113.1/crm2/index.php/Home/Index/ChooseCustomer")
+                    .url("http://203.0.113.10/crm2/index.php/Home/Index/ChooseCustomer")
                     .addParams("uuid", uuid)
                     .build()
                     .execute(new StringCallback() {

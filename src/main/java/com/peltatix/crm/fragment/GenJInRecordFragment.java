@@ -211,14 +211,23 @@ public class GenJInRecordFragment extends BaseFragment implements CeShiAdapter.C
     @Override
     public void updateUINoContent(int positon)
     {
-        Log.i("-----", ((TextView) (listView.getChildAt(positon)).findViewById(R.id.record_data_item2_voiceLength)).getText().toString());
-        (listView.getChildAt(positon)).findViewById(R.id.record_data_item2_voiceLength).setBackgroundResource(R.mipmap.icon_3_12yuyin);
+        // getChildAt counts the visible rows only; a row scrolled out of sight is redrawn by the adapter
+        View row = listView.getChildAt(positon - listView.getFirstVisiblePosition());
+        if (row == null) {
+            return;
+        }
+        Log.i("-----", ((TextView) row.findViewById(R.id.record_data_item2_voiceLength)).getText().toString());
+        row.findViewById(R.id.record_data_item2_voiceLength).setBackgroundResource(R.mipmap.icon_3_12yuyin);
     }
 
     @Override
     public void updateUIHaveContent(int positon)
     {
-        Log.i("-----", ((TextView) (listView.getChildAt(positon)).findViewById(R.id.record_data_item1_voiceLength)).getText().toString());
-        (listView.getChildAt(positon)).findViewById(R.id.record_data_item1_voiceLength).setBackgroundResource(R.mipmap.icon_3_12yuyin);
+        View row = listView.getChildAt(positon - listView.getFirstVisiblePosition());
+        if (row == null) {
+            return;
+        }
+        Log.i("-----", ((TextView) row.findViewById(R.id.record_data_item1_voiceLength)).getText().toString());
+        row.findViewById(R.id.record_data_item1_voiceLength).setBackgroundResource(R.mipmap.icon_3_12yuyin);
     }
 }
