@@ -377,6 +377,7 @@ public class FollowUpDetail extends BaseActivity implements CustomerDigitalClock
         tixingLayout = (RelativeLayout) findViewById(R.id.txdjsLayout);
         notixing = (TextView) findViewById(R.id.notxdjs);
         tixingTime = (CustomerDigitalClock) findViewById(R.id.cutdownTime);
+        tixingTime.setClockListener(this);
         recordDate = (TextView) findViewById(R.id.recordDate);
         recordWeek = (TextView) findViewById(R.id.recordWeek);
         typeOne = (LinearLayout) findViewById(R.id.type_one);

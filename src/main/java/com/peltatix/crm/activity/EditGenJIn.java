@@ -398,7 +398,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                 if (!RecordButton.isDelete) {
                     yuyinxiaoxiLayout.setVisibility(View.VISIBLE);
                     voiceText.setText((int) length + "s");
-                    voice_length = length + "";
+                    voice_length = (int) length + "";
                 }
             }
         });
@@ -784,7 +784,10 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
 
     @Override
     public void update(int position) {
-        View childAt = jilu_listView.getChildAt(position);
+        View childAt = jilu_listView.getChildAt(position - jilu_listView.getFirstVisiblePosition());
+        if (childAt == null) {
+            return;
+        }
         View luyinBtn = childAt.findViewById(R.id.recordVoiceTime_jilu_item);
 
         luyinBtn.setBackgroundResource(R.mipmap.icon_3_12yuyin);
@@ -797,6 +800,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             calendar.set(5, newValue + 1);
+            mCurrentYear = dateList.get(wheel.getCurrentItem()).getYear() + "年";
             mCurrentDate = mdateDatas2[wheel.getCurrentItem()];
 
             tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
@@ -815,16 +819,9 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
-            if (newValue != 365) {
-                Calendar calendar = Calendar.getInstance();
-                int year = calendar.get(Calendar.YEAR);
-
-                mCurrentYear = year - 1 + "年";
-            } else {
-                Calendar calendar = Calendar.getInstance();
-                int year = calendar.get(Calendar.YEAR);
-                mCurrentYear = year + "年";
-            }
+            Calendar picked = Calendar.getInstance();
+            picked.add(Calendar.DATE, newValue - 365);
+            mCurrentYear = picked.get(Calendar.YEAR) + "年";
             calendar.set(5, newValue + 1);
             mCurrentDate = mdateDatas1[wheel.getCurrentItem()];
 

@@ -522,6 +522,7 @@ public class RemindDetail extends BaseActivity {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             calendar.set(Calendar.DAY_OF_MONTH, newValue + 1);
+            mCurrentYear = dateList.get(wheel.getCurrentItem()).getYear() + "年";
             mCurrentDate = mdateDatas[wheel.getCurrentItem()];
             tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
             if (onChangeListener != null) {

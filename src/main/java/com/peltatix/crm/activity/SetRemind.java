@@ -198,6 +198,7 @@ public class SetRemind extends BaseActivity {
 				btnConfirm.setOnClickListener((v) -> {
 					popupWindow.dismiss();
 					tvRepetitionFrequency.setText(mCurrentFrequency);
+					repeatId = mRepetitionFrequencyView.getCurrentItem();
 				});
 			}
 			break;
@@ -319,6 +320,7 @@ public class SetRemind extends BaseActivity {
 		public void onChanged(WheelView wheel, int oldValue, int no) {
 			//1、底部显示
 			calendar.set(Calendar.DAY_OF_MONTH, no + 1);
+			mCurrentYear = dateList.get(wheel.getCurrentItem()).getYear() + "年";
 			mCurrentDate = mdateDatas[wheel.getCurrentItem()];
 			tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
 			//2、处理本身逻辑
