@@ -123,6 +123,7 @@ public class MainActivity extends BaseActivity {
 
         // 设置 Fragment
         fragmentManager = getSupportFragmentManager();
+        lastPosition.set(0);
         if (savedInstanceState == null) {
             /**
              * fragment 初始化

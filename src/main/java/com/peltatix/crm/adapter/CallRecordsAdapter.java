@@ -123,17 +123,17 @@ public class CallRecordsAdapter extends RecyclerView.Adapter<CallRecordsAdapter.
     {
         CallRecord entity=dataList.get(position);
         final int type = entity.getType();
-        // Type 3 gets the un_call icon and a red number, type 2 call_in, and type 1 call_out. With
+        // Type 3 gets the un_call icon and a red number, type 1 call_in, and type 2 call_out. With
         // any other type, the recycled holder keeps the icon and color from its previous record.
         if (type==3) {
             holder.icon_call.setBackgroundResource(R.mipmap.un_call);
             holder.phone.setTextColor(Color.parseColor("#FF5A5F"));
         }
-        if (type==2) {
+        if (type==1) {
             holder.icon_call.setBackgroundResource(R.mipmap.call_in);
             holder.phone.setTextColor(Color.parseColor("#000000"));
         }
-        if (type==1) {
+        if (type==2) {
             holder.icon_call.setBackgroundResource(R.mipmap.call_out);
             holder.phone.setTextColor(Color.parseColor("#000000"));
         }

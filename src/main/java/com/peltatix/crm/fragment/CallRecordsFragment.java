@@ -54,7 +54,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class CallRecordsFragment extends BaseRecyclerViewFragment {
-    final int getReadCallLogsPermission = 0x000F0001;//读取通话记录权限的请求码
+    final int getReadCallLogsPermission = 0x0F01;//读取通话记录权限的请求码
     List<CallRecord> dataList;
     private FrameLayout container;
     CallRecordsAdapter adapter;
@@ -141,9 +141,9 @@ public class CallRecordsFragment extends BaseRecyclerViewFragment {
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.READ_CONTACTS)) {
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.READ_CALL_LOG)) {
                 //申请READ_CALL_LOG权限
-                ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.READ_CALL_LOG}, getReadCallLogsPermission);
+                requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG}, getReadCallLogsPermission);
             }
         } else {//获得了权限
             loadCallRecords();
@@ -237,6 +237,7 @@ public class CallRecordsFragment extends BaseRecyclerViewFragment {
             case getReadCallLogsPermission: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    loadCallRecords();
                 }
             }
         }

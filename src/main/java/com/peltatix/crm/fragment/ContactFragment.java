@@ -84,6 +84,7 @@ public class ContactFragment extends BaseFragment {
             //从保存的状态中按标签取回子Fragment
             callRecordsFragment = (CallRecordsFragment) getChildFragmentManager().findFragmentByTag(fragmentTag[0]);
             contactRecordsFragment = (ContactRecordsFragment) getChildFragmentManager().findFragmentByTag(fragmentTag[1]);
+            return;
         }
         getChildFragmentManager().beginTransaction()
                 .add(R.id.contact_content, callRecordsFragment, fragmentTag[0])
