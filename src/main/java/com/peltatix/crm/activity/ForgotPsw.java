@@ -51,6 +51,7 @@ public class ForgotPsw extends BaseActivity {
             }
         });
         phone.addTextChangedListener(textWatcher);
+        phone.setOnKeyListener(keyListener);
     }
 
     /**

@@ -102,7 +102,7 @@ public class ForgotPsw3 extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            TipUtil.showToast(getContext(), "注册成功",mToolbarHelper.getContentView());
+                            TipUtil.showToast(getContext(), "密码重置成功",mToolbarHelper.getContentView());
                             SharedPreferences sp = getSharedPreferences("USER",MODE_PRIVATE);
                             SharedPreferences.Editor editor= sp.edit();
                             editor.putString("mobile",phoneNumber);

@@ -169,7 +169,7 @@ public class MyMessage extends BaseActivity {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            Intent intent = new Intent(MyMessage.this, AboutUs.class);
+            Intent intent = new Intent(MyMessage.this, MyMessageDetail.class);
             intent.putExtra("sourcePage", "MyMessage");
             intent.putExtra("id", dataList.get(position).getId());
             startActivity(intent);

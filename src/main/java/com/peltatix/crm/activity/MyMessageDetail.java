@@ -40,6 +40,7 @@ public class MyMessageDetail extends BaseActivity {
         mToolbarHelper.setTitleCenterOfToolbar(true);
         mToolbarHelper.setShowBackPress(true);
         mToolbarHelper.setTitle("我的消息");
+        initViews();
     }
 
     private void getMsg(String id) {

@@ -43,6 +43,7 @@ public class Registert extends BaseActivity {
         next = (Button) findViewById(R.id.btn_next1_zc);
         phone = (EditText) findViewById(R.id.edit_phone_zc);
         phone.addTextChangedListener(textWatcher);
+        phone.setOnKeyListener(keyListener);
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -2,8 +2,6 @@ package com.peltatix.crm.activity;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Forwards each click to _lambda_createTipDialog_65 on the UserInfo given to create, keeping a
  * reference to that activity while held.
@@ -24,7 +22,6 @@ final class UserInfoCreateTipDialog65Listener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         this.userInfo._lambda_createTipDialog_65(view);
     }

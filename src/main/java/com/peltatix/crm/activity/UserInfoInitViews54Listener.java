@@ -2,8 +2,6 @@ package com.peltatix.crm.activity;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Forwards each click to _lambda_initViews_54 on the UserInfo given to create, and keeps that
  * activity referenced while the listener is held.
@@ -24,7 +22,6 @@ final class UserInfoInitViews54Listener implements View.OnClickListener {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         this.userInfo._lambda_initViews_54(view);
     }

@@ -2,8 +2,6 @@ package com.peltatix.crm.activity;
 
 import android.widget.PopupWindow;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * When its popup is dismissed, calls _lambda_showPopwindowAddress_62 on the UserInfo given to
  * create; it holds that activity for as long as it lives.
@@ -24,7 +22,6 @@ final class UserInfoShowPopwindowAddress62Listener implements PopupWindow.OnDism
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onDismiss() {
         this.userInfo._lambda_showPopwindowAddress_62();
     }
