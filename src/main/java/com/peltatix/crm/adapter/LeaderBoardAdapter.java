@@ -13,7 +13,7 @@ import com.peltatix.crm.entity.LeaderPersonEntity;
 import java.util.List;
 
 /**
- * 排行榜：每行显示名次、姓名和跟进数，顺序即服务器给的名次
+ * 排行榜：每行显示名次、姓名和跟进数
  */
 public class LeaderBoardAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
@@ -53,7 +53,7 @@ public class LeaderBoardAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         LeaderPersonEntity person = data.get(position);
-        holder.rank.setText(String.valueOf(position + 1));
+        holder.rank.setText(person.getRank());
         holder.name.setText(person.getName());
         holder.count.setText(person.getCount() + "条跟进");
         return convertView;
