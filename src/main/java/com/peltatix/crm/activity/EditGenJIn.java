@@ -680,7 +680,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
         });
 
         popupWindow.setAnimationStyle(R.style.popwindowStyle);
-        popupWindow.showAtLocation($(R.id.label_edit_follow_up), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);    //显示位置
+        popupWindow.showAtLocation((View) $(R.id.label_edit_follow_up), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);    //显示位置
         popupWindow.update();
     }
 

@@ -408,7 +408,7 @@ public class RemindDetail extends BaseActivity {
                 getWindow().setAttributes(params1);
             });
             popupWindow.setAnimationStyle(R.style.popwindowStyle);
-            popupWindow.showAtLocation($(R.id.two_layout_xgj), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popupWindow.showAtLocation((View) $(R.id.two_layout_xgj), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             popupWindow.update();
         }
     }

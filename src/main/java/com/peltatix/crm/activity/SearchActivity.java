@@ -869,7 +869,7 @@ public class SearchActivity extends BaseActivity {
 			}
 		});
 		popupWindow.setAnimationStyle(R.style.popwindowStyle);
-		popupWindow.showAtLocation($(R.id.layout_search), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) $(R.id.layout_search), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popupWindow.update();
 	}
 

@@ -399,7 +399,7 @@ public class SetActivity extends BaseActivity {
                 for (int j = 0; j < i; j++) {
                     if (keyData[i].equals(keyData[j])) {
                         editKey[i].setText(""+i);
-                        yulan[i].setText(""+i);
+                        SetActivity.yulan[i].setText(""+i);
                     }
                 }
             }

@@ -219,7 +219,7 @@ public class SetRemind extends BaseActivity {
 			getWindow().setAttributes(param);
 		});
 		popupWindow.setAnimationStyle(R.style.popwindowStyle);
-		popupWindow.showAtLocation($(R.id.two_layout_xgj), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) $(R.id.two_layout_xgj), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popupWindow.update();
 	}
 
