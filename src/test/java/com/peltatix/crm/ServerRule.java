@@ -2,6 +2,8 @@ package com.peltatix.crm;
 
 import android.content.Context;
 
+import com.peltatix.crm.utils.CrmApplication;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,7 +35,7 @@ public class ServerRule extends ExternalResource {
         return server;
     }
 
-    /** Makes a user with password "123456" on the server and stores the login as LoginActivity does; returns the uuid. */
+    /** Makes a user with password "123456" on the server and stores the login as LoginActivity does (and MainActivity's CrmApplication.setUuid); returns the uuid. */
     public String loggedIn(String mobile) {
         CrmServer.User user = server.addUser(mobile, "123456");
         RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE).edit()
@@ -42,6 +44,7 @@ public class ServerRule extends ExternalResource {
                 .putString("uuid", user.uuid)
                 .putLong("rgsTime", user.reg_time)
                 .commit();
+        CrmApplication.setUuid(user.uuid);
         return user.uuid;
     }
 }
