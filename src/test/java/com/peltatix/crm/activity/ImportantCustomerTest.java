@@ -1,0 +1,62 @@
+package com.peltatix.crm.activity;
+
+import static com.peltatix.crm.activity.CustomerTestUtil.text;
+import static com.peltatix.crm.activity.CustomerTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.peltatix.crm.R;
+import com.peltatix.crm.ServerRule;
+import com.peltatix.crm.dbutils.db.FreshDatabase;
+import com.peltatix.crm.utils.CrmApplication;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import crmserver.CrmServer;
+
+/** Important customers (job 17). */
+@RunWith(RobolectricTestRunner.class)
+public class ImportantCustomerTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+    @Rule
+    public FreshDatabase freshDatabase = new FreshDatabase();
+
+    @Test
+    public void listsTheImportantCustomersAndRowsOpenDetailOrANewFollowUp() {
+        String uuid = server.loggedIn("13800000000");
+        CrmApplication.setUuid(uuid);
+        server.server().addCustomer(uuid, "李四", "13900000002");
+        CrmServer.Customer important = server.server().addCustomer(uuid, "张三", "13900000001");
+        important.import_status = 1;
+        important.tag_id = "4";
+        server.server().addFollowUp(important.cu_id, "约了下周见面", 1700000000);
+
+        ImportantCustomer activity = Robolectric.buildActivity(ImportantCustomer.class).setup().get();
+        ListView list = activity.findViewById(R.id.list_important_customer);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).populateItems();
+        View row = list.getChildAt(0);
+        assertEquals("张三", text(row, R.id.name_kehu));
+        assertEquals("重", text(row, R.id.tag_kehu));
+        assertEquals(View.GONE, activity.findViewById(R.id.noContent).getVisibility());
+
+        shadowOf(list).performItemClick(0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomerDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals(important.cu_id, detail.getStringExtra("cu_id"));
+
+        row.findViewById(R.id.holder).performClick();
+        Intent followUp = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditGenJIn.class.getName(), followUp.getComponent().getClassName());
+        assertEquals(important.cu_id, followUp.getStringExtra("cu_id"));
+    }
+}

@@ -1,0 +1,96 @@
+package com.peltatix.crm.activity;
+
+import static com.peltatix.crm.activity.CustomerTestUtil.text;
+import static com.peltatix.crm.activity.CustomerTestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.peltatix.crm.R;
+import com.peltatix.crm.ServerRule;
+import com.peltatix.crm.utils.CrmApplication;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import crmserver.CrmServer;
+
+/** Search (job 23): SearchActivity builds the conditions, SearchResult lists the matches. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private CrmServer.Customer zhangSan, zhangSi, liSi;
+
+    @Before
+    public void setUp() {
+        String uuid = server.loggedIn("13800000000");
+        CrmApplication.setUuid(uuid);
+        zhangSan = server.server().addCustomer(uuid, "张三", "13900000001");
+        zhangSan.tag_id = "1";
+        zhangSi = server.server().addCustomer(uuid, "张四", "13900000002");
+        zhangSi.tag_id = "2";
+        zhangSi.import_status = 1;
+        liSi = server.server().addCustomer(uuid, "李四", "13900000003");
+        liSi.tag_id = "1";
+        liSi.import_status = 1;
+        server.server().addFollowUp(liSi.cu_id, "刚联系过", System.currentTimeMillis() / 1000);
+    }
+
+    /** Clicks the tags, types the name and confirms; returns the result screen started from it. */
+    private SearchResult search(String name, int... tags) {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        for (int tag : tags) {
+            search.findViewById(tag).performClick();
+        }
+        ((EditText) search.findViewById(R.id.searEdit)).setText(name);
+        search.findViewById(R.id.sureSearch).performClick();
+        assertTrue(search.isFinishing());
+        Intent result = shadowOf(search).getNextStartedActivity();
+        return Robolectric.buildActivity(SearchResult.class, result).setup().get();
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.sort_name));
+        }
+        return names;
+    }
+
+    @Test
+    public void levelAndNameGiveTheMatchingCustomersAndARowOpensTheDetail() {
+        SearchResult result = search("张", R.id.search_tag1);
+        ListView list = result.findViewById(R.id.country_lvcountry);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(Collections.singletonList("张三"), names(list));
+
+        shadowOf(list).performItemClick(0);
+        Intent detail = shadowOf(result).getNextStartedActivity();
+        assertEquals(CustomerDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals(zhangSan.cu_id, detail.getStringExtra("cu_id"));
+    }
+
+    @Test
+    public void followUpAgeAndImportanceFilterAndASecondTapDropsATag() {
+        // level tag 1 tapped twice is no condition; "3天未跟进" leaves out 李四, followed up just now
+        SearchResult result = search("", R.id.search_tag1, R.id.search_tag1, R.id.search_tag7, R.id.search_tag19);
+        ListView list = result.findViewById(R.id.country_lvcountry);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(Collections.singletonList("张四"), names(list));
+    }
+}
