@@ -22,6 +22,7 @@ import com.peltatix.crm.ZoomImg;
 import com.peltatix.crm.dbutils.db.FreshDatabase;
 import com.peltatix.crm.utils.CrmApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -54,6 +56,13 @@ public class CustomerDetailTest {
         customer.tag_id = "1";
         customer.qq = "12345";
         customer.company_name = "三木科技";
+    }
+
+    /** The star and QQ tips are closed by a thread after 2 s: let those run out here, not in the next test. */
+    @After
+    public void tearDown() throws InterruptedException {
+        Thread.sleep(2100);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Started as the customer list, search results and important customers start it. */
