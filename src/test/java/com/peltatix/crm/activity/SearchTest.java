@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.utils.CrmApplication;
+import com.peltatix.crm.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -92,5 +96,27 @@ public class SearchTest {
         ListView list = result.findViewById(R.id.country_lvcountry);
         waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(Collections.singletonList("张四"), names(list));
+    }
+
+    /** Opens the date wheel from a range field, turns it to the item (365 is today) and confirms. */
+    private static void pickDate(SearchActivity search, int field, int item) {
+        search.findViewById(field).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) picker.findViewById(R.id.tag_date_picker)).setCurrentItem(item);
+        picker.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    @Test
+    public void customCreatedRangeFromTheDateWheel() {
+        zhangSi.add_time -= 10 * 86400;
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.findViewById(R.id.search_tag21).performClick();
+        pickDate(search, R.id.startTime, 365 - 2);
+        pickDate(search, R.id.endTime, 365 + 1);
+        search.findViewById(R.id.sureSearch).performClick();
+        SearchResult result = Robolectric.buildActivity(SearchResult.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        ListView list = result.findViewById(R.id.country_lvcountry);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("李四", "张三"), names(list));
     }
 }
