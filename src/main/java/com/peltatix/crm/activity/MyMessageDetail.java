@@ -24,6 +24,7 @@ public class MyMessageDetail extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_message_detail);
+        initMsgId = getIntent().getStringExtra("id");
         initToolbar();
     }
 
@@ -40,6 +41,7 @@ public class MyMessageDetail extends BaseActivity {
         mToolbarHelper.setTitleCenterOfToolbar(true);
         mToolbarHelper.setShowBackPress(true);
         mToolbarHelper.setTitle("我的消息");
+        initViews();
     }
 
     private void getMsg(String id) {
