@@ -1,0 +1,277 @@
+package com.peltatix.crm;
+
+import static com.peltatix.crm.MainScreen.item;
+import static com.peltatix.crm.MainScreen.row;
+import static com.peltatix.crm.MainScreen.startedService;
+import static com.peltatix.crm.MainScreen.text;
+import static com.peltatix.crm.MainScreen.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.CallLog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peltatix.crm.activity.AddCustomer;
+import com.peltatix.crm.activity.CustomerDetail;
+import com.peltatix.crm.dbutils.db.DBManager;
+import com.peltatix.crm.dbutils.db.FreshDatabase;
+import com.peltatix.crm.entity.SynchronousCallRecordsEntity;
+import com.peltatix.crm.service.SendCallRecordsService;
+import com.peltatix.crm.service.SendContactService;
+import com.peltatix.crm.utils.PlusBac;
+import com.peltatix.crm.utils.StringUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Collections;
+
+import crmserver.CrmServer;
+
+/** The first tab (call log and contact records) and the two upload services, from MainActivity with a stored login. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsTabTest {
+    @Rule
+    public ServerRule server = new ServerRule();
+    @Rule
+    public FreshDatabase freshDatabase = new FreshDatabase();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final long now = System.currentTimeMillis();
+    private String uuid;
+    private MainScreen.CallLogProvider callLog;
+
+    @Before
+    public void setUp() {
+        uuid = server.loggedIn("13800000000");
+        callLog = MainScreen.CallLogProvider.install();
+    }
+
+    private static int iconOf(View row) {
+        return shadowOf(row.findViewById(R.id.icon_call_type).getBackground()).getCreatedFromResId();
+    }
+
+    private void call(String mobile, long seconds) {
+        CrmServer s = server.server();
+        synchronized (s) {
+            CrmServer.Call call = new CrmServer.Call();
+            call.uuid = uuid;
+            call.mobile = mobile;
+            call.time = seconds;
+            call.status = "2";
+            s.calls.add(call);
+        }
+    }
+
+    private int callsSent() {
+        synchronized (server.server()) {
+            return server.server().calls.size();
+        }
+    }
+
+    @Test
+    public void callLogAsksForThePermissionThenShowsCallsWithCityAndCustomerMarks() {
+        server.server().addCustomer(uuid, "张三", "13912345678").tag_id = "1";
+        callLog.add("+86 139 1234 5678", null, CallLog.Calls.INCOMING_TYPE, now - 60000);
+        callLog.add("13512345678", "李四", CallLog.Calls.OUTGOING_TYPE, now);
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_CALL_LOG}, request.requestedPermissions);
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor("the calls with their cities and the customer", () -> list.getAdapter().getItemCount() == 2
+                && text(row(list, 0), R.id.city_call).equals("江苏 南京")
+                && text(row(list, 1), R.id.city_call).equals("上海 上海")
+                && text(row(list, 1), R.id.userName).equals("张三"));
+        View outgoing = row(list, 0);
+        assertEquals("13512345678", text(outgoing, R.id.userName));
+        assertEquals("[李四]", text(outgoing, R.id.localName));
+        assertEquals(StringUtils.callRecordsTime(now), text(outgoing, R.id.tv_date));
+        assertEquals(R.mipmap.call_out, iconOf(outgoing));
+        assertTrue(outgoing.findViewById(R.id.tag_call).getBackground() instanceof PlusBac);
+        View incoming = row(list, 1);
+        assertEquals("意", text(incoming, R.id.tag_call));
+        assertEquals(R.mipmap.call_in, iconOf(incoming));
+
+        // "+" on the caller who is not a customer
+        outgoing.findViewById(R.id.tag_call).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddCustomer.class.getName(), add.getComponent().getClassName());
+        assertEquals("李四", add.getStringExtra("customerName"));
+        assertEquals("13512345678", add.getStringExtra("customerPhone"));
+
+        // the next time the cities come from the local cache: the number service knows none of them now
+        synchronized (server.server()) {
+            server.server().numberTable.clear();
+        }
+        controller.pause().stop().destroy();
+        RecyclerView again = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.mRecyclerView);
+        waitFor("the cached cities", () -> again.getAdapter().getItemCount() == 2
+                && text(row(again, 0), R.id.city_call).equals("江苏 南京")
+                && text(row(again, 1), R.id.city_call).equals("上海 上海"));
+    }
+
+    @Test
+    public void aNumberTheServiceDoesNotKnowShowsUnknownAndIsNotAskedAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        callLog.add("01012345678", null, CallLog.Calls.MISSED_TYPE, now);
+        RecyclerView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.mRecyclerView);
+        waitFor("the call", () -> list.getAdapter().getItemCount() == 1);
+        waitFor("the answer cached", () -> "未知".equals(DBManager.getInstance(app).queryInfo("01012345678")));
+        assertEquals("未知", text(row(list, 0), R.id.city_call));
+        assertEquals(R.mipmap.un_call, iconOf(row(list, 0)));
+    }
+
+    @Test
+    public void aDialledCallIsQueuedSentByTheServiceAndThenShownInContactRecords() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        callLog.add("13512345678", null, CallLog.Calls.OUTGOING_TYPE, now);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        startedService(SendCallRecordsService.class);
+        RecyclerView list = activity.findViewById(R.id.mRecyclerView);
+        waitFor("the call log", () -> list.getAdapter().getItemCount() == 1);
+
+        row(list, 0).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("13512345678", ((TextView) confirm.findViewById(R.id.tipContent)).getText().toString());
+        confirm.findViewById(R.id.deleteBtnDialog).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:13512345678", dial.getDataString());
+        waitFor("the call sent and dropped from the queue",
+                () -> callsSent() == 1 && DBManager.getInstance(app).queryCallRecords(2).isEmpty());
+        CrmServer.Call sent = server.server().calls.get(0);
+        assertEquals("13512345678", sent.mobile);
+        assertEquals("2", sent.status);
+        assertTrue(Math.abs(sent.time - now / 1000) < 60);
+
+        // back from the dialer, the contact records show it
+        activity.findViewById(R.id.id_title_right_btn).performClick();
+        controller.pause().resume();
+        ListView contacts = activity.findViewById(R.id.listContact);
+        waitFor("the contact record", () -> contacts.getAdapter().getCount() == 1);
+        assertEquals("13512345678", text(item(contacts, 0), R.id.userName));
+        assertEquals("江苏  南京", text(item(contacts, 0), R.id.city_call));
+    }
+
+    @Test
+    public void queuedCallsStayUntilTheServerTakesThemAndGoOnceEach() {
+        DBManager db = DBManager.getInstance(app);
+        for (String mobile : new String[]{"13512345678", "13612345678"}) {
+            SynchronousCallRecordsEntity entity = new SynchronousCallRecordsEntity();
+            entity.setMobile(mobile);
+            entity.setTime(now / 1000 + "");
+            entity.setStatus(2);
+            db.insertCallRecords(entity);
+        }
+        // the server refuses an unknown user: the calls stay queued
+        app.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putString("uuid", "nobody").commit();
+        Robolectric.buildService(SendCallRecordsService.class).create().startCommand(0, 1);
+        MainScreen.settle();
+        assertEquals(0, callsSent());
+        assertEquals(2, db.queryCallRecords(2).size());
+
+        // a later "crmOneRecordAdd" sends them; two in a row send each call once
+        app.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putString("uuid", uuid).commit();
+        app.sendBroadcast(new Intent("crmOneRecordAdd"));
+        app.sendBroadcast(new Intent("crmOneRecordAdd"));
+        waitFor("the calls sent", () -> db.queryCallRecords(2).isEmpty());
+        MainScreen.settle();
+        assertEquals(2, callsSent());
+    }
+
+    @Test
+    public void contactRecordsArePagedOpenCustomersAndAddOthers() {
+        CrmServer s = server.server();
+        CrmServer.Customer zhang = s.addCustomer(uuid, "张三", "13912345678");
+        s.addFollowUp(zhang.cu_id, "谈好了价格", now / 1000 - 3600);
+        synchronized (s) {
+            s.users.get(uuid).contacts.put("13512345678", "李四");
+        }
+        call("13912345678", now / 1000 - 100);
+        call("13512345678", now / 1000 - 200);
+        for (int i = 0; i < 10; i++) {
+            call("1500000000" + i, now / 1000 - 1000 - i);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.id_title_right_btn).performClick();
+        ListView list = activity.findViewById(R.id.listContact);
+        waitFor("the first page", () -> list.getAdapter().getCount() == 10);
+        View customer = item(list, 0);
+        assertEquals("张三", text(customer, R.id.userName));
+        assertTrue(text(customer, R.id.city_call).endsWith("谈好了价格"));
+        assertEquals(View.GONE, customer.findViewById(R.id.icon_call_type).getVisibility());
+        assertEquals("李四", text(item(list, 1), R.id.userName));
+
+        // scrolled to the end: the second page
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+        waitFor("the second page", () -> list.getAdapter().getCount() == 12);
+
+        list.performItemClick(customer, 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomerDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals(zhang.cu_id, detail.getStringExtra("cu_id"));
+
+        item(list, 1).findViewById(R.id.tag_call).performClick();
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddCustomer.class.getName(), add.getComponent().getClassName());
+        assertEquals("李四", add.getStringExtra("customerName"));
+        assertEquals("13512345678", add.getStringExtra("customerPhone"));
+    }
+
+    @Test
+    public void theAddressBookIsSentInTheBackground() {
+        MainScreen.ContactsProvider contacts = MainScreen.ContactsProvider.install();
+        contacts.add("王五", "+86 150-0000-0001");
+        contacts.add("赵六", "136 1234 5678");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ServiceController<SendContactService> service = startedService(SendContactService.class);
+        waitFor("the address book sent", () -> shadowOf(service.get()).isStoppedBySelf());
+        CrmServer.User user = server.server().users.get(uuid);
+        assertEquals("王五", user.contacts.get("15000000001"));
+        assertEquals("赵六", user.contacts.get("13612345678"));
+        assertEquals(2, user.contacts.size());
+    }
+
+    @Test
+    public void withoutTheContactsPermissionNothingIsSent() {
+        MainScreen.ContactsProvider.install().add("王五", "15000000001");
+        ServiceController<SendContactService> service = Robolectric.buildService(SendContactService.class).create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(Collections.emptyMap(), server.server().users.get(uuid).contacts);
+    }
+}
