@@ -28,6 +28,7 @@ import com.peltatix.crm.activity.AddCustomer;
 import com.peltatix.crm.activity.AddCustomerFromAddressBook;
 import com.peltatix.crm.activity.EditGenJIn;
 import com.peltatix.crm.activity.MyMessage;
+import com.peltatix.crm.activity.RemindDetail;
 import com.peltatix.crm.activity.SetActivity;
 import com.peltatix.crm.activity.ShareActivity;
 import com.peltatix.crm.activity.StartActivity;
@@ -216,7 +217,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void remindersTabListsRemindersCompletesOneAndKeepsTheRedDot() {
+    public void remindersTabListsOpensAndCompletesRemindersAndSetsTheRedDot() {
         CrmServer.FollowUp first = reminder("张三", "13912345678", "下周回访", 3600);
         MainActivity activity = start();
         View redDot = activity.findViewById(R.id.remind_red_tip_circle);
@@ -225,6 +226,10 @@ public class MainActivityTest {
         ListView list = activity.findViewById(R.id.list_remind);
         waitFor("the reminder", () -> list.getAdapter().getCount() == 1);
         assertEquals("下周回访", text(item(list, 0), R.id.jilu_reming));
+        list.performItemClick(item(list, 0), 0, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RemindDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals(first.fo_id, detail.getStringExtra("fo_id"));
 
         CrmServer.FollowUp second = reminder("李四", "13512345678", "寄样品", 7200);
         tab(activity, 3).performClick();
