@@ -61,6 +61,20 @@ public final class Ui {
         event.recycle();
     }
 
+    /** A finger drawn from near the right edge to the middle, across the view's middle. */
+    public static void dragLeft(View view) {
+        long down = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        int steps = 10;
+        for (int i = 0; i <= steps + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = view.getWidth() - 10 - Math.min(i, steps) * (view.getWidth() / 2f - 10) / steps;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     public static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
