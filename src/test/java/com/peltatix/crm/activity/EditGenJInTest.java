@@ -98,21 +98,21 @@ public class EditGenJInTest {
         EditGenJIn activity = openForCustomer();
         String shownTime = Ui.text(activity, R.id.tv_follow_up_time);
 
-        activity.findViewById(R.id.tag_follow_up_time).performClick();
-        PopupWindow popup = Ui.popup();
         Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.MINUTE) <= 57) {
-            wheel(popup, R.id.tag_minute_picker).setCurrentItem(2);
-        } else {
-            wheel(popup, R.id.tag_hour_picker).setCurrentItem(now.get(Calendar.HOUR_OF_DAY) < 23 ? 1 : 0);
-        }
-        click(popup, R.id.btn_confirm);
-        if (now.get(Calendar.HOUR_OF_DAY) < 23 || now.get(Calendar.MINUTE) <= 57) {
+        if (now.get(Calendar.HOUR_OF_DAY) < 23 || now.get(Calendar.MINUTE) <= 57) { // later today exists
+            activity.findViewById(R.id.tag_follow_up_time).performClick();
+            PopupWindow popup = Ui.popup();
+            if (now.get(Calendar.MINUTE) <= 57) {
+                wheel(popup, R.id.tag_minute_picker).setCurrentItem(2);
+            } else {
+                wheel(popup, R.id.tag_hour_picker).setCurrentItem(1);
+            }
+            click(popup, R.id.btn_confirm);
             assertEquals("选择的时间不合法,请重新选择", ShadowToast.getTextOfLatestToast());
             assertTrue(popup.isShowing());
+            assertEquals(shownTime, Ui.text(activity, R.id.tv_follow_up_time));
+            click(popup, R.id.btn_cancel);
         }
-        assertEquals(shownTime, Ui.text(activity, R.id.tv_follow_up_time));
-        click(popup, R.id.btn_cancel);
 
         ((EditText) activity.findViewById(R.id.edit_contentEdit)).setText("谈了报价");
         save(activity);
