@@ -1,10 +1,12 @@
 package com.peltatix.crm.activity;
 
+import static com.peltatix.crm.activity.CustomerTestUtil.confirmDialog;
 import static com.peltatix.crm.activity.CustomerTestUtil.text;
 import static com.peltatix.crm.activity.CustomerTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -31,7 +33,7 @@ public class ImportantCustomerTest {
     public FreshDatabase freshDatabase = new FreshDatabase();
 
     @Test
-    public void listsTheImportantCustomersAndRowsOpenDetailOrANewFollowUp() {
+    public void listsTheImportantCustomersAndRowsOpenDetailDialOrWriteAFollowUp() {
         String uuid = server.loggedIn("13800000000");
         CrmApplication.setUuid(uuid);
         server.server().addCustomer(uuid, "李四", "13900000002");
@@ -53,6 +55,13 @@ public class ImportantCustomerTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(CustomerDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals(important.cu_id, detail.getStringExtra("cu_id"));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        row.findViewById(R.id.call_kehu).performClick();
+        confirmDialog();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13900000001", call.getDataString());
 
         row.findViewById(R.id.holder).performClick();
         Intent followUp = shadowOf(activity).getNextStartedActivity();
