@@ -113,17 +113,17 @@ public class StartActivity extends BaseActivity {
         btn_register = (Button) findViewById(R.id.btn_register);
         btn_forgot_psw = (TextView) findViewById(R.id.btn_forgot_psw);
 
-        //初始化按钮的点击状态
-        btn_login.setClickable(false);
-        btn_demo.setClickable(false);
-        btn_register.setClickable(false);
-        btn_forgot_psw.setClickable(false);
-
         //设置按钮的点击事件
         btn_login.setOnClickListener(clickListener);
         btn_demo.setOnClickListener(clickListener);
         btn_register.setOnClickListener(clickListener);
         btn_forgot_psw.setOnClickListener(clickListener);
+
+        //初始化按钮的点击状态（setOnClickListener 会把按钮设为可点击，所以放在它之后）
+        btn_login.setClickable(false);
+        btn_demo.setClickable(false);
+        btn_register.setClickable(false);
+        btn_forgot_psw.setClickable(false);
 
         //定义按钮的动画效果
 

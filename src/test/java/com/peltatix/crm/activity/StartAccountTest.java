@@ -1,0 +1,340 @@
+package com.peltatix.crm.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.peltatix.crm.MainActivity;
+import com.peltatix.crm.R;
+import com.peltatix.crm.ServerRule;
+import com.peltatix.crm.utils.CrmApplication;
+import com.peltatix.crm.widgets.FloatView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import crmserver.CrmServer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1-7: launch, start screen, demo, login, register, forgotten and changed password. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAccountTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private SharedPreferences user() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE);
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private StartActivity startScreen() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        idle(2);
+        return start;
+    }
+
+    @Test
+    public void firstLaunchShowsTheGuideWhoseButtonLeadsToTheStartScreen() {
+        TwinklingActivity splash = Robolectric.buildActivity(TwinklingActivity.class).setup().get();
+        idle(3);
+        ViewPager guide = (ViewPager) splash.findViewById(R.id.guideViewPager);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertEquals(3, guide.getAdapter().getCount());
+        guide.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.findViewById(R.id.feelBtn).performClick();
+        Wait.started(StartActivity.class);
+        assertTrue(splash.isFinishing());
+        assertFalse(user().getBoolean("isFirst", true));
+    }
+
+    @Test
+    public void laterLaunchGoesToMainWithAStoredLoginElseToTheStartScreen() {
+        user().edit().putBoolean("isFirst", false).commit();
+        Robolectric.buildActivity(TwinklingActivity.class).setup();
+        idle(3);
+        Wait.started(StartActivity.class);
+
+        String uuid = server.loggedIn("13800001111");
+        Robolectric.buildActivity(TwinklingActivity.class).setup();
+        idle(3);
+        Wait.started(MainActivity.class);
+        assertEquals(uuid, CrmApplication.getUuid());
+    }
+
+    @Test
+    public void aStartImageFromTheServerShowsOnTheNextLaunch() throws Exception {
+        user().edit().putBoolean("isFirst", false).commit();
+        byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        server.server().setStartImage("Uploads/start/spring.png", image, 1700000000L);
+        SharedPreferences startPage = RuntimeEnvironment.getApplication().getSharedPreferences("STARTPAGE", Context.MODE_PRIVATE);
+
+        TwinklingActivity first = Robolectric.buildActivity(TwinklingActivity.class).setup().get();
+        assertNull(((ImageView) first.findViewById(R.id.twinklingImg)).getDrawable());
+        Wait.until(() -> startPage.getLong("startImageTime", -1) == 1700000000L);
+        File file = new File(Environment.getExternalStorageDirectory(), "CRM/image/startImage.png");
+        assertArrayEquals(image, Files.readAllBytes(file.toPath()));
+
+        TwinklingActivity next = Robolectric.buildActivity(TwinklingActivity.class).setup().get();
+        assertNotNull(((ImageView) next.findViewById(R.id.twinklingImg)).getDrawable());
+    }
+
+    @Test
+    public void startScreenButtonsWorkOnceTheyHaveSlidIn() {
+        server.loggedIn("13800001111");
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).create().start().resume();
+        StartActivity start = controller.get();
+        assertNull(user().getString("uuid", null));
+        assertFalse(start.findViewById(R.id.btn_register).isClickable());
+        controller.visible();
+        idle(2);
+        int[] buttons = {R.id.btn_login, R.id.btn_demo, R.id.btn_forgot_psw, R.id.btn_register};
+        for (int id : buttons) {
+            assertTrue(start.findViewById(id).isClickable());
+            assertEquals(View.VISIBLE, start.findViewById(id).getVisibility());
+        }
+        Wait.click(start, R.id.btn_login);
+        Wait.started(LoginActivity.class);
+        Wait.click(start, R.id.btn_forgot_psw);
+        Wait.started(ForgotPsw.class);
+        Wait.click(start, R.id.btn_register);
+        Wait.started(Registert.class);
+    }
+
+    @Test
+    public void demoOpensMainWithTheBadgeAndTheBadgeLeadsBack() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "demo0001");
+        StartActivity start = startScreen();
+        Wait.click(start, R.id.btn_demo);
+        Intent intent = Wait.started(MainActivity.class);
+        assertTrue(intent.getBooleanExtra("showDemoIcon", false));
+        assertEquals("demo0001", user().getString("uuid", null));
+        assertTrue(server.server().users.containsKey("demo0001"));
+
+        Wait.open(MainActivity.class, intent);
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl windows = Shadow.extract(wm);
+        FloatView badge = null;
+        for (View view : windows.getViews()) {
+            if (view instanceof FloatView) {
+                badge = (FloatView) view;
+            }
+        }
+        assertNotNull(badge);
+        badge.performClick();
+        Intent back = Wait.started(StartActivity.class);
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertFalse(windows.getViews().contains(badge));
+    }
+
+    @Test
+    public void loginStoresTheUserAndOpensMain() {
+        CrmServer.User account = server.server().addUser("13800001111", "abc123");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_sjh_login, "138 0000 1111");
+        type(login, R.id.edit_mm_login, "abc123");
+        Wait.click(login, R.id.btn_login_in);
+        Wait.started(MainActivity.class);
+        assertTrue(login.isFinishing());
+        assertEquals("13800001111", user().getString("mobile", null));
+        assertEquals("abc123", user().getString("password", null));
+        assertEquals(account.uuid, user().getString("uuid", null));
+        assertEquals(account.reg_time, user().getLong("rgsTime", 0));
+    }
+
+    @Test
+    public void loginChecksEachFieldAndShowsTheServersRefusal() {
+        server.server().addUser("13800001111", "abc123");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        String[][] cases = {
+                {"1380000111", "abc123", "手机号码有误，请重新输入"},
+                {"12800001111", "abc123", "手机号码有误，请重新输入"},
+                {"13800001111", "", "密码不能为空，请重新输入"},
+                {"13800001111", "abc", "请输入至少6位的密码"},
+        };
+        for (String[] c : cases) {
+            type(login, R.id.edit_sjh_login, c[0]);
+            type(login, R.id.edit_mm_login, c[1]);
+            Wait.click(login, R.id.btn_login_in);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(c[2], Wait.tip());
+        }
+        type(login, R.id.edit_mm_login, "abc124");
+        Wait.click(login, R.id.btn_login_in);
+        Wait.until(() -> "错误，密码错误".equals(Wait.tip()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(login.findViewById(R.id.btn_login_in).isEnabled());
+    }
+
+    @Test
+    public void registerInThreeStepsWithTheIssuedCode() {
+        Registert first = Robolectric.buildActivity(Registert.class).setup().get();
+        type(first, R.id.edit_phone_zc, "13900002222");
+        Wait.click(first, R.id.btn_next1_zc);
+        Intent step2 = Wait.started(Register2.class);
+        assertEquals("13900002222", step2.getStringExtra("phoneNumber"));
+
+        Register2 second = Wait.open(Register2.class, step2);
+        String code = server.server().codes.get("13900002222");
+        type(second, R.id.edit_yzm_zc, code.equals("000000") ? "111111" : "000000");
+        Wait.click(second, R.id.btn_next2_zc);
+        Wait.until(() -> "验证码错误".equals(Wait.tip()));
+        type(second, R.id.edit_yzm_zc, code);
+        Wait.click(second, R.id.btn_next2_zc);
+        Intent step3 = Wait.started(Register3.class);
+
+        Register3 third = Wait.open(Register3.class, step3);
+        type(third, R.id.edit_mm_zc, "pass99");
+        Wait.click(third, R.id.btn_next3_zc);
+        Wait.started(MainActivity.class);
+        CrmServer.User account = server.server().userByMobile("13900002222");
+        assertEquals("pass99", account.password);
+        assertEquals(account.uuid, user().getString("uuid", null));
+        assertEquals(account.reg_time, user().getLong("rgsTime", 0));
+    }
+
+    @Test
+    public void theCodeCountsDownForSixtySecondsThenCanBeSentAgain() {
+        Registert first = Robolectric.buildActivity(Registert.class).setup().get();
+        type(first, R.id.edit_phone_zc, "13900002222");
+        Wait.click(first, R.id.btn_next1_zc);
+        Register2 second = Wait.open(Register2.class, Wait.started(Register2.class));
+        String code = server.server().codes.get("13900002222");
+        TextView countDown = (TextView) second.findViewById(R.id.djs_register_yzm);
+        idle(30);
+        assertTrue(countDown.getText().toString().matches("(29|30|31)s后重新获取"));
+        assertFalse(countDown.isClickable());
+        idle(31);
+        assertEquals("重新获取", countDown.getText().toString());
+        countDown.performClick();
+        Wait.until(() -> !code.equals(server.server().codes.get("13900002222")));
+        Wait.until(() -> "验证码已发送".equals(Wait.tip()));
+        idle(5);
+        assertTrue(countDown.getText().toString().matches("5[4-6]s后重新获取"));
+    }
+
+    @Test
+    public void aRegisteredPhoneIsSentToLogin() {
+        server.server().addUser("13900002222", "abc123");
+        Registert first = Robolectric.buildActivity(Registert.class).setup().get();
+        type(first, R.id.edit_phone_zc, "13900002222");
+        Wait.click(first, R.id.btn_next1_zc);
+        Wait.started(LoginActivity.class);
+        assertNull(server.server().codes.get("13900002222"));
+    }
+
+    @Test
+    public void resetThePasswordInThreeStepsAndLogInWithTheNewOne() {
+        server.server().addUser("13700003333", "old123");
+        ForgotPsw first = Robolectric.buildActivity(ForgotPsw.class).setup().get();
+        type(first, R.id.edit_sjh_wj, "13700003333");
+        Wait.click(first, R.id.btn_next1_psw1);
+        ForgorPsw2 second = Wait.open(ForgorPsw2.class, Wait.started(ForgorPsw2.class));
+        type(second, R.id.edit_yzm_wj, server.server().codes.get("13700003333"));
+        Wait.click(second, R.id.btn_next2_wj);
+        ForgotPsw3 third = Wait.open(ForgotPsw3.class, Wait.started(ForgotPsw3.class));
+        type(third, R.id.edit_mm_wj, "new456");
+        Wait.click(third, R.id.btn_next3_wj);
+        Wait.started(MainActivity.class);
+        assertEquals("密码重置成功", Wait.tip());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_sjh_login, "13700003333");
+        type(login, R.id.edit_mm_login, "new456");
+        Wait.click(login, R.id.btn_login_in);
+        Wait.started(MainActivity.class);
+    }
+
+    @Test
+    public void anUnknownPhoneCannotBeReset() {
+        ForgotPsw first = Robolectric.buildActivity(ForgotPsw.class).setup().get();
+        type(first, R.id.edit_sjh_wj, "13700003333");
+        Wait.click(first, R.id.btn_next1_psw1);
+        Wait.until(() -> "该手机号未注册".equals(Wait.tip()));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void changeThePasswordFromSettings() {
+        String uuid = server.loggedIn("13600004444");
+        CrmApplication.setUuid(uuid);
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        Wait.click(settings, R.id.changePsw);
+        ChangePsw change = Wait.open(ChangePsw.class, Wait.started(ChangePsw.class));
+        type(change, R.id.edit_oldPsw, "123456");
+        type(change, R.id.edit_newPsw, "654321");
+        type(change, R.id.edit_newsurePsw, "654321");
+        Wait.click(change, R.id.btn_sure_psw);
+        Wait.until(change::isFinishing);
+        assertEquals("654321", server.server().users.get(uuid).password);
+        assertEquals("654321", user().getString("password", null));
+    }
+
+    @Test
+    public void changingThePasswordChecksEachFieldInTurn() {
+        String uuid = server.loggedIn("13600004444");
+        CrmApplication.setUuid(uuid);
+        ChangePsw change = Robolectric.buildActivity(ChangePsw.class).setup().get();
+        String[][] cases = {
+                {"", "654321", "654321", "旧密码不允许为空！"},
+                {"123455", "654321", "654321", "旧密码错误，请重新输入！"},
+                {"123456", "", "654321", "新密码不允许为空！"},
+                {"123456", "6543", "6543", "请输入至少6位的密码"},
+                {"123456", "123456", "123456", "请输入不一样的密码"},
+                {"123456", "654321", "", "新密码不允许为空！"},
+                {"123456", "654321", "654322", "两次新密码不一致，请重新输入！"},
+        };
+        for (String[] c : cases) {
+            type(change, R.id.edit_oldPsw, c[0]);
+            type(change, R.id.edit_newPsw, c[1]);
+            type(change, R.id.edit_newsurePsw, c[2]);
+            Wait.click(change, R.id.btn_sure_psw);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(c[3], Wait.tip());
+        }
+        // the server still holds another password: it refuses
+        server.server().users.get(uuid).password = "000000";
+        type(change, R.id.edit_oldPsw, "123456");
+        type(change, R.id.edit_newPsw, "654321");
+        type(change, R.id.edit_newsurePsw, "654321");
+        Wait.click(change, R.id.btn_sure_psw);
+        Wait.until(() -> "修改密码失败，请重新修改！".equals(Wait.tip()));
+        assertEquals("123456", user().getString("password", null));
+        assertFalse(change.isFinishing());
+    }
+}
