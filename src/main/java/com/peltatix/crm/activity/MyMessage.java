@@ -155,7 +155,7 @@ public class MyMessage extends BaseActivity {
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if ((pageIndex) < pageCount) {
+            if ((pageIndex) <= pageCount) {
                 boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount;// 是否加载更多
                 if (loadMore) {
                     getMsgList(pageIndex);

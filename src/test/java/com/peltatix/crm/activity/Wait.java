@@ -12,6 +12,7 @@ import com.peltatix.crm.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -24,14 +25,14 @@ final class Wait {
     private Wait() {
     }
 
-    /** Runs the main looper until the condition holds (the HTTP answers arrive on other threads). */
+    /** Runs the main looper, 10 ms at a time, until the condition holds (the HTTP answers arrive on other threads). */
     static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -1,0 +1,284 @@
+package com.peltatix.crm.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.peltatix.crm.R;
+import com.peltatix.crm.ServerRule;
+import com.peltatix.crm.utils.CrmApplication;
+import com.peltatix.crm.utils.StringUtils;
+import com.peltatix.crm.wheel.widget.WheelView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import crmserver.CrmServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 31-36: profile, messages, settings' tags, share and leaderboard, feedback, what every screen does. */
+@RunWith(RobolectricTestRunner.class)
+public class MeScreensTest {
+
+    @Rule
+    public ServerRule server = new ServerRule();
+
+    private SharedPreferences user() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView();
+    }
+
+    private static void toolbarBack(UserInfo info) {
+        Toolbar toolbar = (Toolbar) info.findViewById(R.id.toolbar_helper_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void editTheProfileAndFindItAgain() {
+        server.loggedIn("13800001111");
+        long regTime = user().getLong("rgsTime", 0);
+        UserInfo info = Robolectric.buildActivity(UserInfo.class).setup().get();
+        View page = info.getWindow().getDecorView();
+        assertEquals("13800001111", text(page, R.id.user_phone));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(regTime * 1000)), text(page, R.id.user_reg_time));
+
+        Wait.click(info, R.id.user_name_layout);
+        ((EditText) info.findViewById(R.id.user_name)).setText("张三");
+        Wait.click(info, R.id.user_sex_layout);
+        popup().findViewById(R.id.gender_female).performClick();
+        Wait.click(info, R.id.user_address_layout);
+        ((WheelView) popup().findViewById(R.id.tag_company_pop)).setCurrentItem(2);
+        popup().findViewById(R.id.btn_confirm).performClick();
+        Wait.click(info, R.id.toolbar_helper_right);
+        assertTrue(info.isFinishing());
+
+        UserInfo again = Robolectric.buildActivity(UserInfo.class).setup().get();
+        page = again.getWindow().getDecorView();
+        assertEquals("张三", text(page, R.id.user_name));
+        assertEquals("女", text(page, R.id.user_sex));
+        assertEquals("上海市", text(page, R.id.user_address));
+    }
+
+    @Test
+    public void leavingTheProfileWithUnsavedEditsAsksFirst() {
+        server.loggedIn("13800001111");
+        UserInfo unchanged = Robolectric.buildActivity(UserInfo.class).setup().get();
+        toolbarBack(unchanged);
+        assertTrue(unchanged.isFinishing());
+
+        UserInfo info = Robolectric.buildActivity(UserInfo.class).setup().get();
+        ((EditText) info.findViewById(R.id.user_name)).setText("李四");
+        toolbarBack(info);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        tip.findViewById(R.id.cancelBtnDialog).performClick();
+        assertFalse(tip.isShowing());
+        assertFalse(info.isFinishing());
+        info.onBackPressed();
+        tip.findViewById(R.id.deleteBtnDialog).performClick();
+        assertTrue(info.isFinishing());
+        assertEquals("", user().getString("name", ""));
+    }
+
+    private ListView messages(int count) {
+        CrmApplication.setUuid(server.loggedIn("13800001111"));
+        for (int i = 1; i <= count; i++) {
+            server.server().addMessage("消息" + i, "内容" + i, 1700000000L + i * 3600);
+        }
+        MyMessage page = Robolectric.buildActivity(MyMessage.class).setup().get();
+        return (ListView) page.findViewById(R.id.msg_list);
+    }
+
+    @Test
+    public void messagesListAndOpenOne() {
+        ListView list = messages(2);
+        Wait.until(() -> list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("消息2", text(row, R.id.msg_item_title));
+        assertEquals(StringUtils.getTimeDetail(1700007200L), text(row, R.id.msg_item_time));
+
+        list.performItemClick(row, 0, 0);
+        Intent intent = Wait.started(MyMessageDetail.class);
+        MyMessageDetail detail = Wait.open(MyMessageDetail.class, intent);
+        Wait.until(() -> "消息2".equals(text(detail.getWindow().getDecorView(), R.id.msgName)));
+        assertEquals("内容2", text(detail.getWindow().getDecorView(), R.id.msgContent));
+        assertEquals(StringUtils.getTimeDetail(1700007200L), text(detail.getWindow().getDecorView(), R.id.msgTime));
+    }
+
+    @Test
+    public void theMessagesLoadTheirNextPageAtTheEnd() {
+        ListView list = messages(CrmServer.PAGE_SIZE + 2);
+        Wait.until(() -> list.getAdapter().getCount() == CrmServer.PAGE_SIZE);
+        list.setSelection(CrmServer.PAGE_SIZE - 1);
+        Wait.until(() -> list.getAdapter().getCount() == CrmServer.PAGE_SIZE + 2);
+        assertEquals("消息1", text(list.getAdapter().getView(CrmServer.PAGE_SIZE + 1, null, list), R.id.msg_item_title));
+    }
+
+    private Dialog tagDialog(SetActivity settings) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        Wait.click(settings, R.id.kehu_tag);
+        Wait.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void editTheSixTagsAndReadThemBack() {
+        String uuid = server.loggedIn("13800001111");
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        Dialog dialog = tagDialog(settings);
+        assertEquals(CrmServer.DEFAULT_TAGS[0], ((EditText) dialog.findViewById(R.id.label0_name)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.label0_name)).setText("王牌客户");
+        ((EditText) dialog.findViewById(R.id.label5_name)).setText("");
+        dialog.findViewById(R.id.tag_save_btn).performClick();
+        CrmServer.User account = server.server().users.get(uuid);
+        Wait.until(() -> "王牌客户".equals(account.tags[0]));
+        assertEquals("王", account.keyWords[0]);
+        assertEquals("", account.tags[5]);
+
+        Dialog again = tagDialog(settings);
+        assertEquals("王牌客户", ((EditText) again.findViewById(R.id.label0_name)).getText().toString());
+        assertEquals("王", text(again.getWindow().getDecorView(), R.id.wu));
+        assertEquals(CrmServer.DEFAULT_TAGS[1], ((EditText) again.findViewById(R.id.label1_name)).getText().toString());
+    }
+
+    @Test
+    public void aTagWhoseFirstCharacterRepeatsIsKeyedByItsSlot() {
+        String uuid = server.loggedIn("13800001111");
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
+        Dialog dialog = tagDialog(settings);
+        ((EditText) dialog.findViewById(R.id.label3_name)).setText("意外客户");
+        assertEquals("3", ((EditText) dialog.findViewById(R.id.label3_key)).getText().toString());
+        assertEquals("3", text(dialog.getWindow().getDecorView(), R.id.three));
+        dialog.findViewById(R.id.tag_save_btn).performClick();
+        Wait.until(() -> "意外客户".equals(server.server().users.get(uuid).tags[3]));
+        assertEquals("3", server.server().users.get(uuid).keyWords[3]);
+    }
+
+    @Test
+    public void shareSendsTheInvitationThroughTheShareSheet() {
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        Wait.click(share, R.id.tell_friends_share);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals(share.getString(R.string.acc_invite_text), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theLeaderboardListsUsersByTheirFollowUps() {
+        CrmServer crm = server.server();
+        String[] mobiles = {"13800000001", "13800000002", "13800000003"};
+        int[] followUps = {1, 3, 0};
+        for (int i = 0; i < mobiles.length; i++) {
+            CrmServer.User u = crm.addUser(mobiles[i], "123456");
+            CrmServer.Customer c = crm.addCustomer(u.uuid, "客户" + i, "1390000000" + i);
+            for (int j = 0; j < followUps[i]; j++) {
+                crm.addFollowUp(c.cu_id, "跟进" + j, 1700000000L + j);
+            }
+        }
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        Wait.click(share, R.id.id_title_right_btn);
+        ListView list = (ListView) share.findViewById(R.id.list);
+        Wait.until(() -> list.getAdapter().getCount() == 3);
+        String[] order = {"13800000002", "13800000001", "13800000003"};
+        String[] counts = {"3", "1", "0"};
+        for (int i = 0; i < 3; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(String.valueOf(i + 1), text(row, R.id.leader_rank));
+            assertEquals(order[i], text(row, R.id.leader_name));
+            assertTrue(text(row, R.id.leader_count).startsWith(counts[i]));
+        }
+    }
+
+    @Test
+    public void feedbackIsSentAndAnEmptyOneRefused() {
+        String uuid = server.loggedIn("13800001111");
+        YiJianFanKui feedback = Robolectric.buildActivity(YiJianFanKui.class).setup().get();
+        ListView chat = (ListView) feedback.findViewById(R.id.chat_list);
+        EditText content = (EditText) feedback.findViewById(R.id.edit_content);
+        assertEquals(1, chat.getAdapter().getCount());
+
+        content.setText("   ");
+        Wait.click(feedback, R.id.content_send);
+        assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, chat.getAdapter().getCount());
+
+        content.setText("希望能导出客户");
+        Wait.click(feedback, R.id.content_send);
+        assertEquals(3, chat.getAdapter().getCount());
+        assertEquals("希望能导出客户", text(chat.getAdapter().getView(1, null, chat), R.id.content_right));
+        assertEquals("", content.getText().toString());
+        CrmServer.User account = server.server().users.get(uuid);
+        Wait.until(() -> account.feedback.contains("希望能导出客户"));
+    }
+
+    @Test
+    public void aDialogBroadcastShowsTheReputationDialog() {
+        Robolectric.buildActivity(SetActivity.class).setup();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("dialog"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.exitBtn).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aTapOutsideAnInputHidesTheKeyboard() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText phone = (EditText) login.findViewById(R.id.edit_sjh_login);
+        phone.requestFocus();
+        shadowOf(login).setCurrentFocus(phone); // Robolectric's activity answers getCurrentFocus() from its own field
+        InputMethodManager imm = (InputMethodManager) login.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(phone, 0);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        int[] at = new int[2];
+        phone.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        login.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+        login.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + phone.getHeight() + 40, 0));
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+    }
+}
