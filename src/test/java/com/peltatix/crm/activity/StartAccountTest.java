@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -246,6 +247,18 @@ public class StartAccountTest {
         Wait.until(() -> "验证码已发送".equals(Wait.tip()));
         idle(5);
         assertTrue(countDown.getText().toString().matches("5[4-6]s后重新获取"));
+    }
+
+    @Test
+    public void releasingDeleteClearsThePhoneField() {
+        Registert register = Robolectric.buildActivity(Registert.class).setup().get();
+        ForgotPsw forgot = Robolectric.buildActivity(ForgotPsw.class).setup().get();
+        EditText[] phones = {(EditText) register.findViewById(R.id.edit_phone_zc), (EditText) forgot.findViewById(R.id.edit_sjh_wj)};
+        for (EditText phone : phones) {
+            phone.setText("13900002222");
+            phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+            assertEquals("", phone.getText().toString());
+        }
     }
 
     @Test
