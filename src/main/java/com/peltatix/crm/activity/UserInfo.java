@@ -28,7 +28,7 @@ import java.util.Locale;
 
 /**
  * 个人信息：显示手机号和注册时间（登录、注册时保存），可修改姓名、性别和地址（省份）。
- * 服务器没有个人资料的接口，资料保存在 USER 中（name、sex、address）。
+ * 服务器没有个人资料的接口，资料按用户保存在 USER 中（name、sex、address 后接 uuid）。
  */
 public class UserInfo extends BaseActivity {
     private TextView phoneTv;
@@ -77,9 +77,9 @@ public class UserInfo extends BaseActivity {
         if (rgsTime > 0) {
             regTimeTv.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(rgsTime * 1000)));
         }
-        nameEdit.setText(sp.getString("name", ""));
-        sexTv.setText(sp.getString("sex", ""));
-        addressTv.setText(sp.getString("address", ""));
+        nameEdit.setText(sp.getString(key("name"), ""));
+        sexTv.setText(sp.getString(key("sex"), ""));
+        addressTv.setText(sp.getString(key("address"), ""));
 
         findViewById(R.id.user_name_layout).setOnClickListener(UserInfoInitViews54Listener.create(this));
         findViewById(R.id.user_sex_layout).setOnClickListener(UserInfoInitViews55Listener.create(this));
@@ -196,9 +196,9 @@ public class UserInfo extends BaseActivity {
     //标题栏保存
     void _lambda_new_63(View v) {
         SharedPreferences.Editor editor = getSharedPreferences("USER", MODE_PRIVATE).edit();
-        editor.putString("name", nameEdit.getText().toString().trim());
-        editor.putString("sex", sexTv.getText().toString());
-        editor.putString("address", addressTv.getText().toString());
+        editor.putString(key("name"), nameEdit.getText().toString().trim());
+        editor.putString(key("sex"), sexTv.getText().toString());
+        editor.putString(key("address"), addressTv.getText().toString());
         editor.commit();
         ToastUtil.showToast(mContext, "保存成功");
         finish();
@@ -215,9 +215,14 @@ public class UserInfo extends BaseActivity {
 
     private boolean isChanged() {
         SharedPreferences sp = getSharedPreferences("USER", MODE_PRIVATE);
-        return !nameEdit.getText().toString().trim().equals(sp.getString("name", ""))
-                || !sexTv.getText().toString().equals(sp.getString("sex", ""))
-                || !addressTv.getText().toString().equals(sp.getString("address", ""));
+        return !nameEdit.getText().toString().trim().equals(sp.getString(key("name"), ""))
+                || !sexTv.getText().toString().equals(sp.getString(key("sex"), ""))
+                || !addressTv.getText().toString().equals(sp.getString(key("address"), ""));
+    }
+
+    //每个用户的资料分开保存
+    private String key(String name) {
+        return name + "_" + getSharedPreferences("USER", MODE_PRIVATE).getString("uuid", "");
     }
 
     private void showTipDialog() {

@@ -96,6 +96,10 @@ public class MeScreensTest {
         assertEquals("张三", text(page, R.id.user_name));
         assertEquals("女", text(page, R.id.user_sex));
         assertEquals("上海市", text(page, R.id.user_address));
+
+        server.loggedIn("13800002222");
+        UserInfo other = Robolectric.buildActivity(UserInfo.class).setup().get();
+        assertEquals("", text(other.getWindow().getDecorView(), R.id.user_name));
     }
 
     @Test
@@ -116,7 +120,7 @@ public class MeScreensTest {
         info.onBackPressed();
         tip.findViewById(R.id.deleteBtnDialog).performClick();
         assertTrue(info.isFinishing());
-        assertEquals("", user().getString("name", ""));
+        assertEquals("", ((EditText) Robolectric.buildActivity(UserInfo.class).setup().get().findViewById(R.id.user_name)).getText().toString());
     }
 
     private ListView messages(int count) {
