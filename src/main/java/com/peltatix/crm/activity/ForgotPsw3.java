@@ -108,6 +108,7 @@ public class ForgotPsw3 extends BaseActivity {
                             editor.putString("mobile",phoneNumber);
                             editor.putString("password",pswcode);
                             editor.putString("uuid",object.getString("uuid"));
+                            editor.putLong("rgsTime", object.getLongValue("reg_time"));
                             MobclickAgent.onProfileSignIn(object.getString("uuid"));
                             Log.d("-------","忘记密码uuid = "+object.getString("uuid"));
                             editor.commit();

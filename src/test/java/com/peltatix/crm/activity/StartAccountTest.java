@@ -273,7 +273,8 @@ public class StartAccountTest {
 
     @Test
     public void resetThePasswordInThreeStepsAndLogInWithTheNewOne() {
-        server.server().addUser("13700003333", "old123");
+        CrmServer.User account = server.server().addUser("13700003333", "old123");
+        user().edit().putLong("rgsTime", account.reg_time - 86400).commit(); // another account's, from an earlier login
         ForgotPsw first = Robolectric.buildActivity(ForgotPsw.class).setup().get();
         type(first, R.id.edit_sjh_wj, "13700003333");
         Wait.click(first, R.id.btn_next1_psw1);
@@ -285,6 +286,7 @@ public class StartAccountTest {
         Wait.click(third, R.id.btn_next3_wj);
         Wait.started(MainActivity.class);
         assertEquals("密码重置成功", Wait.tip());
+        assertEquals(account.reg_time, user().getLong("rgsTime", 0));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edit_sjh_login, "13700003333");
