@@ -26,15 +26,19 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.peltatix.crm.activity.AddCustomer;
 import com.peltatix.crm.activity.AddCustomerFromAddressBook;
+import com.peltatix.crm.activity.CustomerDetail;
 import com.peltatix.crm.activity.EditGenJIn;
+import com.peltatix.crm.activity.ImportantCustomer;
 import com.peltatix.crm.activity.MyMessage;
 import com.peltatix.crm.activity.RemindDetail;
+import com.peltatix.crm.activity.SearchActivity;
 import com.peltatix.crm.activity.SetActivity;
 import com.peltatix.crm.activity.ShareActivity;
 import com.peltatix.crm.activity.StartActivity;
 import com.peltatix.crm.activity.UserInfo;
 import com.peltatix.crm.activity.YiJianFanKui;
 import com.peltatix.crm.dbutils.db.FreshDatabase;
+import com.peltatix.crm.utils.CrmApplication;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -214,6 +218,35 @@ public class MainActivityTest {
         tab(activity, 1).performClick();
         waitFor("the refreshed customers", () -> list.getAdapter().getCount() == 4);
         assertEquals("李四", text(item(list, 1), R.id.sort_name));
+    }
+
+    @Test
+    public void customerTabOpensRowsSearchAndImportantCustomersAndTheNextRunShowsTheListKept() {
+        CrmServer s = server.server();
+        CrmServer.Customer zhang = s.addCustomer(uuid, "张三", "13712345678");
+        s.addCustomer(uuid, "Alice", "13612345678");
+        MainActivity activity = start();
+        tab(activity, 1).performClick();
+        ListView list = activity.findViewById(R.id.country_lvcountry);
+        waitFor("the customers", () -> list.getAdapter().getCount() == 2);
+        list.performItemClick(item(list, 1), 1, 0);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CustomerDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals(zhang.cu_id, detail.getStringExtra("cu_id"));
+        activity.findViewById(R.id.hint_editxx1).performClick();
+        assertEquals(SearchActivity.class.getName(), startedClass(activity));
+        activity.findViewById(R.id.importantCustomer).performClick();
+        assertEquals(ImportantCustomer.class.getName(), startedClass(activity));
+
+        // the app's next run shows the list kept in the database; the server has none to give now
+        synchronized (s) {
+            s.customers.clear();
+        }
+        CrmApplication.customerListLoadedFromDataBase = true;
+        ListView kept = start().findViewById(R.id.country_lvcountry);
+        MainScreen.settle();
+        assertEquals(2, kept.getAdapter().getCount());
+        assertEquals("张三", text(item(kept, 1), R.id.sort_name));
     }
 
     @Test
