@@ -9,12 +9,7 @@ import okhttp3.OkHttpClient;
 
 public class OkHttpUtils {
 
-    private static OkHttpClient client = new OkHttpClient();
-
-    /** Sets the client every later request goes through (e.g. one with the app's cookie jar). */
-    public static void initClient(OkHttpClient okHttpClient) {
-        client = okHttpClient;
-    }
+    private static final OkHttpClient client = new OkHttpClient();
 
     public static OkHttpClient getOkHttpClient() {
         return client;
