@@ -10,34 +10,19 @@ import android.widget.EditText;
 import com.peltatix.crm.R;
 
 /**
- * 带清除按钮的输入框: 有文字且有焦点时右边显示清除按钮, 点它清空文字。
- * 按钮用布局里的 drawableRight, 没有时用 R.drawable.clear_edit_text_btn。
+ * 带清除按钮的输入框: 有文字且有焦点时右边显示清除按钮 (R.drawable.clear_edit_text_btn), 点它清空文字。
  */
 public class ClearEditText extends EditText {
     private Drawable mClearDrawable;
 
-    public ClearEditText(Context context) {
-        this(context, null);
-    }
-
     public ClearEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
-    }
-
-    public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        mClearDrawable = getCompoundDrawables()[2];
-        if (mClearDrawable == null) {
-            mClearDrawable = getResources().getDrawable(R.drawable.clear_edit_text_btn);
-        }
+        super(context, attrs);
+        mClearDrawable = getResources().getDrawable(R.drawable.clear_edit_text_btn);
         mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
         setClearIconVisible(false);
     }
 
     private void setClearIconVisible(boolean visible) {
-        if (mClearDrawable == null) {
-            return;
-        }
         Drawable[] drawables = getCompoundDrawables();
         Drawable right = visible ? mClearDrawable : null;
         if (drawables[2] != right) {

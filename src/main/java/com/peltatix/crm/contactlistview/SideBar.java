@@ -37,16 +37,8 @@ public class SideBar extends View {
         void onTouchingLetterChanged(String s);
     }
 
-    public SideBar(Context context) {
-        this(context, null);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SideBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP,

@@ -27,10 +27,6 @@ public class CustomerDigitalClock extends TextView {
         }
     };
 
-    public CustomerDigitalClock(Context context) {
-        super(context);
-    }
-
     public CustomerDigitalClock(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

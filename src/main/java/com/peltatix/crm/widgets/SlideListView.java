@@ -21,16 +21,8 @@ public class SlideListView extends ListView {
     private float downY;
     private boolean sliding;
 
-    public SlideListView(Context context) {
-        this(context, null);
-    }
-
     public SlideListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.listViewStyle);
-    }
-
-    public SlideListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
