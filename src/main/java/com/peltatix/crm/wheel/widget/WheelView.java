@@ -1,7 +1,6 @@
 package com.peltatix.crm.wheel.widget;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -44,28 +43,12 @@ public class WheelView extends View {
     private boolean justifying;
     private final Paint linePaint = new Paint();
 
-    private final DataSetObserver dataObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            itemsChanged();
-        }
-
-        @Override
-        public void onInvalidated() {
-            itemsChanged();
-        }
-    };
-
     public WheelView(Context context) {
         this(context, null);
     }
 
     public WheelView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         itemsLayout = new LinearLayout(context);
         itemsLayout.setOrientation(LinearLayout.VERTICAL);
         scroller = new Scroller(context);
@@ -89,13 +72,7 @@ public class WheelView extends View {
     }
 
     public void setViewAdapter(WheelViewAdapter adapter) {
-        if (viewAdapter != null) {
-            viewAdapter.unregisterDataSetObserver(dataObserver);
-        }
         viewAdapter = adapter;
-        if (viewAdapter != null) {
-            viewAdapter.registerDataSetObserver(dataObserver);
-        }
         itemsLayout.removeAllViews();
         itemsChanged();
         requestLayout();

@@ -9,9 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 滚轮的数组适配器: 每一项是显示 item.toString() 的 TextView。
  */
@@ -21,7 +18,6 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 
     private final Context context;
     private final T[] items;
-    private final List<DataSetObserver> observers = new ArrayList<>();
 
     public ArrayWheelAdapter(Context context, T[] items) {
         this.context = context;
@@ -35,9 +31,6 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 
     @Override
     public View getItem(int index, View convertView, ViewGroup parent) {
-        if (index < 0 || index >= getItemsCount()) {
-            return null;
-        }
         TextView view = textView(convertView);
         view.setText(items[index] == null ? "" : items[index].toString());
         return view;
@@ -65,13 +58,13 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
         return view;
     }
 
+    // 数组不会变, 没有要通知的变化
+
     @Override
     public void registerDataSetObserver(DataSetObserver observer) {
-        observers.add(observer);
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver observer) {
-        observers.remove(observer);
     }
 }
