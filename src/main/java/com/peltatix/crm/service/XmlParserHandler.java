@@ -12,15 +12,10 @@ import java.util.List;
  * SAX 解析 assets/frequency_data.xml: 每个 frequency 元素的 name 是一个重复频率, 按文件里的顺序。
  */
 public class XmlParserHandler extends DefaultHandler {
-    private List<FrequencyModel> frequencyList = new ArrayList<>();
+    private final List<FrequencyModel> frequencyList = new ArrayList<>();
 
     public List<FrequencyModel> getFrequencyList() {
         return frequencyList;
-    }
-
-    @Override
-    public void startDocument() {
-        frequencyList = new ArrayList<>();
     }
 
     @Override
