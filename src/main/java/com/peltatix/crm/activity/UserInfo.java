@@ -142,11 +142,7 @@ public class UserInfo extends BaseActivity {
         provinceWheel = (WheelView) view.findViewById(R.id.tag_company_pop);
         Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
         Button btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
-        // 弹窗标题是两个按钮之间的文字
-        View title = ((ViewGroup) btnCancel.getParent()).getChildAt(1);
-        if (title instanceof TextView) {
-            ((TextView) title).setText("选择省份");
-        }
+        ((TextView) view.findViewById(R.id.popup_title)).setText("选择省份");
         provinceWheel.setViewAdapter(new ArrayWheelAdapter<>(this, provinces));
         int index = Arrays.asList(provinces).indexOf(addressTv.getText().toString());
         provinceWheel.setCurrentItem(index < 0 ? 0 : index);
