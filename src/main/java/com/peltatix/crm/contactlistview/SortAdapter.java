@@ -19,7 +19,7 @@ import java.util.List;
 public class SortAdapter extends BaseAdapter {
 
     private List<SortModel> list;
-    private Context mContext;
+    protected Context mContext;
 
     public SortAdapter(Context mContext, List<SortModel> list) {
         this.mContext = mContext;

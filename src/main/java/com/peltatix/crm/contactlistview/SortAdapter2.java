@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -16,46 +15,20 @@ import com.peltatix.crm.activity.AddCustomer;
 import java.util.List;
 
 /**
- * 通讯录联系人列表的适配器：姓名、号码，未添加的显示"添加"按钮，已添加的显示"已添加"。
+ * 通讯录联系人列表的适配器（分组与过滤同 SortAdapter）：姓名、号码，未添加的显示"添加"按钮，已添加的显示"已添加"。
  * 按钮以请求码 10103 打开 AddCustomer，带上该联系人在原列表中的位置 position，
  * 添加成功后 AddCustomerFromAddressBook 用它标记该行。
  */
-public class SortAdapter2 extends BaseAdapter {
+public class SortAdapter2 extends SortAdapter {
 
-    private List<SortModel> list;
     /**
-     * 构造时给的列表（AddCustomerFromAddressBook 的 SourceDateList），过滤后 list 是它的子集
+     * 构造时给的列表（AddCustomerFromAddressBook 的 SourceDateList），过滤后显示的是它的子集
      */
     private List<SortModel> sourceList;
-    private Context mContext;
 
     public SortAdapter2(Context mContext, List<SortModel> list) {
-        this.mContext = mContext;
-        this.list = list;
+        super(mContext, list);
         this.sourceList = list;
-    }
-
-    /**
-     * 过滤后刷新列表
-     */
-    public void updateListView(List<SortModel> list) {
-        this.list = list;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -73,9 +46,9 @@ public class SortAdapter2 extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        final SortModel model = list.get(position);
+        final SortModel model = (SortModel) getItem(position);
 
-        if (position == getPositionForSection(model.getSortLetters().charAt(0))) {
+        if (position == getPositionForSection(getSectionForPosition(position))) {
             holder.tvLetter.setVisibility(View.VISIBLE);
             holder.tvLetter.setText(model.getSortLetters());
         } else {
@@ -102,19 +75,6 @@ public class SortAdapter2 extends BaseAdapter {
             });
         }
         return view;
-    }
-
-    /**
-     * 首字母 section 第一次出现的行，没有时返回 -1
-     */
-    public int getPositionForSection(int section) {
-        for (int i = 0; i < getCount(); i++) {
-            String sortStr = list.get(i).getSortLetters();
-            if (sortStr.toUpperCase().charAt(0) == section) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static class ViewHolder {
