@@ -68,15 +68,26 @@ public class AddCustomer extends BaseActivity {
         public void onClick(View v) {
             String name = nameEdit.getText().toString().trim();
             String phone = phoneEdit.getText().toString().replace(" ", "");
-            if (!StringUtils.isValide(name)) {
-                TipUtil.showToast(mContext, "请输入客户姓名", mToolbarHelper.getContentView());
-            } else if (!MyTools.isMobile(phone)) {
-                TipUtil.showToast(mContext, "请输入正确的手机号码", mToolbarHelper.getContentView());
-            } else {
+            if (checkCustomer(AddCustomer.this, name, phone)) {
                 save(name, phone);
             }
         }
     };
+
+    /**
+     * 客户的姓名不能为空，号码要是手机号；不合格时提示并返回 false（EditCustomerInfo 保存时也用）
+     */
+    static boolean checkCustomer(BaseActivity activity, String name, String phone) {
+        if (!StringUtils.isValide(name)) {
+            TipUtil.showToast(activity, "请输入客户姓名", activity.mToolbarHelper.getContentView());
+            return false;
+        }
+        if (!MyTools.isMobile(phone)) {
+            TipUtil.showToast(activity, "请输入正确的手机号码", activity.mToolbarHelper.getContentView());
+            return false;
+        }
+        return true;
+    }
 
     private void save(String name, String phone) {
         JSONArray array = new JSONArray();

@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.peltatix.crm.R;
 import com.peltatix.crm.entity.TagNewEntity;
-import com.peltatix.crm.utils.MyTools;
 import com.peltatix.crm.utils.StringUtils;
 import com.peltatix.crm.utils.TagSingleChoice;
 import com.peltatix.crm.utils.TipUtil;
@@ -150,12 +149,7 @@ public class EditCustomerInfo extends BaseActivity {
             }
             String name = edits[0].getText().toString().trim();
             String mobile = edits[1].getText().toString().replace(" ", "");
-            if (!StringUtils.isValide(name)) {
-                TipUtil.showToast(mContext, "请输入客户姓名", mToolbarHelper.getContentView());
-                return;
-            }
-            if (!MyTools.isMobile(mobile)) {
-                TipUtil.showToast(mContext, "请输入正确的手机号码", mToolbarHelper.getContentView());
+            if (!AddCustomer.checkCustomer(EditCustomerInfo.this, name, mobile)) {
                 return;
             }
             PostFormBuilder builder = OkHttpUtils.post()
