@@ -1,5 +1,7 @@
 package com.peltatix.crm.utils.jpush;
 
+import com.peltatix.crm.utils.StringUtils;
+
 /**
  * Helpers for the push messages.
  */
@@ -9,6 +11,6 @@ public class ExampleUtil {
      * True for null, an empty or a blank string.
      */
     public static boolean isEmpty(String s) {
-        return s == null || s.trim().length() == 0;
+        return !StringUtils.isValide(s);
     }
 }
