@@ -17,7 +17,6 @@ import com.peltatix.crm.activity.ShareActivity;
 import com.peltatix.crm.activity.StartActivity;
 import com.peltatix.crm.activity.UserInfo;
 import com.peltatix.crm.activity.YiJianFanKui;
-import com.peltatix.crm.utils.StringUtils;
 import com.peltatix.crm.utils.ToastUtil;
 
 /**
@@ -62,7 +61,7 @@ public class MineFragment extends BaseFragment {
     @Override
     public void refresh() {
         String mobile = getActivity().getSharedPreferences("USER", Context.MODE_PRIVATE).getString("mobile", null);
-        phone.setText(StringUtils.isValide(mobile) ? mobile : "");
+        phone.setText(mobile);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -1,7 +1,6 @@
 package com.peltatix.crm.utils;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -40,9 +39,6 @@ public class MyDialogUtils {
             tipDialog.dismiss();
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 Intent intentCall = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mobile));
-                if (!(context instanceof Activity)) {
-                    intentCall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
                 context.startActivity(intentCall);
                 SynchronousCallRecordsEntity entity = new SynchronousCallRecordsEntity();
                 entity.setMobile(mobile);
