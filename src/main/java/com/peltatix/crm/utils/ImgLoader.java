@@ -23,11 +23,9 @@ public class ImgLoader {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Downloads the image at url and shows it in the view, unless the view has been given another
-     * url in the meantime. On a failure the view keeps what it shows.
+     * Downloads the image at url and shows it in the view. On a failure the view keeps what it shows.
      */
     public static void Display(final ImageView imageView, final String url) {
-        imageView.setTag(url);
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -43,11 +41,7 @@ public class ImgLoader {
                     byte[] bytes = response.body().bytes();
                     final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                     if (bitmap != null) {
-                        mainHandler.post(() -> {
-                            if (url.equals(imageView.getTag())) {
-                                imageView.setImageBitmap(bitmap);
-                            }
-                        });
+                        mainHandler.post(() -> imageView.setImageBitmap(bitmap));
                     }
                 } finally {
                     response.close();
