@@ -47,9 +47,7 @@ public class EditGenJinJiLuListAdapter extends BaseAdapter implements CustomerDe
     public EditGenJinJiLuListAdapter(Context context,List<FragmentRecordDataEntity> data){
         this.context=context;
         this.data=data;
-        if(context instanceof UpdateUI){
-            this.updateUI=(UpdateUI) context;
-        }
+        this.updateUI=(UpdateUI) context;
         mInflater=LayoutInflater.from(context);
         Log.d("------","size: "+data.size());
     }
