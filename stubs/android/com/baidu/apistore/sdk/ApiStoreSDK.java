@@ -1,5 +1,5 @@
-// Stand-in for the Baidu ApiStore SDK (not served by any registry): sends the call over OkHttp 3,
-// GET with the parameters as query, any other method with them as a form body.
+// Stand-in for the Baidu ApiStore SDK (not served by any registry): sends the call over OkHttp 3
+// with the parameters as its query (the app calls it with GET).
 package com.baidu.apistore.sdk;
 
 import android.os.Handler;
@@ -12,7 +12,6 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -24,21 +23,11 @@ public class ApiStoreSDK {
 
     public static void execute(String url, String method, Parameters params, final ApiCallBack callBack) {
         final Handler main = new Handler(Looper.getMainLooper());
-        Request.Builder request = new Request.Builder();
-        if ("GET".equalsIgnoreCase(method)) {
-            HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                query.addQueryParameter(param.getKey(), param.getValue());
-            }
-            request.url(query.build());
-        } else {
-            FormBody.Builder form = new FormBody.Builder();
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                form.add(param.getKey(), param.getValue());
-            }
-            request.url(url).method(method.toUpperCase(), form.build());
+        HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            query.addQueryParameter(param.getKey(), param.getValue());
         }
-        client.newCall(request.build()).enqueue(new Callback() {
+        client.newCall(new Request.Builder().url(query.build()).method(method, null).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 answer(-1, null, e);
