@@ -225,7 +225,9 @@ public class MainActivityTest {
         CrmServer s = server.server();
         CrmServer.Customer zhang = s.addCustomer(uuid, "张三", "13712345678");
         s.addCustomer(uuid, "Alice", "13612345678");
-        MainActivity activity = start();
+        CrmApplication.customerListLoadedFromDataBase = true; // a new run, with nothing kept yet
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         tab(activity, 1).performClick();
         ListView list = activity.findViewById(R.id.country_lvcountry);
         waitFor("the customers", () -> list.getAdapter().getCount() == 2);
@@ -238,6 +240,11 @@ public class MainActivityTest {
         activity.findViewById(R.id.importantCustomer).performClick();
         assertEquals(ImportantCustomer.class.getName(), startedClass(activity));
 
+        // back from adding one (AddCustomer), the list has it
+        s.addCustomer(uuid, "李四", "13812345678");
+        controller.pause().resume();
+        waitFor("the customer added", () -> list.getAdapter().getCount() == 3);
+
         // the app's next run shows the list kept in the database; the server has none to give now
         synchronized (s) {
             s.customers.clear();
@@ -245,8 +252,8 @@ public class MainActivityTest {
         CrmApplication.customerListLoadedFromDataBase = true;
         ListView kept = start().findViewById(R.id.country_lvcountry);
         MainScreen.settle();
-        assertEquals(2, kept.getAdapter().getCount());
-        assertEquals("张三", text(item(kept, 1), R.id.sort_name));
+        assertEquals(3, kept.getAdapter().getCount());
+        assertEquals("张三", text(item(kept, 2), R.id.sort_name));
     }
 
     @Test

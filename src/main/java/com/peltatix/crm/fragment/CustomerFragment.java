@@ -408,7 +408,7 @@ public class CustomerFragment extends BaseFragment
                             } else {
                                 noContentLayout.setVisibility(View.GONE);
                             }
-                            if (CrmApplication.customerListLoadedFromDataBase && SourceDateList.size() > 0) {
+                            if (CrmApplication.customerListLoadedFromDataBase && customerEntities.size() > 0) {
                                 CrmApplication.customerListLoadedFromDataBase = false;
                             }
 

@@ -12,12 +12,12 @@ public class CrmApplication extends Application {
     private static String uuid;
 
     /**
-     * True until the customer tab has shown the list cached in the database in this run.
+     * True until the customer tab has shown the list cached in the database, or the server has given it, in this run.
      */
     public static boolean customerListLoadedFromDataBase = true;
 
     /**
-     * True until the important-customer screen has shown the list cached in the database in this run.
+     * True until the important-customer screen has shown the list cached in the database, or the server has given it, in this run.
      */
     public static boolean importantCustomerListLoadedFromDataBase = true;
 
