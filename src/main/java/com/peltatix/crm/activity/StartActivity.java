@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.peltatix.crm.MainActivity;
 import com.peltatix.crm.R;
+import com.peltatix.crm.utils.Constan;
 import com.peltatix.crm.utils.DeviceUtil;
 import com.peltatix.crm.utils.ToastUtil;
 import com.peltatix.crm.utils.WindowUtils;
@@ -282,6 +283,7 @@ public class StartActivity extends BaseActivity {
                     editor.commit();
                     Intent intent = new Intent(StartActivity.this, MainActivity.class);
                     intent.putExtra("showDemoIcon", true);
+                    Constan.isYanshi = 0;
                     startActivity(intent);
                 } else {
                     ToastUtil.showToast(mContext, "进入演示失败");

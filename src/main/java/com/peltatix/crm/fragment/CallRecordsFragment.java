@@ -143,7 +143,8 @@ public class CallRecordsFragment extends BaseRecyclerViewFragment {
             // Should we show an explanation?
             if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.READ_CALL_LOG)) {
                 //申请READ_CALL_LOG权限
-                requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG}, getReadCallLogsPermission);
+                requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE,
+                        Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO}, getReadCallLogsPermission);
             }
         } else {//获得了权限
             loadCallRecords();

@@ -6,8 +6,8 @@ package com.peltatix.crm.utils;
 public class Constan {
 
     /**
-     * 演示状态. 10012 means not in the demo: the app starts outside it, and tapping the demo badge
-     * (FloatView) sets it back to 10012 when the user leaves the demo.
+     * 演示状态. 10012 means not in the demo: the app starts outside it, entering the demo
+     * (StartActivity) sets 0, and tapping the demo badge (FloatView) sets it back to 10012.
      */
     public static int isYanshi = 10012;
 }
