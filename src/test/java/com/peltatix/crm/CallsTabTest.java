@@ -1,10 +1,11 @@
 package com.peltatix.crm;
 
-import static com.peltatix.crm.MainScreen.item;
-import static com.peltatix.crm.MainScreen.row;
-import static com.peltatix.crm.MainScreen.startedService;
-import static com.peltatix.crm.MainScreen.text;
-import static com.peltatix.crm.MainScreen.waitFor;
+import static com.peltatix.crm.Ui.item;
+import static com.peltatix.crm.Ui.row;
+import static com.peltatix.crm.Ui.started;
+import static com.peltatix.crm.Ui.startedService;
+import static com.peltatix.crm.Ui.text;
+import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,7 +22,6 @@ import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.peltatix.crm.activity.AddCustomer;
 import com.peltatix.crm.activity.CustomerDetail;
@@ -62,12 +61,12 @@ public class CallsTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final long now = System.currentTimeMillis();
     private String uuid;
-    private MainScreen.CallLogProvider callLog;
+    private Providers.CallLogProvider callLog;
 
     @Before
     public void setUp() {
         uuid = server.loggedIn("13800000000");
-        callLog = MainScreen.CallLogProvider.install();
+        callLog = Providers.CallLogProvider.install();
     }
 
     private static int iconOf(View row) {
@@ -108,7 +107,7 @@ public class CallsTabTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        waitFor("the calls with their cities and the customer", () -> list.getAdapter().getItemCount() == 2
+        until(() -> list.getAdapter().getItemCount() == 2
                 && text(row(list, 0), R.id.city_call).equals("江苏 南京")
                 && text(row(list, 1), R.id.city_call).equals("上海 上海")
                 && text(row(list, 1), R.id.userName).equals("张三"));
@@ -124,8 +123,7 @@ public class CallsTabTest {
 
         // "+" on the caller who is not a customer
         outgoing.findViewById(R.id.tag_call).performClick();
-        Intent add = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AddCustomer.class.getName(), add.getComponent().getClassName());
+        Intent add = started(AddCustomer.class);
         assertEquals("李四", add.getStringExtra("customerName"));
         assertEquals("13512345678", add.getStringExtra("customerPhone"));
 
@@ -135,7 +133,7 @@ public class CallsTabTest {
         }
         controller.pause().stop().destroy();
         RecyclerView again = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.mRecyclerView);
-        waitFor("the cached cities", () -> again.getAdapter().getItemCount() == 2
+        until(() -> again.getAdapter().getItemCount() == 2
                 && text(row(again, 0), R.id.city_call).equals("江苏 南京")
                 && text(row(again, 1), R.id.city_call).equals("上海 上海"));
     }
@@ -145,8 +143,8 @@ public class CallsTabTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
         callLog.add("01012345678", null, CallLog.Calls.MISSED_TYPE, now);
         RecyclerView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.mRecyclerView);
-        waitFor("the call", () -> list.getAdapter().getItemCount() == 1);
-        waitFor("the answer cached", () -> "未知".equals(DBManager.getInstance(app).queryInfo("01012345678")));
+        until(() -> list.getAdapter().getItemCount() == 1);
+        until(() -> "未知".equals(DBManager.getInstance(app).queryInfo("01012345678")));
         assertEquals("未知", text(row(list, 0), R.id.city_call));
         assertEquals(R.mipmap.un_call, iconOf(row(list, 0)));
     }
@@ -162,17 +160,15 @@ public class CallsTabTest {
         MainActivity activity = controller.get();
         startedService(SendCallRecordsService.class);
         RecyclerView list = activity.findViewById(R.id.mRecyclerView);
-        waitFor("the call log", () -> list.getAdapter().getItemCount() == 1);
+        until(() -> list.getAdapter().getItemCount() == 1);
 
         row(list, 0).performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("13512345678", ((TextView) confirm.findViewById(R.id.tipContent)).getText().toString());
-        confirm.findViewById(R.id.deleteBtnDialog).performClick();
+        assertEquals("13512345678", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tipContent));
+        Ui.confirmDialog();
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:13512345678", dial.getDataString());
-        waitFor("the call sent and dropped from the queue",
-                () -> callsSent() == 1 && DBManager.getInstance(app).queryCallRecords(2).isEmpty());
+        until(() -> callsSent() == 1 && DBManager.getInstance(app).queryCallRecords(2).isEmpty());
         CrmServer.Call sent = server.server().calls.get(0);
         assertEquals("13512345678", sent.mobile);
         assertEquals("2", sent.status);
@@ -182,7 +178,7 @@ public class CallsTabTest {
         activity.findViewById(R.id.id_title_right_btn).performClick();
         controller.pause().resume();
         ListView contacts = activity.findViewById(R.id.listContact);
-        waitFor("the contact record", () -> contacts.getAdapter().getCount() == 1);
+        until(() -> contacts.getAdapter().getCount() == 1);
         assertEquals("13512345678", text(item(contacts, 0), R.id.userName));
         assertEquals("江苏  南京", text(item(contacts, 0), R.id.city_call));
     }
@@ -200,7 +196,7 @@ public class CallsTabTest {
         // the server refuses an unknown user: the calls stay queued
         app.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putString("uuid", "nobody").commit();
         Robolectric.buildService(SendCallRecordsService.class).create().startCommand(0, 1);
-        MainScreen.settle();
+        Ui.settle();
         assertEquals(0, callsSent());
         assertEquals(2, db.queryCallRecords(2).size());
 
@@ -208,8 +204,8 @@ public class CallsTabTest {
         app.getSharedPreferences("USER", Context.MODE_PRIVATE).edit().putString("uuid", uuid).commit();
         app.sendBroadcast(new Intent("crmOneRecordAdd"));
         app.sendBroadcast(new Intent("crmOneRecordAdd"));
-        waitFor("the calls sent", () -> db.queryCallRecords(2).isEmpty());
-        MainScreen.settle();
+        until(() -> db.queryCallRecords(2).isEmpty());
+        Ui.settle();
         assertEquals(2, callsSent());
     }
 
@@ -229,7 +225,7 @@ public class CallsTabTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.id_title_right_btn).performClick();
         ListView list = activity.findViewById(R.id.listContact);
-        waitFor("the first page", () -> list.getAdapter().getCount() == 10);
+        until(() -> list.getAdapter().getCount() == 10);
         View customer = item(list, 0);
         assertEquals("张三", text(customer, R.id.userName));
         assertTrue(text(customer, R.id.city_call).endsWith("谈好了价格"));
@@ -238,29 +234,26 @@ public class CallsTabTest {
 
         // scrolled to the end: the second page
         shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
-        waitFor("the second page", () -> list.getAdapter().getCount() == 12);
+        until(() -> list.getAdapter().getCount() == 12);
 
         list.performItemClick(customer, 0, 0);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CustomerDetail.class.getName(), detail.getComponent().getClassName());
-        assertEquals(zhang.cu_id, detail.getStringExtra("cu_id"));
+        assertEquals(zhang.cu_id, started(CustomerDetail.class).getStringExtra("cu_id"));
 
         item(list, 1).findViewById(R.id.tag_call).performClick();
-        Intent add = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AddCustomer.class.getName(), add.getComponent().getClassName());
+        Intent add = started(AddCustomer.class);
         assertEquals("李四", add.getStringExtra("customerName"));
         assertEquals("13512345678", add.getStringExtra("customerPhone"));
     }
 
     @Test
     public void theAddressBookIsSentInTheBackground() {
-        MainScreen.ContactsProvider contacts = MainScreen.ContactsProvider.install();
+        Providers.ContactsProvider contacts = Providers.ContactsProvider.install();
         contacts.add("王五", "+86 150-0000-0001");
         contacts.add("赵六", "136 1234 5678");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.buildActivity(MainActivity.class).setup();
         ServiceController<SendContactService> service = startedService(SendContactService.class);
-        waitFor("the address book sent", () -> shadowOf(service.get()).isStoppedBySelf());
+        until(() -> shadowOf(service.get()).isStoppedBySelf());
         CrmServer.User user = server.server().users.get(uuid);
         assertEquals("王五", user.contacts.get("15000000001"));
         assertEquals("赵六", user.contacts.get("13612345678"));
@@ -269,7 +262,7 @@ public class CallsTabTest {
 
     @Test
     public void withoutTheContactsPermissionNothingIsSent() {
-        MainScreen.ContactsProvider.install().add("王五", "15000000001");
+        Providers.ContactsProvider.install().add("王五", "15000000001");
         ServiceController<SendContactService> service = Robolectric.buildService(SendContactService.class).create().startCommand(0, 1);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(Collections.emptyMap(), server.server().users.get(uuid).contacts);

@@ -49,7 +49,7 @@ public class FollowUpDetailTest {
     private FollowUpDetail open(CrmServer.FollowUp f) {
         FollowUpDetail activity = Robolectric.buildActivity(FollowUpDetail.class,
                 new Intent().putExtra("fo_id", f.fo_id)).setup().get();
-        Ui.until("the record", () -> !Ui.text(activity, R.id.recordDate).isEmpty());
+        Ui.until(() -> !Ui.text(activity, R.id.recordDate).isEmpty());
         return activity;
     }
 
@@ -70,7 +70,7 @@ public class FollowUpDetailTest {
         assertEquals("完成提醒", Ui.text(activity, R.id.set_remind));
 
         activity.findViewById(R.id.set_remind).performClick();
-        Ui.until("the reminder completed", () -> "设置提醒".equals(Ui.text(activity, R.id.set_remind)));
+        Ui.until(() -> "设置提醒".equals(Ui.text(activity, R.id.set_remind)));
         assertEquals(2, f.is_remind);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.record_data_remindLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notxdjs).getVisibility());
@@ -90,17 +90,16 @@ public class FollowUpDetailTest {
         TextView voice = (TextView) activity.findViewById(R.id.onlyvoice);
         assertEquals("4s", voice.getText().toString());
         voice.performClick();
-        Ui.until("the clip playing", () -> voice.getBackground() instanceof AnimationDrawable);
-        Ui.until("the clip ending", () -> !(voice.getBackground() instanceof AnimationDrawable));
+        Ui.until(() -> voice.getBackground() instanceof AnimationDrawable);
+        Ui.until(() -> !(voice.getBackground() instanceof AnimationDrawable));
 
         activity.findViewById(R.id.set_remind).performClick();
-        Ui.until("the reminder cancelled", () -> "设置提醒".equals(Ui.text(activity, R.id.set_remind)));
+        Ui.until(() -> "设置提醒".equals(Ui.text(activity, R.id.set_remind)));
         assertEquals(0, f.is_remind);
         assertEquals(View.GONE, activity.findViewById(R.id.record_data_remindLayout).getVisibility());
 
         activity.findViewById(R.id.set_remind).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SetRemind.class.getName(), next.getComponent().getClassName());
+        Intent next = Ui.started(SetRemind.class);
         assertEquals(f.fo_id, next.getStringExtra("fo_id"));
     }
 }

@@ -1,8 +1,9 @@
 package com.peltatix.crm;
 
-import static com.peltatix.crm.MainScreen.item;
-import static com.peltatix.crm.MainScreen.text;
-import static com.peltatix.crm.MainScreen.waitFor;
+import static com.peltatix.crm.Ui.item;
+import static com.peltatix.crm.Ui.started;
+import static com.peltatix.crm.Ui.text;
+import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +67,7 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         uuid = server.loggedIn("13800000000");
-        MainScreen.CallLogProvider.install();
+        Providers.CallLogProvider.install();
     }
 
     private static MainActivity start() {
@@ -89,10 +91,6 @@ public class MainActivityTest {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static String startedClass(MainActivity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     private CrmServer.FollowUp reminder(String name, String mobile, String content, long inSeconds) {
         CrmServer s = server.server();
         CrmServer.FollowUp followUp = s.addFollowUp(s.addCustomer(uuid, name, mobile).cu_id, content, System.currentTimeMillis() / 1000);
@@ -114,7 +112,7 @@ public class MainActivityTest {
                 {0, 0, R.mipmap.tab_zuijin, R.mipmap.tab_kehu, R.mipmap.tab_tixing2, R.mipmap.tab_wode2}};
         for (int[] tap : taps) {
             tab(activity, tap[0]).performClick();
-            waitFor("the tab", () -> !activity.getSupportFragmentManager().findFragmentByTag(MainActivity.fragmentTag[tap[1]]).isHidden());
+            until(() -> !activity.getSupportFragmentManager().findFragmentByTag(MainActivity.fragmentTag[tap[1]]).isHidden());
             assertShows(activity, tap[1]);
             assertEquals(tap[2], icon(activity, R.id.tonghua));
             assertEquals(tap[3], icon(activity, R.id.kehu));
@@ -130,7 +128,7 @@ public class MainActivityTest {
         first.pause().stop().destroy();
         MainActivity again = start();
         tab(again, 1).performClick();
-        MainScreen.settle();
+        Ui.settle();
         assertShows(again, 1);
     }
 
@@ -138,7 +136,7 @@ public class MainActivityTest {
     public void aRecreatedScreenKeepsTheCallsTab() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         controller.recreate();
-        MainScreen.settle();
+        Ui.settle();
         Fragment contact = controller.get().getSupportFragmentManager().findFragmentByTag(MainActivity.fragmentTag[0]);
         assertFalse(contact.getChildFragmentManager().findFragmentByTag("callRecordsFragment").isHidden());
         assertEquals(2, contact.getChildFragmentManager().getFragments().size());
@@ -185,13 +183,11 @@ public class MainActivityTest {
         assertTrue(popup.isShowing());
         View content = popup.getContentView();
         content.findViewById(R.id.xgj_jia_layout).performClick();
-        assertEquals(EditGenJIn.class.getName(), startedClass(activity));
+        started(EditGenJIn.class);
         content.findViewById(R.id.tjke_jia_layoyt).performClick();
-        Intent add = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AddCustomer.class.getName(), add.getComponent().getClassName());
-        assertNull(add.getExtras());
+        assertNull(started(AddCustomer.class).getExtras());
         content.findViewById(R.id.ctxltjkg_jia_layout).performClick();
-        assertEquals(AddCustomerFromAddressBook.class.getName(), startedClass(activity));
+        started(AddCustomerFromAddressBook.class);
         content.findViewById(R.id.close_activity).performClick();
         assertFalse(popup.isShowing());
     }
@@ -205,14 +201,14 @@ public class MainActivityTest {
         MainActivity activity = start();
         tab(activity, 1).performClick();
         ListView list = activity.findViewById(R.id.country_lvcountry);
-        waitFor("the customers", () -> list.getAdapter().getCount() == 3);
+        until(() -> list.getAdapter().getCount() == 3);
         assertEquals("Alice", text(item(list, 0), R.id.sort_name));
         assertEquals("王五", text(item(list, 1), R.id.sort_name));
         assertEquals("张三", text(item(list, 2), R.id.sort_name));
 
         s.addCustomer(uuid, "李四", "13812345678");
         tab(activity, 1).performClick();
-        waitFor("the refreshed customers", () -> list.getAdapter().getCount() == 4);
+        until(() -> list.getAdapter().getCount() == 4);
         assertEquals("李四", text(item(list, 1), R.id.sort_name));
     }
 
@@ -221,27 +217,25 @@ public class MainActivityTest {
         CrmServer.FollowUp first = reminder("张三", "13912345678", "下周回访", 3600);
         MainActivity activity = start();
         View redDot = activity.findViewById(R.id.remind_red_tip_circle);
-        waitFor("the red dot", () -> redDot.getVisibility() == View.VISIBLE);
+        until(() -> redDot.getVisibility() == View.VISIBLE);
         tab(activity, 3).performClick();
         ListView list = activity.findViewById(R.id.list_remind);
-        waitFor("the reminder", () -> list.getAdapter().getCount() == 1);
+        until(() -> list.getAdapter().getCount() == 1);
         assertEquals("下周回访", text(item(list, 0), R.id.jilu_reming));
         list.performItemClick(item(list, 0), 0, 0);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RemindDetail.class.getName(), detail.getComponent().getClassName());
-        assertEquals(first.fo_id, detail.getStringExtra("fo_id"));
+        assertEquals(first.fo_id, started(RemindDetail.class).getStringExtra("fo_id"));
 
         CrmServer.FollowUp second = reminder("李四", "13512345678", "寄样品", 7200);
         tab(activity, 3).performClick();
-        waitFor("the refreshed reminders", () -> list.getAdapter().getCount() == 2);
+        until(() -> list.getAdapter().getCount() == 2);
 
         item(list, 0).findViewById(R.id.holder).performClick();
-        waitFor("one completed", () -> list.getAdapter().getCount() == 1);
+        until(() -> list.getAdapter().getCount() == 1);
         assertEquals("提醒已完成", ShadowToast.getTextOfLatestToast());
         assertEquals(2, first.is_remind);
         assertEquals(View.VISIBLE, redDot.getVisibility());
         item(list, 0).findViewById(R.id.holder).performClick();
-        waitFor("none left", () -> list.getAdapter().getCount() == 0);
+        until(() -> list.getAdapter().getCount() == 0);
         assertEquals(2, second.is_remind);
         assertEquals(View.GONE, redDot.getVisibility());
     }
@@ -253,13 +247,13 @@ public class MainActivityTest {
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "有新客户分配给你")
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"cu_id\":\"3\"}");
         app.sendBroadcast(push);
-        waitFor("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("message : 有新客户分配给你\nextras : {\"cu_id\":\"3\"}\n", ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
         controller.pause();
         app.sendBroadcast(push);
-        MainScreen.settle();
+        Ui.settle();
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -269,24 +263,24 @@ public class MainActivityTest {
         start();
         app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"fo_id\":\"" + followUp.fo_id + "\"}"));
-        MainScreen.settle();
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(FollowUpDetail.class.getName(), opened.getComponent().getClassName());
+        Ui.settle();
+        Intent opened = started(FollowUpDetail.class);
         assertEquals(followUp.fo_id, opened.getStringExtra("fo_id"));
-        FollowUpDetail detail = Robolectric.buildActivity(FollowUpDetail.class, opened).setup().get();
-        waitFor("the follow-up", () -> "下周回访".equals(text(detail.getWindow().getDecorView(), R.id.record_data_item1_recordContent)));
+        FollowUpDetail detail = Ui.open(FollowUpDetail.class, opened);
+        until(() -> "下周回访".equals(text(detail, R.id.record_data_item1_recordContent)));
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void eachMeRowOpensItsScreenAndLoggingOutClearsTheLogin() throws Exception {
         MainActivity activity = start();
         tab(activity, 4).performClick();
-        assertEquals("13800000000", text(activity.getWindow().getDecorView(), R.id.mine_phone));
+        assertEquals("13800000000", text(activity, R.id.mine_phone));
         Object[][] rows = {{R.id.mine_user_info, UserInfo.class}, {R.id.mine_message, MyMessage.class},
                 {R.id.mine_set, SetActivity.class}, {R.id.mine_share, ShareActivity.class}, {R.id.mine_feedback, YiJianFanKui.class}};
         for (Object[] row : rows) {
             activity.findViewById((Integer) row[0]).performClick();
-            assertEquals(((Class<?>) row[1]).getName(), startedClass(activity));
+            started((Class<? extends Activity>) row[1]);
         }
 
         File cached = new File(activity.getCacheDir(), "voice/old.amr");
@@ -296,11 +290,10 @@ public class MainActivityTest {
         assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.mine_logout).performClick();
-        Intent logout = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StartActivity.class.getName(), logout.getComponent().getClassName());
+        Intent logout = started(StartActivity.class);
         assertTrue((logout.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(activity.isFinishing());
-        Robolectric.buildActivity(StartActivity.class, logout).setup();
+        Ui.open(StartActivity.class, logout);
         assertNull(app.getSharedPreferences("USER", Context.MODE_PRIVATE).getString("uuid", null));
     }
 }

@@ -1,22 +1,17 @@
 package com.peltatix.crm.activity;
 
-import static com.peltatix.crm.activity.CustomerTestUtil.confirmDialog;
-import static com.peltatix.crm.activity.CustomerTestUtil.text;
-import static com.peltatix.crm.activity.CustomerTestUtil.waitFor;
+import static com.peltatix.crm.Ui.confirmDialog;
+import static com.peltatix.crm.Ui.text;
+import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.peltatix.crm.Providers;
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.utils.CrmApplication;
@@ -32,50 +27,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Add customers from the address book (job 22): the device's contacts come from a provider registered here. */
+/** Add customers from the address book (job 22). */
 @RunWith(RobolectricTestRunner.class)
 public class AddCustomerFromAddressBookTest {
     @Rule
     public ServerRule server = new ServerRule();
-
-    /** The phone numbers table of the device's contacts. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            // columns as the screen asks (_id, display_name, data1 = number, sort_key, contact_id), in sort_key order
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{4, "客服", "10086", "ke", 4});
-            cursor.addRow(new Object[]{2, "王五", "139-0000-0001", "wang", 2});
-            cursor.addRow(new Object[]{3, "张三", "13912345678", "zhang", 3});
-            cursor.addRow(new Object[]{1, "赵六", "139 0000 0002", "zhao", 1});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static List<String> names(ListView list) {
         shadowOf(list).populateItems();
@@ -88,14 +44,18 @@ public class AddCustomerFromAddressBookTest {
 
     @Test
     public void listsContactsNotYetCustomersFiltersAddsOneAndAddsAll() {
-        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        Providers.ContactsProvider contacts = Providers.ContactsProvider.install();
+        contacts.add("客服", "10086");
+        contacts.add("王五", "139-0000-0001");
+        contacts.add("张三", "13912345678");
+        contacts.add("赵六", "139 0000 0002");
         String uuid = server.loggedIn("13800000000");
         CrmApplication.setUuid(uuid);
         server.server().addCustomer(uuid, "张三", "13912345678");
 
         AddCustomerFromAddressBook book = Robolectric.buildActivity(AddCustomerFromAddressBook.class).setup().get();
         ListView list = book.findViewById(R.id.country_lvcountry);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("王五", "赵六"), names(list));
 
         EditText filter = book.findViewById(R.id.filter_edit);
@@ -112,7 +72,7 @@ public class AddCustomerFromAddressBookTest {
         AddCustomer addCustomer = Robolectric.buildActivity(AddCustomer.class, add.intent).setup().get();
         assertEquals("王五", ((EditText) addCustomer.findViewById(R.id.edit_customer_name)).getText().toString());
         addCustomer.findViewById(R.id.toolbar_helper_right).performClick();
-        waitFor(addCustomer::isFinishing);
+        until(addCustomer::isFinishing);
         assertEquals(10104, shadowOf(addCustomer).getResultCode());
         shadowOf(book).receiveResult(add.intent, 10104, shadowOf(addCustomer).getResultIntent());
         shadowOf(list).populateItems();
@@ -122,7 +82,7 @@ public class AddCustomerFromAddressBookTest {
 
         book.findViewById(R.id.toolbar_helper_right).performClick();
         confirmDialog();
-        waitFor(book::isFinishing);
+        until(book::isFinishing);
         List<String> customers = new ArrayList<>();
         server.server().customersOf(uuid).forEach(c -> customers.add(c.name + " " + c.mobile));
         assertEquals(Arrays.asList("张三 13912345678", "王五 13900000001", "赵六 13900000002"), customers);

@@ -1,7 +1,7 @@
 package com.peltatix.crm.activity;
 
-import static com.peltatix.crm.activity.CustomerTestUtil.tip;
-import static com.peltatix.crm.activity.CustomerTestUtil.waitFor;
+import static com.peltatix.crm.Ui.tip;
+import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +51,7 @@ public class AddCustomerTest {
 
         phone.setText("139 1234 5678");
         activity.findViewById(R.id.toolbar_helper_right).performClick();
-        waitFor(activity::isFinishing);
+        until(activity::isFinishing);
         List<CrmServer.Customer> customers = server.server().customersOf(uuid);
         assertEquals(1, customers.size());
         assertEquals("王五", customers.get(0).name);

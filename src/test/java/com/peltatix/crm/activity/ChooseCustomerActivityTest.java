@@ -1,6 +1,6 @@
 package com.peltatix.crm.activity;
 
-import static com.peltatix.crm.activity.CustomerTestUtil.waitFor;
+import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +35,7 @@ public class ChooseCustomerActivityTest {
 
         ChooseCustomerActivity choose = Robolectric.buildActivity(ChooseCustomerActivity.class).setup().get();
         ListView list = choose.findViewById(R.id.country_lvcountry);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         shadowOf(list).performItemClick(0);
         assertTrue(choose.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());

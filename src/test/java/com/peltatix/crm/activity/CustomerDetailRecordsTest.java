@@ -49,7 +49,7 @@ public class CustomerDetailRecordsTest {
                 new Intent().putExtra("cu_id", customer.cu_id)).setup().get();
         activity.findViewById(R.id.genjinRecord_customerdetail).performClick();
         ListView list = (ListView) activity.findViewById(R.id.list_fragment_record);
-        Ui.until("the two records", () -> list.isShown() && list.getChildCount() == 2);
+        Ui.until(() -> list.isShown() && list.getChildCount() == 2);
 
         View first = list.getChildAt(0), second = list.getChildAt(1);
         assertEquals("约了周五见面", ((TextView) first.findViewById(R.id.record_data_item1_recordContent)).getText().toString());
@@ -57,22 +57,21 @@ public class CustomerDetailRecordsTest {
         TextView voice = (TextView) second.findViewById(R.id.record_data_item2_voiceLength);
         assertEquals("2s", voice.getText().toString());
         voice.performClick();
-        Ui.until("the clip playing", () -> voice.getBackground() instanceof AnimationDrawable);
-        Ui.until("the clip ending", () -> !(voice.getBackground() instanceof AnimationDrawable));
+        Ui.until(() -> voice.getBackground() instanceof AnimationDrawable);
+        Ui.until(() -> !(voice.getBackground() instanceof AnimationDrawable));
 
         SwipeLayout swipe = (SwipeLayout) first.findViewById(R.id.swipe_fragment_record);
         Ui.dragLeft(swipe);
-        Ui.until("the swipe button", () -> swipe.getOpenStatus() == SwipeLayout.Status.Open);
+        Ui.until(() -> swipe.getOpenStatus() == SwipeLayout.Status.Open);
         TextView button = (TextView) first.findViewById(R.id.finishBtn);
         assertEquals("完成提醒", button.getText().toString());
         button.performClick();
-        Ui.until("the reminder completed", () -> "添加提醒".equals(button.getText().toString()));
+        Ui.until(() -> "添加提醒".equals(button.getText().toString()));
         assertEquals(2, reminded.is_remind);
 
         swipe.close(false);
         swipe.getSurfaceView().performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RemindDetail.class.getName(), next.getComponent().getClassName());
+        Intent next = Ui.started(RemindDetail.class);
         assertEquals(reminded.fo_id, next.getStringExtra("fo_id"));
         assertTrue(next.hasExtra("resourcePage"));
     }

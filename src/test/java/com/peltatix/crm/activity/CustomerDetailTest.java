@@ -1,8 +1,8 @@
 package com.peltatix.crm.activity;
 
-import static com.peltatix.crm.activity.CustomerTestUtil.confirmDialog;
-import static com.peltatix.crm.activity.CustomerTestUtil.text;
-import static com.peltatix.crm.activity.CustomerTestUtil.waitFor;
+import static com.peltatix.crm.Ui.confirmDialog;
+import static com.peltatix.crm.Ui.text;
+import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
+import com.peltatix.crm.Ui;
 import com.peltatix.crm.ZoomImg;
 import com.peltatix.crm.dbutils.db.FreshDatabase;
 import com.peltatix.crm.utils.CrmApplication;
@@ -69,7 +70,7 @@ public class CustomerDetailTest {
     private CustomerDetail startDetail() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetail.class).putExtra("cu_id", customer.cu_id);
         CustomerDetail detail = Robolectric.buildActivity(CustomerDetail.class, intent).setup().get();
-        waitFor(() -> text(detail, R.id.customerName).equals("张三") && text(detail, R.id.tv_company_name).equals("三木科技"));
+        until(() -> text(detail, R.id.customerName).equals("张三") && text(detail, R.id.tv_company_name).equals("三木科技"));
         return detail;
     }
 
@@ -83,16 +84,16 @@ public class CustomerDetailTest {
         assertEquals("意向客户", text(detail, R.id.tv_tag));
 
         detail.findViewById(R.id.zyyf).performClick();
-        waitFor(() -> customer.import_status == 1 && ShadowDialog.getLatestDialog() != null);
-        waitFor(() -> dialogText().equals("已设为重要客户"));
+        until(() -> customer.import_status == 1 && ShadowDialog.getLatestDialog() != null);
+        until(() -> dialogText().equals("已设为重要客户"));
 
         detail.findViewById(R.id.zyyf).performClick();
-        waitFor(() -> dialogText().equals("已取消设置重要客户"));
+        until(() -> dialogText().equals("已取消设置重要客户"));
         assertEquals(2, customer.import_status);
 
         server.server().customers.remove(customer.cu_id);
         detail.findViewById(R.id.zyyf).performClick();
-        waitFor(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -137,25 +138,23 @@ public class CustomerDetailTest {
         assertEquals("12345", text(detail, R.id.tv_qq));
 
         detail.findViewById(R.id.businessCard_fragment).performClick();
-        Intent scan = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ScanBusinessCard.class.getName(), scan.getComponent().getClassName());
+        Intent scan = Ui.started(ScanBusinessCard.class);
         assertEquals("http://203.0.113.10/crm2/upload/card/1.png", scan.getStringExtra("imgUrl"));
 
         ScanBusinessCard card = Robolectric.buildActivity(ScanBusinessCard.class, scan).setup().get();
         ImageView image = card.findViewById(R.id.img_businessCard_activity);
-        waitFor(() -> image.getDrawable() != null);
+        until(() -> image.getDrawable() != null);
         image.performClick();
-        Intent zoom = shadowOf(card).getNextStartedActivity();
-        assertEquals(ZoomImg.class.getName(), zoom.getComponent().getClassName());
+        Intent zoom = Ui.started(ZoomImg.class);
         ZoomImg zoomImg = Robolectric.buildActivity(ZoomImg.class, zoom).setup().get();
         ImageView full = zoomImg.findViewById(R.id.zoom_img);
-        waitFor(() -> full.getDrawable() != null);
+        until(() -> full.getDrawable() != null);
         full.performClick();
         assertTrue(zoomImg.isFinishing());
 
         card.findViewById(R.id.toolbar_helper_right).performClick();
         confirmDialog();
-        waitFor(card::isFinishing);
+        until(card::isFinishing);
         assertEquals("", customer.visiting);
         assertFalse(server.server().files.containsKey("upload/card/1.png"));
     }

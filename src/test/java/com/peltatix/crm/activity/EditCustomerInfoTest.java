@@ -1,7 +1,7 @@
 package com.peltatix.crm.activity;
 
-import static com.peltatix.crm.activity.CustomerTestUtil.text;
-import static com.peltatix.crm.activity.CustomerTestUtil.waitFor;
+import static com.peltatix.crm.Ui.text;
+import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ public class EditCustomerInfoTest {
     private EditCustomerInfo startEdit() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditCustomerInfo.class).putExtra("cu_id", customer.cu_id);
         EditCustomerInfo edit = Robolectric.buildActivity(EditCustomerInfo.class, intent).setup().get();
-        waitFor(() -> text(edit, R.id.edit_name).equals("张三"));
+        until(() -> text(edit, R.id.edit_name).equals("张三"));
         return edit;
     }
 
@@ -56,29 +56,29 @@ public class EditCustomerInfoTest {
     public void editsAFieldAndTheTagSavesAndTheDetailShowsThem() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetail.class).putExtra("cu_id", customer.cu_id);
         ActivityController<CustomerDetail> detail = Robolectric.buildActivity(CustomerDetail.class, intent).setup();
-        waitFor(() -> text(detail.get(), R.id.customerName).equals("张三"));
+        until(() -> text(detail.get(), R.id.customerName).equals("张三"));
         detail.get().findViewById(R.id.customerBtn).performClick();
         Intent editIntent = shadowOf(detail.get()).getNextStartedActivity();
         detail.pause().stop();
 
         EditCustomerInfo edit = Robolectric.buildActivity(EditCustomerInfo.class, editIntent).setup().get();
-        waitFor(() -> text(edit, R.id.edit_name).equals("张三"));
+        until(() -> text(edit, R.id.edit_name).equals("张三"));
         assertEquals("意向客户", text(edit, R.id.edit_tag));
         ((EditText) edit.findViewById(R.id.edit_company_name)).setText("三木科技");
         edit.findViewById(R.id.edit_tag_layout).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.tag_grid);
         ShadowLooper.idleMainLooper();
         assertEquals(6, grid.getChildCount());
         grid.getChildAt(2).performClick();
         assertEquals("成交客户", text(edit, R.id.edit_tag));
         edit.findViewById(R.id.toolbar_helper_right).performClick();
-        waitFor(edit::isFinishing);
+        until(edit::isFinishing);
         assertEquals("三木科技", customer.company_name);
         assertEquals("3", customer.tag_id);
 
         detail.restart().resume();
-        waitFor(() -> text(detail.get(), R.id.tv_tag).equals("成交客户") && text(detail.get(), R.id.tv_company_name).equals("三木科技"));
+        until(() -> text(detail.get(), R.id.tv_tag).equals("成交客户") && text(detail.get(), R.id.tv_company_name).equals("三木科技"));
     }
 
     @Test

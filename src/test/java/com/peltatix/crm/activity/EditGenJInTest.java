@@ -72,13 +72,13 @@ public class EditGenJInTest {
 
     private EditGenJIn openForCustomer() {
         EditGenJIn activity = open(new Intent().putExtra("cu_id", customer.cu_id));
-        Ui.until("the customer's name", () -> "张三".equals(Ui.text(activity, R.id.tv_follow_customer_name)));
+        Ui.until(() -> "张三".equals(Ui.text(activity, R.id.tv_follow_customer_name)));
         return activity;
     }
 
     private void save(Activity activity) {
         activity.findViewById(R.id.toolbar_helper_right).performClick();
-        Ui.until("the follow-up saved", activity::isFinishing);
+        Ui.until(activity::isFinishing);
     }
 
     private CrmServer.FollowUp saved() {
@@ -127,9 +127,7 @@ public class EditGenJInTest {
     public void aPastFollowUpDayKeepsItsOwnYear() {
         EditGenJIn activity = openForCustomer();
         activity.findViewById(R.id.tag_follow_up_time).performClick();
-        PopupWindow popup = Ui.popup();
-        wheel(popup, R.id.tag_date_picker).setCurrentItem(364); // yesterday
-        click(popup, R.id.btn_confirm);
+        Ui.pick(R.id.tag_date_picker, 364); // yesterday
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
@@ -172,13 +170,13 @@ public class EditGenJInTest {
         Ui.hold(1600);
         Ui.touch(button, MotionEvent.ACTION_UP, 10);
         View voiceBar = activity.findViewById(R.id.yuyinxiaoxi_layout);
-        Ui.until("the recorded voice", () -> voiceBar.getVisibility() == View.VISIBLE);
+        Ui.until(() -> voiceBar.getVisibility() == View.VISIBLE);
         TextView length = (TextView) activity.findViewById(R.id.voiceLength);
         assertEquals("1s", length.getText().toString());
 
         length.performClick();
         assertTrue(length.getBackground() instanceof AnimationDrawable);
-        Ui.until("the end of playback", () -> !(length.getBackground() instanceof AnimationDrawable));
+        Ui.until(() -> !(length.getBackground() instanceof AnimationDrawable));
 
         save(activity);
         CrmServer.FollowUp followUp = saved();
@@ -222,12 +220,12 @@ public class EditGenJInTest {
         assertEquals(ChooseCustomerActivity.class.getName(), choose.getComponent().getClassName());
         ChooseCustomerActivity chooser = Robolectric.buildActivity(ChooseCustomerActivity.class, choose).setup().get();
         ListView list = (ListView) chooser.findViewById(R.id.country_lvcountry);
-        Ui.until("the customers to choose from", () -> list.getChildCount() > 0);
+        Ui.until(() -> list.getChildCount() > 0);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         assertTrue(chooser.isFinishing());
         shadowOf(activity).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
-        Ui.until("the chosen customer", () -> "张三".equals(Ui.text(activity, R.id.tv_follow_customer_name)));
+        Ui.until(() -> "张三".equals(Ui.text(activity, R.id.tv_follow_customer_name)));
         save(activity);
         assertEquals("电话沟通", saved().content);
     }
@@ -240,19 +238,15 @@ public class EditGenJInTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_gen_jin_remind).getVisibility());
 
         activity.findViewById(R.id.tag_remind_time).performClick();
-        PopupWindow popup = Ui.popup();
-        wheel(popup, R.id.tag_date_picker).setCurrentItem(179); // the last day offered, half a year on
-        click(popup, R.id.btn_confirm);
-        assertFalse(popup.isShowing());
+        Ui.pick(R.id.tag_date_picker, 179); // the last day offered, half a year on
+        assertFalse(Ui.popup().isShowing());
         String remindText = Ui.text(activity, R.id.tv_remind_time);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 179);
         assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA).format(day.getTime()), remindText.substring(0, 10));
 
         activity.findViewById(R.id.tag_repetition_frequency).performClick();
-        popup = Ui.popup();
-        wheel(popup, R.id.tag_company_pop).setCurrentItem(2);
-        click(popup, R.id.btn_confirm);
+        Ui.pick(R.id.tag_company_pop, 2);
         assertEquals("每周", Ui.text(activity, R.id.tv_repetition_frequency));
 
         save(activity);
@@ -285,7 +279,7 @@ public class EditGenJInTest {
         ListView list = (ListView) activity.findViewById(R.id.genjinjilu_listview);
         assertEquals(View.GONE, list.getVisibility());
         activity.findViewById(R.id.chakan_jilu).performClick();
-        Ui.until("two earlier records", () -> list.getChildCount() == 2);
+        Ui.until(() -> list.getChildCount() == 2);
 
         View newest = list.getChildAt(0), older = list.getChildAt(1);
         assertEquals("第二次拜访", ((TextView) newest.findViewById(R.id.recordContent_jilu_item)).getText().toString());
@@ -296,10 +290,10 @@ public class EditGenJInTest {
         assertEquals("3s", first.getText().toString());
 
         first.performClick();
-        Ui.until("the first clip playing", () -> first.getBackground() instanceof AnimationDrawable);
-        Ui.until("the first clip ending", () -> !(first.getBackground() instanceof AnimationDrawable));
+        Ui.until(() -> first.getBackground() instanceof AnimationDrawable);
+        Ui.until(() -> !(first.getBackground() instanceof AnimationDrawable));
         second.performClick();
-        Ui.until("the second clip playing", () -> second.getBackground() instanceof AnimationDrawable);
+        Ui.until(() -> second.getBackground() instanceof AnimationDrawable);
         assertNotEquals(first.getBackground().getClass(), AnimationDrawable.class);
     }
 }

@@ -1,8 +1,8 @@
 package com.peltatix.crm.activity;
 
-import static com.peltatix.crm.activity.CustomerTestUtil.confirmDialog;
-import static com.peltatix.crm.activity.CustomerTestUtil.text;
-import static com.peltatix.crm.activity.CustomerTestUtil.waitFor;
+import static com.peltatix.crm.Ui.confirmDialog;
+import static com.peltatix.crm.Ui.text;
+import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
+import com.peltatix.crm.Ui;
 import com.peltatix.crm.dbutils.db.FreshDatabase;
 import com.peltatix.crm.utils.CrmApplication;
 
@@ -44,7 +45,7 @@ public class ImportantCustomerTest {
 
         ImportantCustomer activity = Robolectric.buildActivity(ImportantCustomer.class).setup().get();
         ListView list = activity.findViewById(R.id.list_important_customer);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        until(() -> list.getAdapter().getCount() == 1);
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
         assertEquals("张三", text(row, R.id.name_kehu));
@@ -52,8 +53,7 @@ public class ImportantCustomerTest {
         assertEquals(View.GONE, activity.findViewById(R.id.noContent).getVisibility());
 
         shadowOf(list).performItemClick(0);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CustomerDetail.class.getName(), detail.getComponent().getClassName());
+        Intent detail = Ui.started(CustomerDetail.class);
         assertEquals(important.cu_id, detail.getStringExtra("cu_id"));
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -64,8 +64,7 @@ public class ImportantCustomerTest {
         assertEquals("tel:13900000001", call.getDataString());
 
         row.findViewById(R.id.holder).performClick();
-        Intent followUp = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EditGenJIn.class.getName(), followUp.getComponent().getClassName());
+        Intent followUp = Ui.started(EditGenJIn.class);
         assertEquals(important.cu_id, followUp.getStringExtra("cu_id"));
     }
 }

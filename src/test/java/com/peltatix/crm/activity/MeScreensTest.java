@@ -14,13 +14,12 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
+import com.peltatix.crm.Ui;
 import com.peltatix.crm.utils.CrmApplication;
 import com.peltatix.crm.utils.StringUtils;
-import com.peltatix.crm.wheel.widget.WheelView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +36,7 @@ import java.util.Locale;
 
 import crmserver.CrmServer;
 
+import static com.peltatix.crm.Ui.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,12 +53,8 @@ public class MeScreensTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static View popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = Ui.popup();
         assertTrue(popup.isShowing());
         return popup.getContentView();
     }
@@ -81,14 +77,13 @@ public class MeScreensTest {
         assertEquals("13800001111", text(page, R.id.user_phone));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(regTime * 1000)), text(page, R.id.user_reg_time));
 
-        Wait.click(info, R.id.user_name_layout);
+        Ui.click(info, R.id.user_name_layout);
         ((EditText) info.findViewById(R.id.user_name)).setText("张三");
-        Wait.click(info, R.id.user_sex_layout);
+        Ui.click(info, R.id.user_sex_layout);
         popup().findViewById(R.id.gender_female).performClick();
-        Wait.click(info, R.id.user_address_layout);
-        ((WheelView) popup().findViewById(R.id.tag_company_pop)).setCurrentItem(2);
-        popup().findViewById(R.id.btn_confirm).performClick();
-        Wait.click(info, R.id.toolbar_helper_right);
+        Ui.click(info, R.id.user_address_layout);
+        Ui.pick(R.id.tag_company_pop, 2);
+        Ui.click(info, R.id.toolbar_helper_right);
         assertTrue(info.isFinishing());
 
         UserInfo again = Robolectric.buildActivity(UserInfo.class).setup().get();
@@ -99,7 +94,7 @@ public class MeScreensTest {
 
         server.loggedIn("13800002222");
         UserInfo other = Robolectric.buildActivity(UserInfo.class).setup().get();
-        assertEquals("", text(other.getWindow().getDecorView(), R.id.user_name));
+        assertEquals("", text(other, R.id.user_name));
     }
 
     @Test
@@ -135,32 +130,31 @@ public class MeScreensTest {
     @Test
     public void messagesListAndOpenOne() {
         ListView list = messages(2);
-        Wait.until(() -> list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(0, null, list);
+        Ui.until(() -> list.getAdapter().getCount() == 2);
+        View row = Ui.item(list, 0);
         assertEquals("消息2", text(row, R.id.msg_item_title));
         assertEquals(StringUtils.getTimeDetail(1700007200L), text(row, R.id.msg_item_time));
 
         list.performItemClick(row, 0, 0);
-        Intent intent = Wait.started(MyMessageDetail.class);
-        MyMessageDetail detail = Wait.open(MyMessageDetail.class, intent);
-        Wait.until(() -> "消息2".equals(text(detail.getWindow().getDecorView(), R.id.msgName)));
-        assertEquals("内容2", text(detail.getWindow().getDecorView(), R.id.msgContent));
-        assertEquals(StringUtils.getTimeDetail(1700007200L), text(detail.getWindow().getDecorView(), R.id.msgTime));
+        MyMessageDetail detail = Ui.open(MyMessageDetail.class, Ui.started(MyMessageDetail.class));
+        Ui.until(() -> "消息2".equals(text(detail, R.id.msgName)));
+        assertEquals("内容2", text(detail, R.id.msgContent));
+        assertEquals(StringUtils.getTimeDetail(1700007200L), text(detail, R.id.msgTime));
     }
 
     @Test
     public void theMessagesLoadTheirNextPageAtTheEnd() {
         ListView list = messages(CrmServer.PAGE_SIZE + 2);
-        Wait.until(() -> list.getAdapter().getCount() == CrmServer.PAGE_SIZE);
+        Ui.until(() -> list.getAdapter().getCount() == CrmServer.PAGE_SIZE);
         list.setSelection(CrmServer.PAGE_SIZE - 1);
-        Wait.until(() -> list.getAdapter().getCount() == CrmServer.PAGE_SIZE + 2);
-        assertEquals("消息1", text(list.getAdapter().getView(CrmServer.PAGE_SIZE + 1, null, list), R.id.msg_item_title));
+        Ui.until(() -> list.getAdapter().getCount() == CrmServer.PAGE_SIZE + 2);
+        assertEquals("消息1", text(Ui.item(list, CrmServer.PAGE_SIZE + 1), R.id.msg_item_title));
     }
 
     private Dialog tagDialog(SetActivity settings) {
         Dialog before = ShadowDialog.getLatestDialog();
-        Wait.click(settings, R.id.kehu_tag);
-        Wait.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Ui.click(settings, R.id.kehu_tag);
+        Ui.until(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
@@ -174,7 +168,7 @@ public class MeScreensTest {
         ((EditText) dialog.findViewById(R.id.label5_name)).setText("");
         dialog.findViewById(R.id.tag_save_btn).performClick();
         CrmServer.User account = server.server().users.get(uuid);
-        Wait.until(() -> "王牌客户".equals(account.tags[0]));
+        Ui.until(() -> "王牌客户".equals(account.tags[0]));
         assertEquals("王", account.keyWords[0]);
         assertEquals("", account.tags[5]);
 
@@ -193,14 +187,14 @@ public class MeScreensTest {
         assertEquals("3", ((EditText) dialog.findViewById(R.id.label3_key)).getText().toString());
         assertEquals("3", text(dialog.getWindow().getDecorView(), R.id.three));
         dialog.findViewById(R.id.tag_save_btn).performClick();
-        Wait.until(() -> "意外客户".equals(server.server().users.get(uuid).tags[3]));
+        Ui.until(() -> "意外客户".equals(server.server().users.get(uuid).tags[3]));
         assertEquals("3", server.server().users.get(uuid).keyWords[3]);
     }
 
     @Test
     public void shareSendsTheInvitationThroughTheShareSheet() {
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        Wait.click(share, R.id.tell_friends_share);
+        Ui.click(share, R.id.tell_friends_share);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -222,13 +216,13 @@ public class MeScreensTest {
             }
         }
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        Wait.click(share, R.id.id_title_right_btn);
+        Ui.click(share, R.id.id_title_right_btn);
         ListView list = (ListView) share.findViewById(R.id.list);
-        Wait.until(() -> list.getAdapter().getCount() == 3);
+        Ui.until(() -> list.getAdapter().getCount() == 3);
         String[] order = {"13800000002", "13800000001", "13800000003"};
         String[] counts = {"3", "1", "0"};
         for (int i = 0; i < 3; i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = Ui.item(list, i);
             assertEquals(String.valueOf(i + 1), text(row, R.id.leader_rank));
             assertEquals(order[i], text(row, R.id.leader_name));
             assertTrue(text(row, R.id.leader_count).startsWith(counts[i]));
@@ -244,17 +238,17 @@ public class MeScreensTest {
         assertEquals(1, chat.getAdapter().getCount());
 
         content.setText("   ");
-        Wait.click(feedback, R.id.content_send);
+        Ui.click(feedback, R.id.content_send);
         assertEquals("发送内容不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(1, chat.getAdapter().getCount());
 
         content.setText("希望能导出客户");
-        Wait.click(feedback, R.id.content_send);
+        Ui.click(feedback, R.id.content_send);
         assertEquals(3, chat.getAdapter().getCount());
-        assertEquals("希望能导出客户", text(chat.getAdapter().getView(1, null, chat), R.id.content_right));
+        assertEquals("希望能导出客户", text(Ui.item(chat, 1), R.id.content_right));
         assertEquals("", content.getText().toString());
         CrmServer.User account = server.server().users.get(uuid);
-        Wait.until(() -> account.feedback.contains("希望能导出客户"));
+        Ui.until(() -> account.feedback.contains("希望能导出客户"));
     }
 
     @Test

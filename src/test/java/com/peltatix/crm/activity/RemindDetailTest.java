@@ -9,14 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
 import com.peltatix.crm.utils.TimeUtil;
-import com.peltatix.crm.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,14 +51,12 @@ public class RemindDetailTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         activity = Robolectric.buildActivity(RemindDetail.class, new Intent().putExtra("fo_id", followUp.fo_id)
                 .putExtra("resourcePage", "RemindFragment")).setup().get();
-        Ui.until("the reminder", () -> "赵六".equals(Ui.text(activity, R.id.tv_follow_customer_name)));
+        Ui.until(() -> "赵六".equals(Ui.text(activity, R.id.tv_follow_customer_name)));
     }
 
     private String pickTimeDaysAhead(int days) {
         activity.findViewById(R.id.tag_remind_time).performClick();
-        PopupWindow popup = Ui.popup();
-        ((WheelView) popup.getContentView().findViewById(R.id.tag_date_picker)).setCurrentItem(days);
-        popup.getContentView().findViewById(R.id.btn_confirm).performClick();
+        Ui.pick(R.id.tag_date_picker, days);
         return Ui.text(activity, R.id.tv_remind_time);
     }
 
@@ -75,17 +71,17 @@ public class RemindDetailTest {
         assertEquals("5s", voice.getText().toString());
         View playing = activity.findViewById(R.id.donghuayuyin);
         // a tap before the clip has downloaded only says "播放失败": tap again, as a user would
-        Ui.until("the clip played", () -> {
+        Ui.until(() -> {
             if (voice.getVisibility() == View.VISIBLE && playing.getVisibility() == View.GONE) {
                 voice.performClick();
             }
             return playing.getVisibility() == View.VISIBLE;
         });
-        Ui.until("the clip ending", () -> voice.getVisibility() == View.VISIBLE && playing.getVisibility() == View.GONE);
+        Ui.until(() -> voice.getVisibility() == View.VISIBLE && playing.getVisibility() == View.GONE);
 
         String picked = pickTimeDaysAhead(5);
         Ui.back(activity);
-        Ui.until("the new time saved", activity::isFinishing);
+        Ui.until(activity::isFinishing);
         assertEquals(Long.parseLong(TimeUtil.getLong(picked)), followUp.remind_time);
         assertEquals(2, followUp.repeat);
     }
@@ -95,26 +91,25 @@ public class RemindDetailTest {
         String picked = pickTimeDaysAhead(1);
         server.server().followUps.remove(followUp.fo_id);
         activity.onBackPressed();
-        Ui.until("the retry dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Ui.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您修改的内容因网络原因未保存成功，确定离开本页面？", ((TextView) dialog.findViewById(R.id.tipContent)).getText().toString());
         assertFalse(activity.isFinishing());
 
         server.server().followUps.put(followUp.fo_id, followUp);
         dialog.findViewById(R.id.deleteBtnDialog).performClick();
-        Ui.until("the retried save", activity::isFinishing);
+        Ui.until(activity::isFinishing);
         assertEquals(Long.parseLong(TimeUtil.getLong(picked)), followUp.remind_time);
     }
 
     @Test
     public void cancelsTheReminderAndOpensTheCustomer() {
         activity.findViewById(R.id.toolbar_helper_right).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CustomerDetail.class.getName(), next.getComponent().getClassName());
+        Intent next = Ui.started(CustomerDetail.class);
         assertEquals(customer.cu_id, next.getStringExtra("cu_id"));
 
         activity.findViewById(R.id.cancelRemindBtn).performClick();
-        Ui.until("the reminder cancelled", activity::isFinishing);
+        Ui.until(activity::isFinishing);
         assertEquals(0, followUp.is_remind);
     }
 }

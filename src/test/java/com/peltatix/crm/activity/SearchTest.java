@@ -1,7 +1,7 @@
 package com.peltatix.crm.activity;
 
-import static com.peltatix.crm.activity.CustomerTestUtil.text;
-import static com.peltatix.crm.activity.CustomerTestUtil.waitFor;
+import static com.peltatix.crm.Ui.text;
+import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,8 +13,8 @@ import android.widget.ListView;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
+import com.peltatix.crm.Ui;
 import com.peltatix.crm.utils.CrmApplication;
-import com.peltatix.crm.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,12 +79,11 @@ public class SearchTest {
     public void levelAndNameGiveTheMatchingCustomersAndARowOpensTheDetail() {
         SearchResult result = search("张", R.id.search_tag1);
         ListView list = result.findViewById(R.id.country_lvcountry);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        until(() -> list.getAdapter().getCount() > 0);
         assertEquals(Collections.singletonList("张三"), names(list));
 
         shadowOf(list).performItemClick(0);
-        Intent detail = shadowOf(result).getNextStartedActivity();
-        assertEquals(CustomerDetail.class.getName(), detail.getComponent().getClassName());
+        Intent detail = Ui.started(CustomerDetail.class);
         assertEquals(zhangSan.cu_id, detail.getStringExtra("cu_id"));
     }
 
@@ -94,16 +92,14 @@ public class SearchTest {
         // level tag 1 tapped twice is no condition; "3天未跟进" leaves out 李四, followed up just now
         SearchResult result = search("", R.id.search_tag1, R.id.search_tag1, R.id.search_tag7, R.id.search_tag19);
         ListView list = result.findViewById(R.id.country_lvcountry);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        until(() -> list.getAdapter().getCount() > 0);
         assertEquals(Collections.singletonList("张四"), names(list));
     }
 
     /** Opens the date wheel from a range field, turns it to the item (365 is today) and confirms. */
     private static void pickDate(SearchActivity search, int field, int item) {
         search.findViewById(field).performClick();
-        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((WheelView) picker.findViewById(R.id.tag_date_picker)).setCurrentItem(item);
-        picker.findViewById(R.id.btn_confirm).performClick();
+        Ui.pick(R.id.tag_date_picker, item);
     }
 
     @Test
@@ -116,7 +112,7 @@ public class SearchTest {
         search.findViewById(R.id.sureSearch).performClick();
         SearchResult result = Robolectric.buildActivity(SearchResult.class, shadowOf(search).getNextStartedActivity()).setup().get();
         ListView list = result.findViewById(R.id.country_lvcountry);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        until(() -> list.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("李四", "张三"), names(list));
     }
 }

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.PopupWindow;
 
 import com.peltatix.crm.FollowUpDetail;
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
 import com.peltatix.crm.utils.TimeUtil;
-import com.peltatix.crm.wheel.widget.WheelView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,7 +43,7 @@ public class SetRemindTest {
         followUp.remind_time = now + 7200;
         followUp.repeat = 1;
         activity = Robolectric.buildActivity(SetRemind.class, new Intent().putExtra("fo_id", followUp.fo_id)).setup().get();
-        Ui.until("the reminder", () -> "每天".equals(Ui.text(activity, R.id.tv_repetition_frequency)));
+        Ui.until(() -> "每天".equals(Ui.text(activity, R.id.tv_repetition_frequency)));
     }
 
     @Test
@@ -55,25 +53,20 @@ public class SetRemindTest {
         assertEquals(TimeUtil.getRemindTime(String.valueOf(followUp.remind_time)), Ui.text(activity, R.id.tv_remind_time));
 
         activity.findViewById(R.id.label_remind_time).performClick();
-        PopupWindow popup = Ui.popup();
-        ((WheelView) popup.getContentView().findViewById(R.id.tag_date_picker)).setCurrentItem(3);
-        popup.getContentView().findViewById(R.id.btn_confirm).performClick();
+        Ui.pick(R.id.tag_date_picker, 3);
         String picked = Ui.text(activity, R.id.tv_remind_time);
 
         activity.findViewById(R.id.label_repetition_frequency).performClick();
-        popup = Ui.popup();
-        ((WheelView) popup.getContentView().findViewById(R.id.tag_company_pop)).setCurrentItem(3);
-        popup.getContentView().findViewById(R.id.btn_confirm).performClick();
+        Ui.pick(R.id.tag_company_pop, 3);
         assertEquals("每月", Ui.text(activity, R.id.tv_repetition_frequency));
 
         activity.findViewById(R.id.toolbar_helper_right).performClick();
-        Ui.until("the reminder saved", activity::isFinishing);
+        Ui.until(activity::isFinishing);
         assertEquals("设置提醒成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Long.parseLong(TimeUtil.getLong(picked)), followUp.remind_time);
         assertEquals(3, followUp.repeat);
         assertEquals(1, followUp.is_remind);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FollowUpDetail.class.getName(), next.getComponent().getClassName());
+        Intent next = Ui.started(FollowUpDetail.class);
         assertEquals(followUp.fo_id, next.getStringExtra("fo_id"));
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
@@ -88,7 +81,7 @@ public class SetRemindTest {
         assertTrue(!activity.isFinishing());
 
         activity.findViewById(R.id.toolbar_helper_right).performClick();
-        Ui.until("the reminder switched off", activity::isFinishing);
+        Ui.until(activity::isFinishing);
         assertEquals(0, followUp.is_remind);
         assertEquals(1, followUp.repeat);
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.peltatix.crm.MainActivity;
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
+import com.peltatix.crm.Ui;
 import com.peltatix.crm.utils.CrmApplication;
 import com.peltatix.crm.widgets.FloatView;
 
@@ -79,7 +80,7 @@ public class StartAccountTest {
         guide.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         guide.findViewById(R.id.feelBtn).performClick();
-        Wait.started(StartActivity.class);
+        Ui.started(StartActivity.class);
         assertTrue(splash.isFinishing());
         assertFalse(user().getBoolean("isFirst", true));
     }
@@ -89,12 +90,12 @@ public class StartAccountTest {
         user().edit().putBoolean("isFirst", false).commit();
         Robolectric.buildActivity(TwinklingActivity.class).setup();
         idle(3);
-        Wait.started(StartActivity.class);
+        Ui.started(StartActivity.class);
 
         String uuid = server.loggedIn("13800001111");
         Robolectric.buildActivity(TwinklingActivity.class).setup();
         idle(3);
-        Wait.started(MainActivity.class);
+        Ui.started(MainActivity.class);
         assertEquals(uuid, CrmApplication.getUuid());
     }
 
@@ -107,7 +108,7 @@ public class StartAccountTest {
 
         TwinklingActivity first = Robolectric.buildActivity(TwinklingActivity.class).setup().get();
         assertNull(((ImageView) first.findViewById(R.id.twinklingImg)).getDrawable());
-        Wait.until(() -> startPage.getLong("startImageTime", -1) == 1700000000L);
+        Ui.until(() -> startPage.getLong("startImageTime", -1) == 1700000000L);
         File file = new File(Environment.getExternalStorageDirectory(), "CRM/image/startImage.png");
         assertArrayEquals(image, Files.readAllBytes(file.toPath()));
 
@@ -129,25 +130,25 @@ public class StartAccountTest {
             assertTrue(start.findViewById(id).isClickable());
             assertEquals(View.VISIBLE, start.findViewById(id).getVisibility());
         }
-        Wait.click(start, R.id.btn_login);
-        Wait.started(LoginActivity.class);
-        Wait.click(start, R.id.btn_forgot_psw);
-        Wait.started(ForgotPsw.class);
-        Wait.click(start, R.id.btn_register);
-        Wait.started(Registert.class);
+        Ui.click(start, R.id.btn_login);
+        Ui.started(LoginActivity.class);
+        Ui.click(start, R.id.btn_forgot_psw);
+        Ui.started(ForgotPsw.class);
+        Ui.click(start, R.id.btn_register);
+        Ui.started(Registert.class);
     }
 
     @Test
     public void demoOpensMainWithTheBadgeAndTheBadgeLeadsBack() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "demo0001");
         StartActivity start = startScreen();
-        Wait.click(start, R.id.btn_demo);
-        Intent intent = Wait.started(MainActivity.class);
+        Ui.click(start, R.id.btn_demo);
+        Intent intent = Ui.started(MainActivity.class);
         assertTrue(intent.getBooleanExtra("showDemoIcon", false));
         assertEquals("demo0001", user().getString("uuid", null));
         assertTrue(server.server().users.containsKey("demo0001"));
 
-        Wait.open(MainActivity.class, intent);
+        Ui.open(MainActivity.class, intent);
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         ShadowWindowManagerImpl windows = Shadow.extract(wm);
         FloatView badge = null;
@@ -158,7 +159,7 @@ public class StartAccountTest {
         }
         assertNotNull(badge);
         badge.performClick();
-        Intent back = Wait.started(StartActivity.class);
+        Intent back = Ui.started(StartActivity.class);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertFalse(windows.getViews().contains(badge));
     }
@@ -169,8 +170,8 @@ public class StartAccountTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edit_sjh_login, "138 0000 1111");
         type(login, R.id.edit_mm_login, "abc123");
-        Wait.click(login, R.id.btn_login_in);
-        Wait.started(MainActivity.class);
+        Ui.click(login, R.id.btn_login_in);
+        Ui.started(MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals("13800001111", user().getString("mobile", null));
         assertEquals("abc123", user().getString("password", null));
@@ -191,13 +192,13 @@ public class StartAccountTest {
         for (String[] c : cases) {
             type(login, R.id.edit_sjh_login, c[0]);
             type(login, R.id.edit_mm_login, c[1]);
-            Wait.click(login, R.id.btn_login_in);
+            Ui.click(login, R.id.btn_login_in);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(c[2], Wait.tip());
+            assertEquals(c[2], Ui.tip());
         }
         type(login, R.id.edit_mm_login, "abc124");
-        Wait.click(login, R.id.btn_login_in);
-        Wait.until(() -> "错误，密码错误".equals(Wait.tip()));
+        Ui.click(login, R.id.btn_login_in);
+        Ui.until(() -> "错误，密码错误".equals(Ui.tip()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(login.findViewById(R.id.btn_login_in).isEnabled());
     }
@@ -206,23 +207,23 @@ public class StartAccountTest {
     public void registerInThreeStepsWithTheIssuedCode() {
         Registert first = Robolectric.buildActivity(Registert.class).setup().get();
         type(first, R.id.edit_phone_zc, "13900002222");
-        Wait.click(first, R.id.btn_next1_zc);
-        Intent step2 = Wait.started(Register2.class);
+        Ui.click(first, R.id.btn_next1_zc);
+        Intent step2 = Ui.started(Register2.class);
         assertEquals("13900002222", step2.getStringExtra("phoneNumber"));
 
-        Register2 second = Wait.open(Register2.class, step2);
+        Register2 second = Ui.open(Register2.class, step2);
         String code = server.server().codes.get("13900002222");
         type(second, R.id.edit_yzm_zc, code.equals("000000") ? "111111" : "000000");
-        Wait.click(second, R.id.btn_next2_zc);
-        Wait.until(() -> "验证码错误".equals(Wait.tip()));
+        Ui.click(second, R.id.btn_next2_zc);
+        Ui.until(() -> "验证码错误".equals(Ui.tip()));
         type(second, R.id.edit_yzm_zc, code);
-        Wait.click(second, R.id.btn_next2_zc);
-        Intent step3 = Wait.started(Register3.class);
+        Ui.click(second, R.id.btn_next2_zc);
+        Intent step3 = Ui.started(Register3.class);
 
-        Register3 third = Wait.open(Register3.class, step3);
+        Register3 third = Ui.open(Register3.class, step3);
         type(third, R.id.edit_mm_zc, "pass99");
-        Wait.click(third, R.id.btn_next3_zc);
-        Wait.started(MainActivity.class);
+        Ui.click(third, R.id.btn_next3_zc);
+        Ui.started(MainActivity.class);
         CrmServer.User account = server.server().userByMobile("13900002222");
         assertEquals("pass99", account.password);
         assertEquals(account.uuid, user().getString("uuid", null));
@@ -233,8 +234,8 @@ public class StartAccountTest {
     public void theCodeCountsDownForSixtySecondsThenCanBeSentAgain() {
         Registert first = Robolectric.buildActivity(Registert.class).setup().get();
         type(first, R.id.edit_phone_zc, "13900002222");
-        Wait.click(first, R.id.btn_next1_zc);
-        Register2 second = Wait.open(Register2.class, Wait.started(Register2.class));
+        Ui.click(first, R.id.btn_next1_zc);
+        Register2 second = Ui.open(Register2.class, Ui.started(Register2.class));
         String code = server.server().codes.get("13900002222");
         TextView countDown = (TextView) second.findViewById(R.id.djs_register_yzm);
         idle(30);
@@ -243,8 +244,8 @@ public class StartAccountTest {
         idle(31);
         assertEquals("重新获取", countDown.getText().toString());
         countDown.performClick();
-        Wait.until(() -> !code.equals(server.server().codes.get("13900002222")));
-        Wait.until(() -> "验证码已发送".equals(Wait.tip()));
+        Ui.until(() -> !code.equals(server.server().codes.get("13900002222")));
+        Ui.until(() -> "验证码已发送".equals(Ui.tip()));
         idle(5);
         assertTrue(countDown.getText().toString().matches("5[4-6]s后重新获取"));
     }
@@ -266,8 +267,8 @@ public class StartAccountTest {
         server.server().addUser("13900002222", "abc123");
         Registert first = Robolectric.buildActivity(Registert.class).setup().get();
         type(first, R.id.edit_phone_zc, "13900002222");
-        Wait.click(first, R.id.btn_next1_zc);
-        Wait.started(LoginActivity.class);
+        Ui.click(first, R.id.btn_next1_zc);
+        Ui.started(LoginActivity.class);
         assertNull(server.server().codes.get("13900002222"));
     }
 
@@ -276,29 +277,29 @@ public class StartAccountTest {
         server.server().addUser("13700003333", "old123");
         ForgotPsw first = Robolectric.buildActivity(ForgotPsw.class).setup().get();
         type(first, R.id.edit_sjh_wj, "13700003333");
-        Wait.click(first, R.id.btn_next1_psw1);
-        ForgorPsw2 second = Wait.open(ForgorPsw2.class, Wait.started(ForgorPsw2.class));
+        Ui.click(first, R.id.btn_next1_psw1);
+        ForgorPsw2 second = Ui.open(ForgorPsw2.class, Ui.started(ForgorPsw2.class));
         type(second, R.id.edit_yzm_wj, server.server().codes.get("13700003333"));
-        Wait.click(second, R.id.btn_next2_wj);
-        ForgotPsw3 third = Wait.open(ForgotPsw3.class, Wait.started(ForgotPsw3.class));
+        Ui.click(second, R.id.btn_next2_wj);
+        ForgotPsw3 third = Ui.open(ForgotPsw3.class, Ui.started(ForgotPsw3.class));
         type(third, R.id.edit_mm_wj, "new456");
-        Wait.click(third, R.id.btn_next3_wj);
-        Wait.started(MainActivity.class);
-        assertEquals("密码重置成功", Wait.tip());
+        Ui.click(third, R.id.btn_next3_wj);
+        Ui.started(MainActivity.class);
+        assertEquals("密码重置成功", Ui.tip());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edit_sjh_login, "13700003333");
         type(login, R.id.edit_mm_login, "new456");
-        Wait.click(login, R.id.btn_login_in);
-        Wait.started(MainActivity.class);
+        Ui.click(login, R.id.btn_login_in);
+        Ui.started(MainActivity.class);
     }
 
     @Test
     public void anUnknownPhoneCannotBeReset() {
         ForgotPsw first = Robolectric.buildActivity(ForgotPsw.class).setup().get();
         type(first, R.id.edit_sjh_wj, "13700003333");
-        Wait.click(first, R.id.btn_next1_psw1);
-        Wait.until(() -> "该手机号未注册".equals(Wait.tip()));
+        Ui.click(first, R.id.btn_next1_psw1);
+        Ui.until(() -> "该手机号未注册".equals(Ui.tip()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -307,13 +308,13 @@ public class StartAccountTest {
         String uuid = server.loggedIn("13600004444");
         CrmApplication.setUuid(uuid);
         SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
-        Wait.click(settings, R.id.changePsw);
-        ChangePsw change = Wait.open(ChangePsw.class, Wait.started(ChangePsw.class));
+        Ui.click(settings, R.id.changePsw);
+        ChangePsw change = Ui.open(ChangePsw.class, Ui.started(ChangePsw.class));
         type(change, R.id.edit_oldPsw, "123456");
         type(change, R.id.edit_newPsw, "654321");
         type(change, R.id.edit_newsurePsw, "654321");
-        Wait.click(change, R.id.btn_sure_psw);
-        Wait.until(change::isFinishing);
+        Ui.click(change, R.id.btn_sure_psw);
+        Ui.until(change::isFinishing);
         assertEquals("654321", server.server().users.get(uuid).password);
         assertEquals("654321", user().getString("password", null));
     }
@@ -336,17 +337,17 @@ public class StartAccountTest {
             type(change, R.id.edit_oldPsw, c[0]);
             type(change, R.id.edit_newPsw, c[1]);
             type(change, R.id.edit_newsurePsw, c[2]);
-            Wait.click(change, R.id.btn_sure_psw);
+            Ui.click(change, R.id.btn_sure_psw);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(c[3], Wait.tip());
+            assertEquals(c[3], Ui.tip());
         }
         // the server still holds another password: it refuses
         server.server().users.get(uuid).password = "000000";
         type(change, R.id.edit_oldPsw, "123456");
         type(change, R.id.edit_newPsw, "654321");
         type(change, R.id.edit_newsurePsw, "654321");
-        Wait.click(change, R.id.btn_sure_psw);
-        Wait.until(() -> "修改密码失败，请重新修改！".equals(Wait.tip()));
+        Ui.click(change, R.id.btn_sure_psw);
+        Ui.until(() -> "修改密码失败，请重新修改！".equals(Ui.tip()));
         assertEquals("123456", user().getString("password", null));
         assertFalse(change.isFinishing());
     }

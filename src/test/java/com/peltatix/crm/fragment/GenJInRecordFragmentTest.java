@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
+import com.peltatix.crm.Ui;
 import com.peltatix.crm.activity.CustomerDetail;
 
 import org.junit.Rule;
@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 import crmserver.CrmServer;
 
@@ -44,12 +42,9 @@ public class GenJInRecordFragmentTest {
         CustomerDetail detail = Robolectric.buildActivity(CustomerDetail.class, intent).setup().get();
         detail.findViewById(R.id.genjinRecord_customerdetail).performClick();
         ListView list = detail.findViewById(R.id.list_fragment_record);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getCount() < 30 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        Ui.until(() -> list.getAdapter().getCount() == 30);
         list.setSelection(20);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Ui.until(() -> list.getFirstVisiblePosition() > 0);
         int first = list.getFirstVisiblePosition();
         for (int i = 0; i < list.getChildCount(); i++) {
             list.getChildAt(i).findViewById(R.id.record_data_item1_voiceLength).setBackground(null);
