@@ -26,7 +26,6 @@ import android.widget.ListView;
 import com.peltatix.crm.activity.AddCustomer;
 import com.peltatix.crm.activity.CustomerDetail;
 import com.peltatix.crm.dbutils.db.DBManager;
-import com.peltatix.crm.dbutils.db.FreshDatabase;
 import com.peltatix.crm.entity.SynchronousCallRecordsEntity;
 import com.peltatix.crm.service.SendCallRecordsService;
 import com.peltatix.crm.service.SendContactService;
@@ -55,8 +54,6 @@ import crmserver.CrmServer;
 public class CallsTabTest {
     @Rule
     public ServerRule server = new ServerRule();
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final long now = System.currentTimeMillis();

@@ -36,7 +36,6 @@ import com.peltatix.crm.activity.ShareActivity;
 import com.peltatix.crm.activity.StartActivity;
 import com.peltatix.crm.activity.UserInfo;
 import com.peltatix.crm.activity.YiJianFanKui;
-import com.peltatix.crm.dbutils.db.FreshDatabase;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,8 +57,6 @@ import crmserver.CrmServer;
 public class MainActivityTest {
     @Rule
     public ServerRule server = new ServerRule();
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
 
     private final Application app = RuntimeEnvironment.getApplication();
     private String uuid;

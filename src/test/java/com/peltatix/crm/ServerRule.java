@@ -2,16 +2,22 @@ package com.peltatix.crm;
 
 import android.content.Context;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.peltatix.crm.dbutils.db.DBManager;
+import com.peltatix.crm.dbutils.db.DatabaseHelper;
 import com.peltatix.crm.utils.CrmApplication;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import crmserver.CrmServer;
 
 /**
  * Starts the stand-in CRM server on a free loopback port and points the JVM's HTTP proxy at it, so
- * the app's calls to 203.0.113.10 and apis.baidu.com reach it; undoes both after the test.
+ * the app's calls to 203.0.113.10 and apis.baidu.com reach it; undoes both after the test. Each test
+ * also starts as a new run of the app: the static fields that outlive a Robolectric test are reset.
  */
 public class ServerRule extends ExternalResource {
 
@@ -19,6 +25,7 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        freshRun();
         server = CrmServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -29,6 +36,27 @@ public class ServerRule extends ExternalResource {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();
+    }
+
+    /** DBManager keeps its first instance, and with it the previous test's database, for the life of the JVM. */
+    private static void freshRun() throws ReflectiveOperationException {
+        Field instance = DBManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        DBManager old = (DBManager) instance.get(null);
+        if (old != null) {
+            Field helper = DBManager.class.getDeclaredField("helper");
+            helper.setAccessible(true);
+            ((DatabaseHelper) helper.get(old)).close();
+            instance.set(null, null);
+        }
+        OpenHelperManager.setHelper(null);
+        CrmApplication.setUuid(null);
+        CrmApplication.customerListLoadedFromDataBase = true;
+        CrmApplication.importantCustomerListLoadedFromDataBase = true;
+        MainActivity.isForeground = false;
+        MainActivity.fragmentManager = null;
+        MainActivity.lastPosition.set(0);
+        MainActivity.oldPosition = 0;
     }
 
     public CrmServer server() {

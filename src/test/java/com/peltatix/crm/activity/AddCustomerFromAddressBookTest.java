@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.peltatix.crm.Providers;
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
-import com.peltatix.crm.utils.CrmApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +49,6 @@ public class AddCustomerFromAddressBookTest {
         contacts.add("张三", "13912345678");
         contacts.add("赵六", "139 0000 0002");
         String uuid = server.loggedIn("13800000000");
-        CrmApplication.setUuid(uuid);
         server.server().addCustomer(uuid, "张三", "13912345678");
 
         AddCustomerFromAddressBook book = Robolectric.buildActivity(AddCustomerFromAddressBook.class).setup().get();

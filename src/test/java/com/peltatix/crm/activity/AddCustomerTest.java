@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
-import com.peltatix.crm.utils.CrmApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +31,6 @@ public class AddCustomerTest {
     @Test
     public void refusesAnEmptyNameOrABadNumberAndSavesAGoodOne() {
         String uuid = server.loggedIn("13800000000");
-        CrmApplication.setUuid(uuid);
         AddCustomer activity = Robolectric.buildActivity(AddCustomer.class).setup().get();
         EditText name = activity.findViewById(R.id.edit_customer_name);
         EditText phone = activity.findViewById(R.id.edit_customer_phone);

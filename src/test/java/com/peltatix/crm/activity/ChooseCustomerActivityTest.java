@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
-import com.peltatix.crm.utils.CrmApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,7 +28,6 @@ public class ChooseCustomerActivityTest {
     @Test
     public void listsTheCustomersAndAnswersWithTheChosenOne() {
         String uuid = server.loggedIn("13800000000");
-        CrmApplication.setUuid(uuid);
         server.server().addCustomer(uuid, "赵六", "13900000002");
         CrmServer.Customer wang = server.server().addCustomer(uuid, "王五", "13900000001");
 

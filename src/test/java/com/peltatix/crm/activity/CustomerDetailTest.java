@@ -20,8 +20,6 @@ import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
 import com.peltatix.crm.ZoomImg;
-import com.peltatix.crm.dbutils.db.FreshDatabase;
-import com.peltatix.crm.utils.CrmApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,15 +42,12 @@ import crmserver.CrmServer;
 public class CustomerDetailTest {
     @Rule
     public ServerRule server = new ServerRule();
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
 
     private CrmServer.Customer customer;
 
     @Before
     public void setUp() {
         String uuid = server.loggedIn("13800000000");
-        CrmApplication.setUuid(uuid);
         customer = server.server().addCustomer(uuid, "张三", "13912345678");
         customer.tag_id = "1";
         customer.qq = "12345";

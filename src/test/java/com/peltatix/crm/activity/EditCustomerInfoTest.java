@@ -14,7 +14,6 @@ import android.widget.GridView;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
-import com.peltatix.crm.utils.CrmApplication;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,7 +39,6 @@ public class EditCustomerInfoTest {
     @Before
     public void setUp() {
         String uuid = server.loggedIn("13800000000");
-        CrmApplication.setUuid(uuid);
         customer = server.server().addCustomer(uuid, "张三", "13912345678");
         customer.tag_id = "1";
     }

@@ -14,8 +14,6 @@ import android.widget.ListView;
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
-import com.peltatix.crm.dbutils.db.FreshDatabase;
-import com.peltatix.crm.utils.CrmApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,13 +28,10 @@ import crmserver.CrmServer;
 public class ImportantCustomerTest {
     @Rule
     public ServerRule server = new ServerRule();
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
 
     @Test
     public void listsTheImportantCustomersAndRowsOpenDetailDialOrWriteAFollowUp() {
         String uuid = server.loggedIn("13800000000");
-        CrmApplication.setUuid(uuid);
         server.server().addCustomer(uuid, "李四", "13900000002");
         CrmServer.Customer important = server.server().addCustomer(uuid, "张三", "13900000001");
         important.import_status = 1;

@@ -18,7 +18,6 @@ import android.widget.PopupWindow;
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
-import com.peltatix.crm.utils.CrmApplication;
 import com.peltatix.crm.utils.StringUtils;
 
 import org.junit.Rule;
@@ -119,7 +118,7 @@ public class MeScreensTest {
     }
 
     private ListView messages(int count) {
-        CrmApplication.setUuid(server.loggedIn("13800001111"));
+        server.loggedIn("13800001111");
         for (int i = 1; i <= count; i++) {
             server.server().addMessage("消息" + i, "内容" + i, 1700000000L + i * 3600);
         }

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
-import com.peltatix.crm.utils.CrmApplication;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,7 +40,6 @@ public class SearchTest {
     @Before
     public void setUp() {
         String uuid = server.loggedIn("13800000000");
-        CrmApplication.setUuid(uuid);
         zhangSan = server.server().addCustomer(uuid, "张三", "13900000001");
         zhangSan.tag_id = "1";
         zhangSi = server.server().addCustomer(uuid, "张四", "13900000002");

@@ -306,7 +306,6 @@ public class StartAccountTest {
     @Test
     public void changeThePasswordFromSettings() {
         String uuid = server.loggedIn("13600004444");
-        CrmApplication.setUuid(uuid);
         SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
         Ui.click(settings, R.id.changePsw);
         ChangePsw change = Ui.open(ChangePsw.class, Ui.started(ChangePsw.class));
@@ -322,7 +321,6 @@ public class StartAccountTest {
     @Test
     public void changingThePasswordChecksEachFieldInTurn() {
         String uuid = server.loggedIn("13600004444");
-        CrmApplication.setUuid(uuid);
         ChangePsw change = Robolectric.buildActivity(ChangePsw.class).setup().get();
         String[][] cases = {
                 {"", "654321", "654321", "旧密码不允许为空！"},

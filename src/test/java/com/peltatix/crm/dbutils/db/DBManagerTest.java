@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.entity.CustomerEntity;
 import com.peltatix.crm.entity.SynchronousCallRecordsEntity;
 
@@ -24,7 +25,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DBManagerTest {
     @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
+    public ServerRule app = new ServerRule();
 
     private DBManager db() {
         return DBManager.getInstance(RuntimeEnvironment.getApplication());
