@@ -163,6 +163,10 @@ public class MeScreensTest {
         SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
         Dialog dialog = tagDialog(settings);
         assertEquals(CrmServer.DEFAULT_TAGS[0], ((EditText) dialog.findViewById(R.id.label0_name)).getText().toString());
+        // a first character that another tag already has as its key: the tag is keyed by its slot
+        ((EditText) dialog.findViewById(R.id.label3_name)).setText("意外客户");
+        assertEquals("3", ((EditText) dialog.findViewById(R.id.label3_key)).getText().toString());
+        assertEquals("3", text(dialog.getWindow().getDecorView(), R.id.three));
         ((EditText) dialog.findViewById(R.id.label0_name)).setText("王牌客户");
         ((EditText) dialog.findViewById(R.id.label5_name)).setText("");
         dialog.findViewById(R.id.tag_save_btn).performClick();
@@ -170,24 +174,13 @@ public class MeScreensTest {
         Ui.until(() -> "王牌客户".equals(account.tags[0]));
         assertEquals("王", account.keyWords[0]);
         assertEquals("", account.tags[5]);
+        assertEquals("意外客户", account.tags[3]);
+        assertEquals("3", account.keyWords[3]);
 
         Dialog again = tagDialog(settings);
         assertEquals("王牌客户", ((EditText) again.findViewById(R.id.label0_name)).getText().toString());
         assertEquals("王", text(again.getWindow().getDecorView(), R.id.wu));
         assertEquals(CrmServer.DEFAULT_TAGS[1], ((EditText) again.findViewById(R.id.label1_name)).getText().toString());
-    }
-
-    @Test
-    public void aTagWhoseFirstCharacterRepeatsIsKeyedByItsSlot() {
-        String uuid = server.loggedIn("13800001111");
-        SetActivity settings = Robolectric.buildActivity(SetActivity.class).setup().get();
-        Dialog dialog = tagDialog(settings);
-        ((EditText) dialog.findViewById(R.id.label3_name)).setText("意外客户");
-        assertEquals("3", ((EditText) dialog.findViewById(R.id.label3_key)).getText().toString());
-        assertEquals("3", text(dialog.getWindow().getDecorView(), R.id.three));
-        dialog.findViewById(R.id.tag_save_btn).performClick();
-        Ui.until(() -> "意外客户".equals(server.server().users.get(uuid).tags[3]));
-        assertEquals("3", server.server().users.get(uuid).keyWords[3]);
     }
 
     @Test

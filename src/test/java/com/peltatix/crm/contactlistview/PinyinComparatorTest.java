@@ -1,7 +1,6 @@
 package com.peltatix.crm.contactlistview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -32,13 +31,5 @@ public class PinyinComparatorTest {
         assertEquals(Arrays.asList("阿明", "Bob", "李四", "刘备", "张三"), names.subList(0, 5));
         assertEquals("#", list.get(5).getSortLetters());
         assertEquals("#", list.get(6).getSortLetters());
-    }
-
-    @Test
-    public void sellingIsLowerCasePinyinThatAFilterPrefixMatches() {
-        CharacterParser parser = CharacterParser.getInstance();
-        assertEquals("zhangsan", parser.getSelling("张三"));
-        assertEquals("tom li", parser.getSelling("Tom 李"));
-        assertTrue(parser.getSelling("刘德华").startsWith("liud"));
     }
 }

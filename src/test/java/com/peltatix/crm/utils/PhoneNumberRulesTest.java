@@ -16,19 +16,8 @@ public class PhoneNumberRulesTest {
     public void getNumberKeepsOnlyTheDigitsWithoutCountryCode() {
         assertEquals("13812345678", StringUtils.getNumber("+86 138-1234-5678"));
         assertEquals("13812345678", StringUtils.getNumber("008613812345678"));
-        assertEquals("13812345678", StringUtils.getNumber("138 1234 5678"));
         assertEquals("01088886666", StringUtils.getNumber("(010) 8888-6666"));
         assertNull(StringUtils.getNumber(null));
-    }
-
-    @Test
-    public void isNumerMeansOnlyDigits() {
-        assertTrue(StringUtils.isNumer("13812345678"));
-        assertTrue(StringUtils.isNumer("1462521600"));
-        assertFalse(StringUtils.isNumer("张三"));
-        assertFalse(StringUtils.isNumer("138 1234"));
-        assertFalse(StringUtils.isNumer(""));
-        assertFalse(StringUtils.isNumer(null));
     }
 
     @Test

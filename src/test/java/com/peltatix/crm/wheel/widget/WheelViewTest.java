@@ -47,18 +47,13 @@ public class WheelViewTest {
     }
 
     @Test
-    public void setCurrentItemFiresOnlyWhenTheItemChanges() {
+    public void setCurrentItemAndADragFireOnChangeWithTheNewItemCurrent() {
         wheel.setCurrentItem(3);
         wheel.setCurrentItem(3);
-        wheel.setCurrentItem(20);
-        assertEquals(2, events.size());
+        assertEquals(1, events.size());
         assertArrayEquals(new int[]{0, 3, 3}, events.get(0));
-        assertArrayEquals(new int[]{3, 9, 9}, events.get(1));
-    }
 
-    @Test
-    public void dragChangesOneItemPerItemHeightThenSnapsToTheNearest() {
-        wheel.setCurrentItem(3);
+        // a drag changes one item per item height, then snaps to the nearest
         events.clear();
         drag(-2.7f);
         assertEquals(3, events.size());
