@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +21,6 @@ import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
 import com.peltatix.crm.utils.voice.AudioRecordFunc;
-import com.peltatix.crm.wheel.widget.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,35 +85,9 @@ public class EditGenJInTest {
         return server.server().followUpsOf(customer.cu_id).get(0);
     }
 
-    private static WheelView wheel(PopupWindow popup, int id) {
-        return (WheelView) popup.getContentView().findViewById(id);
-    }
-
-    private static void click(PopupWindow popup, int id) {
-        popup.getContentView().findViewById(id).performClick();
-    }
-
     @Test
-    public void savesTextForTheCustomerItWasOpenedForAndRefusesAFutureFollowTime() {
+    public void savesTextForTheCustomerItWasOpenedFor() {
         EditGenJIn activity = openForCustomer();
-        String shownTime = Ui.text(activity, R.id.tv_follow_up_time);
-
-        Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.HOUR_OF_DAY) < 23 || now.get(Calendar.MINUTE) <= 57) { // later today exists
-            activity.findViewById(R.id.tag_follow_up_time).performClick();
-            PopupWindow popup = Ui.popup();
-            if (now.get(Calendar.MINUTE) <= 57) {
-                wheel(popup, R.id.tag_minute_picker).setCurrentItem(2);
-            } else {
-                wheel(popup, R.id.tag_hour_picker).setCurrentItem(1);
-            }
-            click(popup, R.id.btn_confirm);
-            assertEquals("选择的时间不合法,请重新选择", ShadowToast.getTextOfLatestToast());
-            assertTrue(popup.isShowing());
-            assertEquals(shownTime, Ui.text(activity, R.id.tv_follow_up_time));
-            click(popup, R.id.btn_cancel);
-        }
-
         ((EditText) activity.findViewById(R.id.edit_contentEdit)).setText("谈了报价");
         save(activity);
         CrmServer.FollowUp followUp = saved();
@@ -124,11 +98,19 @@ public class EditGenJInTest {
     }
 
     @Test
-    public void aPastFollowUpDayKeepsItsOwnYear() {
+    @Config(instrumentedPackages = "com.peltatix.crm.activity.EditGenJIn") // its System.currentTimeMillis() reads Robolectric's clock
+    public void aFollowTimeAfterNowIsRefusedAndAPastDayKeepsItsOwnYear() {
+        // the phone's clock a day behind the calendar that builds the wheels: the time they first show is in its future
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() - 86400000L);
         EditGenJIn activity = openForCustomer();
+        String shownTime = Ui.text(activity, R.id.tv_follow_up_time);
         activity.findViewById(R.id.tag_follow_up_time).performClick();
-        Ui.pick(R.id.tag_date_picker, 364); // yesterday
+        Ui.popup().getContentView().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("选择的时间不合法,请重新选择", ShadowToast.getTextOfLatestToast());
+        assertTrue(Ui.popup().isShowing());
+        assertEquals(shownTime, Ui.text(activity, R.id.tv_follow_up_time));
 
+        Ui.pick(R.id.tag_date_picker, 364); // yesterday
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         String text = Ui.text(activity, R.id.tv_follow_up_time);
