@@ -6,6 +6,9 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.peltatix.crm.dbutils.db.DBManager;
 import com.peltatix.crm.dbutils.db.DatabaseHelper;
 import com.peltatix.crm.utils.CrmApplication;
+import com.peltatix.crm.utils.TipUtil;
+import com.peltatix.crm.utils.WindowUtils;
+import com.peltatix.crm.utils.voice.MediaManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -33,12 +36,16 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        // what the app shows from static fields (a tip, the demo badge, a voice) goes while this test's looper runs
+        TipUtil.cancelCustomerToast();
+        WindowUtils.hidePopupWindow();
+        MediaManager.release();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop();
     }
 
-    /** DBManager keeps its first instance, and with it the previous test's database, for the life of the JVM. */
+    /** Static fields outlive a test: DBManager's first instance (with the previous test's database), the uuid, the list flags, MainActivity's tabs. */
     private static void freshRun() throws ReflectiveOperationException {
         Field instance = DBManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
