@@ -21,7 +21,6 @@ import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
 import com.peltatix.crm.ZoomImg;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -54,13 +52,6 @@ public class CustomerDetailTest {
         customer.company_name = "三木科技";
     }
 
-    /** The star and QQ tips are closed by a thread after 2 s: let those run out here, not in the next test. */
-    @After
-    public void tearDown() throws InterruptedException {
-        Thread.sleep(2100);
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Started as the customer list, search results and important customers start it. */
     private CustomerDetail startDetail() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetail.class).putExtra("cu_id", customer.cu_id);
@@ -73,6 +64,11 @@ public class CustomerDetailTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.zy_toast_tx)).getText().toString();
     }
 
+    /** The star and QQ tips close themselves from a thread 2 s later; the test goes on when that thread is done. */
+    private static void tipCloses() {
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void showsTheCustomerAndTheStarTogglesImportance() {
         CustomerDetail detail = startDetail();
@@ -81,10 +77,12 @@ public class CustomerDetailTest {
         detail.findViewById(R.id.zyyf).performClick();
         until(() -> customer.import_status == 1 && ShadowDialog.getLatestDialog() != null);
         until(() -> dialogText().equals("已设为重要客户"));
+        tipCloses();
 
         detail.findViewById(R.id.zyyf).performClick();
         until(() -> dialogText().equals("已取消设置重要客户"));
         assertEquals(2, customer.import_status);
+        tipCloses();
 
         server.server().customers.remove(customer.cu_id);
         detail.findViewById(R.id.zyyf).performClick();
@@ -110,6 +108,7 @@ public class CustomerDetailTest {
         detail.findViewById(R.id.qq).performClick();
         assertEquals("您还没有下载QQ客户端", dialogText());
         assertNull(shadowOf(detail).getNextStartedActivity());
+        tipCloses();
 
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
 import com.peltatix.crm.utils.voice.AudioRecordFunc;
+import com.peltatix.crm.utils.voice.RecordButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
@@ -173,7 +176,7 @@ public class EditGenJInTest {
     }
 
     @Test
-    public void slidingUpWhileHoldingCancelsTheRecording() {
+    public void slidingUpWhileHoldingCancelsTheRecording() throws Exception {
         microphone();
         EditGenJIn activity = openForCustomer();
         View button = activity.findViewById(R.id.btn_luyin);
@@ -181,12 +184,16 @@ public class EditGenJInTest {
         Ui.hold(1200);
         Ui.touch(button, MotionEvent.ACTION_MOVE, 20);
         Ui.touch(button, MotionEvent.ACTION_UP, 20);
-        Ui.hold(300);
         assertFalse(new File(AudioRecordFunc.currentPath).exists());
+        // the recording thread ends and reports its length to the screen, which shows no voice for a cancelled one
+        Field recording = RecordButton.class.getDeclaredField("mRecordThread");
+        recording.setAccessible(true);
+        ((Thread) recording.get(button)).join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.yuyinxiaoxi_layout).getVisibility());
 
         activity.findViewById(R.id.toolbar_helper_right).performClick();
-        Ui.hold(300);
+        assertEquals("跟进内容和录音不能同时为空！", Ui.tip());
         assertTrue(server.server().followUpsOf(customer.cu_id).isEmpty());
     }
 
@@ -195,6 +202,7 @@ public class EditGenJInTest {
         EditGenJIn activity = open(new Intent());
         ((EditText) activity.findViewById(R.id.edit_contentEdit)).setText("电话沟通");
         activity.findViewById(R.id.toolbar_helper_right).performClick();
+        assertEquals("请先选择跟进客户！！", Ui.tip());
         assertTrue(server.server().followUps.isEmpty());
 
         activity.findViewById(R.id.tv_follow_customer_name).performClick();
