@@ -140,6 +140,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @SuppressWarnings("removal") // the SecurityManager only catches System.exit; Java 17 still allows it
     public void backTwiceExits() {
         MainActivity activity = start();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
