@@ -103,8 +103,9 @@ public class EditGenJInTest {
     @Test
     @Config(instrumentedPackages = "com.peltatix.crm.activity.EditGenJIn") // its System.currentTimeMillis() reads Robolectric's clock
     public void aFollowTimeAfterNowIsRefusedAndAPastDayKeepsItsOwnYear() {
-        // the phone's clock a day behind the calendar that builds the wheels: the time they first show is in its future
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() - 86400000L);
+        // the phone's clock 12 hours behind the calendar that builds the wheels: the time they first show is in its
+        // future, the same time yesterday in its past (Robolectric's clock moves only while the looper idles)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() - 12 * 3600000L);
         EditGenJIn activity = openForCustomer();
         String shownTime = Ui.text(activity, R.id.tv_follow_up_time);
         activity.findViewById(R.id.tag_follow_up_time).performClick();
