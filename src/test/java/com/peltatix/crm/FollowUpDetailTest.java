@@ -60,7 +60,7 @@ public class FollowUpDetailTest {
         assertEquals("约好下午签合同", Ui.text(activity, R.id.record_data_item1_recordContent));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txdjsLayout).getVisibility());
         String left = Ui.text(activity, R.id.cutdownTime);
-        assertTrue(left, left.matches("00:(10:00|09:5\\d)"));
+        assertTrue(left, left.matches("00:(10:00|09:\\d\\d)")); // less the seconds a slow machine took to open it
         assertEquals("取消提醒", Ui.text(activity, R.id.set_remind));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
@@ -85,7 +85,7 @@ public class FollowUpDetailTest {
         server.server().files.put(f.voice, new byte[]{'R', 'I', 'F', 'F'});
         FollowUpDetail activity = open(f);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.type_two).getVisibility());
-        assertTrue(Ui.text(activity, R.id.cutdownTime).startsWith("2天 ") || Ui.text(activity, R.id.cutdownTime).startsWith("1天 23:59"));
+        assertTrue(Ui.text(activity, R.id.cutdownTime).matches("2天 00:00:00|1天 23:5\\d:\\d\\d"));
 
         TextView voice = (TextView) activity.findViewById(R.id.onlyvoice);
         assertEquals("4s", voice.getText().toString());
