@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -58,15 +56,6 @@ public class MeScreensTest {
         return popup.getContentView();
     }
 
-    private static void toolbarBack(UserInfo info) {
-        Toolbar toolbar = (Toolbar) info.findViewById(R.id.toolbar_helper_toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-    }
-
     @Test
     public void editTheProfileAndFindItAgain() {
         server.loggedIn("13800001111");
@@ -100,12 +89,12 @@ public class MeScreensTest {
     public void leavingTheProfileWithUnsavedEditsAsksFirst() {
         server.loggedIn("13800001111");
         UserInfo unchanged = Robolectric.buildActivity(UserInfo.class).setup().get();
-        toolbarBack(unchanged);
+        Ui.back(unchanged);
         assertTrue(unchanged.isFinishing());
 
         UserInfo info = Robolectric.buildActivity(UserInfo.class).setup().get();
         ((EditText) info.findViewById(R.id.user_name)).setText("李四");
-        toolbarBack(info);
+        Ui.back(info);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         tip.findViewById(R.id.cancelBtnDialog).performClick();
