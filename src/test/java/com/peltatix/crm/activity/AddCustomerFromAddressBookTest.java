@@ -4,7 +4,6 @@ import static com.peltatix.crm.Ui.confirmDialog;
 import static com.peltatix.crm.Ui.text;
 import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
