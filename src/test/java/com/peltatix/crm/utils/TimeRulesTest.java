@@ -67,11 +67,11 @@ public class TimeRulesTest {
         yesterday.set(Calendar.MINUTE, 5);
         assertEquals("昨天 08:05", StringUtils.callRecordsTime(yesterday.getTimeInMillis()));
 
-        Calendar older = Calendar.getInstance();
-        older.add(Calendar.DAY_OF_MONTH, -2);
-        String pattern = older.get(Calendar.YEAR) == now.get(Calendar.YEAR) ? "MM月dd日" : "yyyy年MM月dd日";
-        assertEquals(new SimpleDateFormat(pattern, Locale.CHINA).format(older.getTime()),
-                StringUtils.callRecordsTime(older.getTimeInMillis()));
+        // a day of this year that is neither today nor yesterday, whatever the date
+        Calendar thisYear = Calendar.getInstance();
+        thisYear.set(Calendar.DAY_OF_YEAR, now.get(Calendar.DAY_OF_YEAR) > 2 ? 1 : now.getActualMaximum(Calendar.DAY_OF_YEAR));
+        assertEquals(new SimpleDateFormat("MM月dd日", Locale.CHINA).format(thisYear.getTime()),
+                StringUtils.callRecordsTime(thisYear.getTimeInMillis()));
 
         assertEquals("2015年03月04日", StringUtils.callRecordsTime(seconds(2015, 3, 4, 10, 0) * 1000));
     }
