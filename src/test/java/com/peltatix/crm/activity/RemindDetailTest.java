@@ -69,13 +69,9 @@ public class RemindDetailTest {
         TextView voice = (TextView) activity.findViewById(R.id.voiceBtn);
         assertEquals("5s", voice.getText().toString());
         View playing = activity.findViewById(R.id.donghuayuyin);
-        // a tap before the clip has downloaded only says "播放失败": tap again, as a user would
-        Ui.until(() -> {
-            if (voice.getVisibility() == View.VISIBLE && playing.getVisibility() == View.GONE) {
-                voice.performClick();
-            }
-            return playing.getVisibility() == View.VISIBLE;
-        });
+        Ui.settle(); // the clip downloaded: a tap before that only says "播放失败"
+        voice.performClick();
+        assertEquals(View.VISIBLE, playing.getVisibility());
         Ui.until(() -> voice.getVisibility() == View.VISIBLE && playing.getVisibility() == View.GONE);
 
         String picked = pickTimeDaysAhead(5);
