@@ -28,14 +28,18 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.peltatix.crm.activity.AddCustomer;
 import com.peltatix.crm.activity.AddCustomerFromAddressBook;
+import com.peltatix.crm.activity.CustomerDetail;
 import com.peltatix.crm.activity.EditGenJIn;
+import com.peltatix.crm.activity.ImportantCustomer;
 import com.peltatix.crm.activity.MyMessage;
 import com.peltatix.crm.activity.RemindDetail;
+import com.peltatix.crm.activity.SearchActivity;
 import com.peltatix.crm.activity.SetActivity;
 import com.peltatix.crm.activity.ShareActivity;
 import com.peltatix.crm.activity.StartActivity;
 import com.peltatix.crm.activity.UserInfo;
 import com.peltatix.crm.activity.YiJianFanKui;
+import com.peltatix.crm.utils.CrmApplication;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -208,6 +212,39 @@ public class MainActivityTest {
         tab(activity, 1).performClick();
         until(() -> list.getAdapter().getCount() == 4);
         assertEquals("李四", text(item(list, 1), R.id.sort_name));
+    }
+
+    @Test
+    public void customerTabOpensRowsSearchAndImportantCustomersAndTheNextRunShowsTheListKept() {
+        CrmServer s = server.server();
+        CrmServer.Customer zhang = s.addCustomer(uuid, "张三", "13712345678");
+        s.addCustomer(uuid, "Alice", "13612345678");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        tab(activity, 1).performClick();
+        ListView list = activity.findViewById(R.id.country_lvcountry);
+        until(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(item(list, 1), 1, 0);
+        assertEquals(zhang.cu_id, started(CustomerDetail.class).getStringExtra("cu_id"));
+        activity.findViewById(R.id.hint_editxx1).performClick();
+        started(SearchActivity.class);
+        activity.findViewById(R.id.importantCustomer).performClick();
+        started(ImportantCustomer.class);
+
+        // back from adding one (AddCustomer), the list has it
+        s.addCustomer(uuid, "李四", "13812345678");
+        controller.pause().resume();
+        until(() -> list.getAdapter().getCount() == 3);
+
+        // the app's next run shows the list kept in the database; the server has none to give now
+        synchronized (s) {
+            s.customers.clear();
+        }
+        CrmApplication.customerListLoadedFromDataBase = true;
+        ListView kept = start().findViewById(R.id.country_lvcountry);
+        Ui.settle();
+        assertEquals(3, kept.getAdapter().getCount());
+        assertEquals("张三", text(item(kept, 2), R.id.sort_name));
     }
 
     @Test
