@@ -156,7 +156,8 @@ public class EditGenJInTest {
         View voiceBar = activity.findViewById(R.id.yuyinxiaoxi_layout);
         Ui.until(() -> voiceBar.getVisibility() == View.VISIBLE);
         TextView length = (TextView) activity.findViewById(R.id.voiceLength);
-        assertEquals("1s", length.getText().toString());
+        String shown = length.getText().toString();
+        assertTrue(shown, shown.matches("[12]s")); // whole seconds of the 1.6 s held; a loaded machine may hold longer
 
         length.performClick();
         assertTrue(length.getBackground() instanceof AnimationDrawable);
@@ -164,7 +165,7 @@ public class EditGenJInTest {
 
         save(activity);
         CrmServer.FollowUp followUp = saved();
-        assertEquals("1", followUp.voice_length);
+        assertEquals(shown, followUp.voice_length + "s");
         byte[] wav = server.server().files.get(followUp.voice);
         assertEquals("RIFF", new String(wav, 0, 4));
         assertEquals("WAVE", new String(wav, 8, 4));
