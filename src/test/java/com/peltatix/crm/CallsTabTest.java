@@ -223,6 +223,7 @@ public class CallsTabTest {
         activity.findViewById(R.id.id_title_right_btn).performClick();
         ListView list = activity.findViewById(R.id.listContact);
         until(() -> list.getAdapter().getCount() == 10);
+        Ui.settle(); // the first page is asked for twice as the screen starts: no answer to it may come after the second
         View customer = item(list, 0);
         assertEquals("张三", text(customer, R.id.userName));
         assertTrue(text(customer, R.id.city_call).endsWith("谈好了价格"));

@@ -208,6 +208,7 @@ public class MainActivityTest {
         assertEquals("王五", text(item(list, 1), R.id.sort_name));
         assertEquals("张三", text(item(list, 2), R.id.sort_name));
 
+        Ui.settle(); // no earlier load answers after the refresh
         s.addCustomer(uuid, "李四", "13812345678");
         tab(activity, 1).performClick();
         until(() -> list.getAdapter().getCount() == 4);
@@ -232,6 +233,7 @@ public class MainActivityTest {
         started(ImportantCustomer.class);
 
         // back from adding one (AddCustomer), the list has it
+        Ui.settle();
         s.addCustomer(uuid, "李四", "13812345678");
         controller.pause().resume();
         until(() -> list.getAdapter().getCount() == 3);
@@ -260,6 +262,7 @@ public class MainActivityTest {
         list.performItemClick(item(list, 0), 0, 0);
         assertEquals(first.fo_id, started(RemindDetail.class).getStringExtra("fo_id"));
 
+        Ui.settle();
         CrmServer.FollowUp second = reminder("李四", "13512345678", "寄样品", 7200);
         tab(activity, 3).performClick();
         until(() -> list.getAdapter().getCount() == 2);

@@ -134,6 +134,7 @@ public class MeScreensTest {
     public void theMessagesLoadTheirNextPageAtTheEnd() {
         ListView list = messages(CrmServer.PAGE_SIZE + 2);
         Ui.until(() -> list.getAdapter().getCount() == CrmServer.PAGE_SIZE);
+        Ui.settle();
         list.setSelection(CrmServer.PAGE_SIZE - 1);
         Ui.until(() -> list.getAdapter().getCount() == CrmServer.PAGE_SIZE + 2);
         assertEquals("消息1", text(Ui.item(list, CrmServer.PAGE_SIZE + 1), R.id.msg_item_title));
