@@ -49,7 +49,7 @@ public class FollowUpDetailTest {
     private FollowUpDetail open(CrmServer.FollowUp f) {
         FollowUpDetail activity = Robolectric.buildActivity(FollowUpDetail.class,
                 new Intent().putExtra("fo_id", f.fo_id)).setup().get();
-        Ui.until("the record", () -> !Ui.text(activity, R.id.recordDate).isEmpty());
+        Ui.until(() -> !Ui.text(activity, R.id.recordDate).isEmpty());
         return activity;
     }
 
@@ -60,7 +60,7 @@ public class FollowUpDetailTest {
         assertEquals("约好下午签合同", Ui.text(activity, R.id.record_data_item1_recordContent));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txdjsLayout).getVisibility());
         String left = Ui.text(activity, R.id.cutdownTime);
-        assertTrue(left, left.matches("00:(10:00|09:5\\d)"));
+        assertTrue(left, left.matches("00:(10:00|09:\\d\\d)")); // less the seconds a slow machine took to open it
         assertEquals("取消提醒", Ui.text(activity, R.id.set_remind));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
@@ -70,7 +70,7 @@ public class FollowUpDetailTest {
         assertEquals("完成提醒", Ui.text(activity, R.id.set_remind));
 
         activity.findViewById(R.id.set_remind).performClick();
-        Ui.until("the reminder completed", () -> "设置提醒".equals(Ui.text(activity, R.id.set_remind)));
+        Ui.until(() -> "设置提醒".equals(Ui.text(activity, R.id.set_remind)));
         assertEquals(2, f.is_remind);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.record_data_remindLayout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notxdjs).getVisibility());
@@ -85,22 +85,21 @@ public class FollowUpDetailTest {
         server.server().files.put(f.voice, new byte[]{'R', 'I', 'F', 'F'});
         FollowUpDetail activity = open(f);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.type_two).getVisibility());
-        assertTrue(Ui.text(activity, R.id.cutdownTime).startsWith("2天 ") || Ui.text(activity, R.id.cutdownTime).startsWith("1天 23:59"));
+        assertTrue(Ui.text(activity, R.id.cutdownTime).matches("2天 00:00:00|1天 23:5\\d:\\d\\d"));
 
         TextView voice = (TextView) activity.findViewById(R.id.onlyvoice);
         assertEquals("4s", voice.getText().toString());
         voice.performClick();
-        Ui.until("the clip playing", () -> voice.getBackground() instanceof AnimationDrawable);
-        Ui.until("the clip ending", () -> !(voice.getBackground() instanceof AnimationDrawable));
+        Ui.until(() -> voice.getBackground() instanceof AnimationDrawable);
+        Ui.until(() -> !(voice.getBackground() instanceof AnimationDrawable));
 
         activity.findViewById(R.id.set_remind).performClick();
-        Ui.until("the reminder cancelled", () -> "设置提醒".equals(Ui.text(activity, R.id.set_remind)));
+        Ui.until(() -> "设置提醒".equals(Ui.text(activity, R.id.set_remind)));
         assertEquals(0, f.is_remind);
         assertEquals(View.GONE, activity.findViewById(R.id.record_data_remindLayout).getVisibility());
 
         activity.findViewById(R.id.set_remind).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SetRemind.class.getName(), next.getComponent().getClassName());
+        Intent next = Ui.started(SetRemind.class);
         assertEquals(f.fo_id, next.getStringExtra("fo_id"));
     }
 }

@@ -1,7 +1,7 @@
 package com.peltatix.crm.activity;
 
-import static com.peltatix.crm.activity.CustomerTestUtil.tip;
-import static com.peltatix.crm.activity.CustomerTestUtil.waitFor;
+import static com.peltatix.crm.Ui.tip;
+import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
-import com.peltatix.crm.utils.CrmApplication;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +31,6 @@ public class AddCustomerTest {
     @Test
     public void refusesAnEmptyNameOrABadNumberAndSavesAGoodOne() {
         String uuid = server.loggedIn("13800000000");
-        CrmApplication.setUuid(uuid);
         AddCustomer activity = Robolectric.buildActivity(AddCustomer.class).setup().get();
         EditText name = activity.findViewById(R.id.edit_customer_name);
         EditText phone = activity.findViewById(R.id.edit_customer_phone);
@@ -51,7 +49,7 @@ public class AddCustomerTest {
 
         phone.setText("139 1234 5678");
         activity.findViewById(R.id.toolbar_helper_right).performClick();
-        waitFor(activity::isFinishing);
+        until(activity::isFinishing);
         List<CrmServer.Customer> customers = server.server().customersOf(uuid);
         assertEquals(1, customers.size());
         assertEquals("王五", customers.get(0).name);

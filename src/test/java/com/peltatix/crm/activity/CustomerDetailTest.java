@@ -1,8 +1,8 @@
 package com.peltatix.crm.activity;
 
-import static com.peltatix.crm.activity.CustomerTestUtil.confirmDialog;
-import static com.peltatix.crm.activity.CustomerTestUtil.text;
-import static com.peltatix.crm.activity.CustomerTestUtil.waitFor;
+import static com.peltatix.crm.Ui.confirmDialog;
+import static com.peltatix.crm.Ui.text;
+import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,11 +18,9 @@ import android.widget.TextView;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
+import com.peltatix.crm.Ui;
 import com.peltatix.crm.ZoomImg;
-import com.peltatix.crm.dbutils.db.FreshDatabase;
-import com.peltatix.crm.utils.CrmApplication;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -43,38 +40,33 @@ import crmserver.CrmServer;
 public class CustomerDetailTest {
     @Rule
     public ServerRule server = new ServerRule();
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
 
     private CrmServer.Customer customer;
 
     @Before
     public void setUp() {
         String uuid = server.loggedIn("13800000000");
-        CrmApplication.setUuid(uuid);
         customer = server.server().addCustomer(uuid, "张三", "13912345678");
         customer.tag_id = "1";
         customer.qq = "12345";
         customer.company_name = "三木科技";
     }
 
-    /** The star and QQ tips are closed by a thread after 2 s: let those run out here, not in the next test. */
-    @After
-    public void tearDown() throws InterruptedException {
-        Thread.sleep(2100);
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Started as the customer list, search results and important customers start it. */
     private CustomerDetail startDetail() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetail.class).putExtra("cu_id", customer.cu_id);
         CustomerDetail detail = Robolectric.buildActivity(CustomerDetail.class, intent).setup().get();
-        waitFor(() -> text(detail, R.id.customerName).equals("张三") && text(detail, R.id.tv_company_name).equals("三木科技"));
+        until(() -> text(detail, R.id.customerName).equals("张三") && text(detail, R.id.tv_company_name).equals("三木科技"));
         return detail;
     }
 
     private static String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.zy_toast_tx)).getText().toString();
+    }
+
+    /** The star and QQ tips close themselves from a thread 2 s later; the test goes on when that thread is done. */
+    private static void tipCloses() {
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -83,16 +75,18 @@ public class CustomerDetailTest {
         assertEquals("意向客户", text(detail, R.id.tv_tag));
 
         detail.findViewById(R.id.zyyf).performClick();
-        waitFor(() -> customer.import_status == 1 && ShadowDialog.getLatestDialog() != null);
-        waitFor(() -> dialogText().equals("已设为重要客户"));
+        until(() -> customer.import_status == 1 && ShadowDialog.getLatestDialog() != null);
+        until(() -> dialogText().equals("已设为重要客户"));
+        tipCloses();
 
         detail.findViewById(R.id.zyyf).performClick();
-        waitFor(() -> dialogText().equals("已取消设置重要客户"));
+        until(() -> dialogText().equals("已取消设置重要客户"));
         assertEquals(2, customer.import_status);
+        tipCloses();
 
         server.server().customers.remove(customer.cu_id);
         detail.findViewById(R.id.zyyf).performClick();
-        waitFor(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -114,6 +108,7 @@ public class CustomerDetailTest {
         detail.findViewById(R.id.qq).performClick();
         assertEquals("您还没有下载QQ客户端", dialogText());
         assertNull(shadowOf(detail).getNextStartedActivity());
+        tipCloses();
 
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
@@ -137,25 +132,23 @@ public class CustomerDetailTest {
         assertEquals("12345", text(detail, R.id.tv_qq));
 
         detail.findViewById(R.id.businessCard_fragment).performClick();
-        Intent scan = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ScanBusinessCard.class.getName(), scan.getComponent().getClassName());
+        Intent scan = Ui.started(ScanBusinessCard.class);
         assertEquals("http://203.0.113.10/crm2/upload/card/1.png", scan.getStringExtra("imgUrl"));
 
         ScanBusinessCard card = Robolectric.buildActivity(ScanBusinessCard.class, scan).setup().get();
         ImageView image = card.findViewById(R.id.img_businessCard_activity);
-        waitFor(() -> image.getDrawable() != null);
+        until(() -> image.getDrawable() != null);
         image.performClick();
-        Intent zoom = shadowOf(card).getNextStartedActivity();
-        assertEquals(ZoomImg.class.getName(), zoom.getComponent().getClassName());
+        Intent zoom = Ui.started(ZoomImg.class);
         ZoomImg zoomImg = Robolectric.buildActivity(ZoomImg.class, zoom).setup().get();
         ImageView full = zoomImg.findViewById(R.id.zoom_img);
-        waitFor(() -> full.getDrawable() != null);
+        until(() -> full.getDrawable() != null);
         full.performClick();
         assertTrue(zoomImg.isFinishing());
 
         card.findViewById(R.id.toolbar_helper_right).performClick();
         confirmDialog();
-        waitFor(card::isFinishing);
+        until(card::isFinishing);
         assertEquals("", customer.visiting);
         assertFalse(server.server().files.containsKey("upload/card/1.png"));
     }

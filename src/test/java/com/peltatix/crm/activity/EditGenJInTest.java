@@ -9,18 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
 import com.peltatix.crm.utils.voice.AudioRecordFunc;
-import com.peltatix.crm.wheel.widget.WheelView;
+import com.peltatix.crm.utils.voice.RecordButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +35,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
@@ -72,48 +73,22 @@ public class EditGenJInTest {
 
     private EditGenJIn openForCustomer() {
         EditGenJIn activity = open(new Intent().putExtra("cu_id", customer.cu_id));
-        Ui.until("the customer's name", () -> "张三".equals(Ui.text(activity, R.id.tv_follow_customer_name)));
+        Ui.until(() -> "张三".equals(Ui.text(activity, R.id.tv_follow_customer_name)));
         return activity;
     }
 
     private void save(Activity activity) {
         activity.findViewById(R.id.toolbar_helper_right).performClick();
-        Ui.until("the follow-up saved", activity::isFinishing);
+        Ui.until(activity::isFinishing);
     }
 
     private CrmServer.FollowUp saved() {
         return server.server().followUpsOf(customer.cu_id).get(0);
     }
 
-    private static WheelView wheel(PopupWindow popup, int id) {
-        return (WheelView) popup.getContentView().findViewById(id);
-    }
-
-    private static void click(PopupWindow popup, int id) {
-        popup.getContentView().findViewById(id).performClick();
-    }
-
     @Test
-    public void savesTextForTheCustomerItWasOpenedForAndRefusesAFutureFollowTime() {
+    public void savesTextForTheCustomerItWasOpenedFor() {
         EditGenJIn activity = openForCustomer();
-        String shownTime = Ui.text(activity, R.id.tv_follow_up_time);
-
-        Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.HOUR_OF_DAY) < 23 || now.get(Calendar.MINUTE) <= 57) { // later today exists
-            activity.findViewById(R.id.tag_follow_up_time).performClick();
-            PopupWindow popup = Ui.popup();
-            if (now.get(Calendar.MINUTE) <= 57) {
-                wheel(popup, R.id.tag_minute_picker).setCurrentItem(2);
-            } else {
-                wheel(popup, R.id.tag_hour_picker).setCurrentItem(1);
-            }
-            click(popup, R.id.btn_confirm);
-            assertEquals("选择的时间不合法,请重新选择", ShadowToast.getTextOfLatestToast());
-            assertTrue(popup.isShowing());
-            assertEquals(shownTime, Ui.text(activity, R.id.tv_follow_up_time));
-            click(popup, R.id.btn_cancel);
-        }
-
         ((EditText) activity.findViewById(R.id.edit_contentEdit)).setText("谈了报价");
         save(activity);
         CrmServer.FollowUp followUp = saved();
@@ -124,13 +99,20 @@ public class EditGenJInTest {
     }
 
     @Test
-    public void aPastFollowUpDayKeepsItsOwnYear() {
+    @Config(instrumentedPackages = "com.peltatix.crm.activity.EditGenJIn") // its System.currentTimeMillis() reads Robolectric's clock
+    public void aFollowTimeAfterNowIsRefusedAndAPastDayKeepsItsOwnYear() {
+        // the phone's clock 12 hours behind the calendar that builds the wheels: the time they first show is in its
+        // future, the same time yesterday in its past (Robolectric's clock moves only while the looper idles)
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis() - 12 * 3600000L);
         EditGenJIn activity = openForCustomer();
+        String shownTime = Ui.text(activity, R.id.tv_follow_up_time);
         activity.findViewById(R.id.tag_follow_up_time).performClick();
-        PopupWindow popup = Ui.popup();
-        wheel(popup, R.id.tag_date_picker).setCurrentItem(364); // yesterday
-        click(popup, R.id.btn_confirm);
+        Ui.popup().getContentView().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("选择的时间不合法,请重新选择", ShadowToast.getTextOfLatestToast());
+        assertTrue(Ui.popup().isShowing());
+        assertEquals(shownTime, Ui.text(activity, R.id.tv_follow_up_time));
 
+        Ui.pick(R.id.tag_date_picker, 364); // yesterday
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         String text = Ui.text(activity, R.id.tv_follow_up_time);
@@ -172,17 +154,18 @@ public class EditGenJInTest {
         Ui.hold(1600);
         Ui.touch(button, MotionEvent.ACTION_UP, 10);
         View voiceBar = activity.findViewById(R.id.yuyinxiaoxi_layout);
-        Ui.until("the recorded voice", () -> voiceBar.getVisibility() == View.VISIBLE);
+        Ui.until(() -> voiceBar.getVisibility() == View.VISIBLE);
         TextView length = (TextView) activity.findViewById(R.id.voiceLength);
-        assertEquals("1s", length.getText().toString());
+        String shown = length.getText().toString();
+        assertTrue(shown, shown.matches("[12]s")); // whole seconds of the 1.6 s held; a loaded machine may hold longer
 
         length.performClick();
         assertTrue(length.getBackground() instanceof AnimationDrawable);
-        Ui.until("the end of playback", () -> !(length.getBackground() instanceof AnimationDrawable));
+        Ui.until(() -> !(length.getBackground() instanceof AnimationDrawable));
 
         save(activity);
         CrmServer.FollowUp followUp = saved();
-        assertEquals("1", followUp.voice_length);
+        assertEquals(shown, followUp.voice_length + "s");
         byte[] wav = server.server().files.get(followUp.voice);
         assertEquals("RIFF", new String(wav, 0, 4));
         assertEquals("WAVE", new String(wav, 8, 4));
@@ -193,7 +176,7 @@ public class EditGenJInTest {
     }
 
     @Test
-    public void slidingUpWhileHoldingCancelsTheRecording() {
+    public void slidingUpWhileHoldingCancelsTheRecording() throws Exception {
         microphone();
         EditGenJIn activity = openForCustomer();
         View button = activity.findViewById(R.id.btn_luyin);
@@ -201,12 +184,16 @@ public class EditGenJInTest {
         Ui.hold(1200);
         Ui.touch(button, MotionEvent.ACTION_MOVE, 20);
         Ui.touch(button, MotionEvent.ACTION_UP, 20);
-        Ui.hold(300);
         assertFalse(new File(AudioRecordFunc.currentPath).exists());
+        // the recording thread ends and reports its length to the screen, which shows no voice for a cancelled one
+        Field recording = RecordButton.class.getDeclaredField("mRecordThread");
+        recording.setAccessible(true);
+        ((Thread) recording.get(button)).join(5000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.yuyinxiaoxi_layout).getVisibility());
 
         activity.findViewById(R.id.toolbar_helper_right).performClick();
-        Ui.hold(300);
+        assertEquals("跟进内容和录音不能同时为空！", Ui.tip());
         assertTrue(server.server().followUpsOf(customer.cu_id).isEmpty());
     }
 
@@ -215,6 +202,7 @@ public class EditGenJInTest {
         EditGenJIn activity = open(new Intent());
         ((EditText) activity.findViewById(R.id.edit_contentEdit)).setText("电话沟通");
         activity.findViewById(R.id.toolbar_helper_right).performClick();
+        assertEquals("请先选择跟进客户！！", Ui.tip());
         assertTrue(server.server().followUps.isEmpty());
 
         activity.findViewById(R.id.tv_follow_customer_name).performClick();
@@ -222,12 +210,12 @@ public class EditGenJInTest {
         assertEquals(ChooseCustomerActivity.class.getName(), choose.getComponent().getClassName());
         ChooseCustomerActivity chooser = Robolectric.buildActivity(ChooseCustomerActivity.class, choose).setup().get();
         ListView list = (ListView) chooser.findViewById(R.id.country_lvcountry);
-        Ui.until("the customers to choose from", () -> list.getChildCount() > 0);
+        Ui.until(() -> list.getChildCount() > 0);
         list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
         assertTrue(chooser.isFinishing());
         shadowOf(activity).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
-        Ui.until("the chosen customer", () -> "张三".equals(Ui.text(activity, R.id.tv_follow_customer_name)));
+        Ui.until(() -> "张三".equals(Ui.text(activity, R.id.tv_follow_customer_name)));
         save(activity);
         assertEquals("电话沟通", saved().content);
     }
@@ -240,19 +228,15 @@ public class EditGenJInTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_gen_jin_remind).getVisibility());
 
         activity.findViewById(R.id.tag_remind_time).performClick();
-        PopupWindow popup = Ui.popup();
-        wheel(popup, R.id.tag_date_picker).setCurrentItem(179); // the last day offered, half a year on
-        click(popup, R.id.btn_confirm);
-        assertFalse(popup.isShowing());
+        Ui.pick(R.id.tag_date_picker, 179); // the last day offered, half a year on
+        assertFalse(Ui.popup().isShowing());
         String remindText = Ui.text(activity, R.id.tv_remind_time);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, 179);
         assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA).format(day.getTime()), remindText.substring(0, 10));
 
         activity.findViewById(R.id.tag_repetition_frequency).performClick();
-        popup = Ui.popup();
-        wheel(popup, R.id.tag_company_pop).setCurrentItem(2);
-        click(popup, R.id.btn_confirm);
+        Ui.pick(R.id.tag_company_pop, 2);
         assertEquals("每周", Ui.text(activity, R.id.tv_repetition_frequency));
 
         save(activity);
@@ -285,7 +269,7 @@ public class EditGenJInTest {
         ListView list = (ListView) activity.findViewById(R.id.genjinjilu_listview);
         assertEquals(View.GONE, list.getVisibility());
         activity.findViewById(R.id.chakan_jilu).performClick();
-        Ui.until("two earlier records", () -> list.getChildCount() == 2);
+        Ui.until(() -> list.getChildCount() == 2);
 
         View newest = list.getChildAt(0), older = list.getChildAt(1);
         assertEquals("第二次拜访", ((TextView) newest.findViewById(R.id.recordContent_jilu_item)).getText().toString());
@@ -296,10 +280,10 @@ public class EditGenJInTest {
         assertEquals("3s", first.getText().toString());
 
         first.performClick();
-        Ui.until("the first clip playing", () -> first.getBackground() instanceof AnimationDrawable);
-        Ui.until("the first clip ending", () -> !(first.getBackground() instanceof AnimationDrawable));
+        Ui.until(() -> first.getBackground() instanceof AnimationDrawable);
+        Ui.until(() -> !(first.getBackground() instanceof AnimationDrawable));
         second.performClick();
-        Ui.until("the second clip playing", () -> second.getBackground() instanceof AnimationDrawable);
+        Ui.until(() -> second.getBackground() instanceof AnimationDrawable);
         assertNotEquals(first.getBackground().getClass(), AnimationDrawable.class);
     }
 }

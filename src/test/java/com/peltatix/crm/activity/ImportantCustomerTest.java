@@ -1,8 +1,8 @@
 package com.peltatix.crm.activity;
 
-import static com.peltatix.crm.activity.CustomerTestUtil.confirmDialog;
-import static com.peltatix.crm.activity.CustomerTestUtil.text;
-import static com.peltatix.crm.activity.CustomerTestUtil.waitFor;
+import static com.peltatix.crm.Ui.confirmDialog;
+import static com.peltatix.crm.Ui.text;
+import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +13,7 @@ import android.widget.ListView;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
-import com.peltatix.crm.dbutils.db.FreshDatabase;
-import com.peltatix.crm.utils.CrmApplication;
+import com.peltatix.crm.Ui;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,13 +28,10 @@ import crmserver.CrmServer;
 public class ImportantCustomerTest {
     @Rule
     public ServerRule server = new ServerRule();
-    @Rule
-    public FreshDatabase freshDatabase = new FreshDatabase();
 
     @Test
     public void listsTheImportantCustomersAndRowsOpenDetailDialOrWriteAFollowUp() {
         String uuid = server.loggedIn("13800000000");
-        CrmApplication.setUuid(uuid);
         server.server().addCustomer(uuid, "李四", "13900000002");
         CrmServer.Customer important = server.server().addCustomer(uuid, "张三", "13900000001");
         important.import_status = 1;
@@ -44,7 +40,7 @@ public class ImportantCustomerTest {
 
         ImportantCustomer activity = Robolectric.buildActivity(ImportantCustomer.class).setup().get();
         ListView list = activity.findViewById(R.id.list_important_customer);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        until(() -> list.getAdapter().getCount() == 1);
         shadowOf(list).populateItems();
         View row = list.getChildAt(0);
         assertEquals("张三", text(row, R.id.name_kehu));
@@ -52,8 +48,7 @@ public class ImportantCustomerTest {
         assertEquals(View.GONE, activity.findViewById(R.id.noContent).getVisibility());
 
         shadowOf(list).performItemClick(0);
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CustomerDetail.class.getName(), detail.getComponent().getClassName());
+        Intent detail = Ui.started(CustomerDetail.class);
         assertEquals(important.cu_id, detail.getStringExtra("cu_id"));
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -64,8 +59,7 @@ public class ImportantCustomerTest {
         assertEquals("tel:13900000001", call.getDataString());
 
         row.findViewById(R.id.holder).performClick();
-        Intent followUp = shadowOf(activity).getNextStartedActivity();
-        assertEquals(EditGenJIn.class.getName(), followUp.getComponent().getClassName());
+        Intent followUp = Ui.started(EditGenJIn.class);
         assertEquals(important.cu_id, followUp.getStringExtra("cu_id"));
     }
 }
