@@ -98,7 +98,8 @@ public class CallsTabTest {
         MainActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.mRecyclerView);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.READ_CALL_LOG}, request.requestedPermissions);
+        assertArrayEquals(new String[]{Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
         assertEquals(0, list.getAdapter().getItemCount());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);

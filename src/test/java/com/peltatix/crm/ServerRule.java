@@ -5,6 +5,7 @@ import android.content.Context;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.peltatix.crm.dbutils.db.DBManager;
 import com.peltatix.crm.dbutils.db.DatabaseHelper;
+import com.peltatix.crm.utils.Constan;
 import com.peltatix.crm.utils.CrmApplication;
 import com.peltatix.crm.utils.TipUtil;
 import com.peltatix.crm.utils.WindowUtils;
@@ -58,6 +59,7 @@ public class ServerRule extends ExternalResource {
         }
         OpenHelperManager.setHelper(null);
         CrmApplication.setUuid(null);
+        Constan.isYanshi = 10012;
         CrmApplication.customerListLoadedFromDataBase = true;
         CrmApplication.importantCustomerListLoadedFromDataBase = true;
         MainActivity.isForeground = false;
