@@ -246,6 +246,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
         @Override
         public void onClick(View v) {
             yuyinxiaoxiLayout.setVisibility(View.GONE);
+            voice_length = null;
             File file = new File(AudioRecordFunc.currentPath);
             if (file.exists()) {
                 file.delete();

@@ -175,6 +175,32 @@ public class EditGenJInTest {
         assertTrue("about 1.6 s of 16 kHz 16-bit sound", wav.length > 40000);
     }
 
+    private View record(EditGenJIn activity) {
+        View button = activity.findViewById(R.id.btn_luyin);
+        Ui.touch(button, MotionEvent.ACTION_DOWN, 10);
+        Ui.hold(1200);
+        Ui.touch(button, MotionEvent.ACTION_UP, 10);
+        View voiceBar = activity.findViewById(R.id.yuyinxiaoxi_layout);
+        Ui.until(() -> voiceBar.getVisibility() == View.VISIBLE);
+        return voiceBar;
+    }
+
+    @Test
+    public void theTrashIconDropsTheRecordingAndANewOneIsSent() {
+        microphone();
+        EditGenJIn activity = openForCustomer();
+        View voiceBar = record(activity);
+        activity.findViewById(R.id.delete_yuyin).performClick();
+        assertEquals(View.GONE, voiceBar.getVisibility());
+        activity.findViewById(R.id.toolbar_helper_right).performClick();
+        assertEquals("跟进内容和录音不能同时为空！", Ui.tip());
+        assertTrue(server.server().followUpsOf(customer.cu_id).isEmpty());
+
+        record(activity);
+        save(activity);
+        assertEquals("RIFF", new String(server.server().files.get(saved().voice), 0, 4));
+    }
+
     @Test
     public void slidingUpWhileHoldingCancelsTheRecording() throws Exception {
         microphone();
