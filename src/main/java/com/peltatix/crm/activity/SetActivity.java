@@ -309,10 +309,8 @@ public class SetActivity extends BaseActivity {
                                                 intent.setClass(context, LoginActivity.class);
                                                 context.startActivity(intent);
                                                 ((Activity) context).finish();
+                                                dismissMyDialog();
                                             }
-                                            // Runs right after the request is queued, before the
-                                            // save reply arrives.
-                                            dismissMyDialog();
                                         }
                                     });
 

@@ -159,9 +159,18 @@ public class MeScreensTest {
         assertEquals("3", text(dialog.getWindow().getDecorView(), R.id.three));
         ((EditText) dialog.findViewById(R.id.label0_name)).setText("王牌客户");
         ((EditText) dialog.findViewById(R.id.label5_name)).setText("");
+        // a key typed the same as another's is refused: the dialog stays open with the edits
+        EditText key1 = (EditText) dialog.findViewById(R.id.label1_key);
+        String ownKey = key1.getText().toString();
+        key1.setText("王");
+        dialog.findViewById(R.id.tag_save_btn).performClick();
+        Ui.until(() -> "标签简称不能重复".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(dialog.isShowing());
+        key1.setText(ownKey);
         dialog.findViewById(R.id.tag_save_btn).performClick();
         CrmServer.User account = server.server().users.get(uuid);
-        Ui.until(() -> "王牌客户".equals(account.tags[0]));
+        Ui.until(() -> !dialog.isShowing());
+        assertEquals("王牌客户", account.tags[0]);
         assertEquals("王", account.keyWords[0]);
         assertEquals("", account.tags[5]);
         assertEquals("意外客户", account.tags[3]);
