@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: waiting for the app's answers (posted to the main looper), views, the next screen. */
@@ -119,6 +120,11 @@ public final class Ui {
         View picker = popup().getContentView();
         ((WheelView) picker.findViewById(wheel)).setCurrentItem(item);
         picker.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    /** The date wheels' item of the next Sunday after today (1 to 7), where item 0 is today. */
+    public static int nextSunday() {
+        return 8 - Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
     }
 
     /** Clicks the confirm button of the latest dialog built on delete_customer_dialog_layout or calltiplayout. */

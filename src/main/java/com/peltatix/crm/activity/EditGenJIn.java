@@ -436,7 +436,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
     private void initTextView() {
         initCurrentSystemDate();
         tvFollowUpTime.setText(mCurrentYear.replaceAll("年", "/") +
-                mCurrentDate.replaceAll("月", "/").replaceAll("日", "") +
+                mCurrentDate.replaceAll("月", "/").replaceFirst("日", "") +
                 mCurrentHour + ":" + mCurrentMinute);
 
         follow_time = TimeUtil.getLong(mCurrentYear + mCurrentDate + mCurrentHour + mCurrentMinute);
@@ -601,19 +601,19 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                     public void onClick(View v) {
                         if (what == 10701) {
                             String tempFollowTime = TimeUtil.getLong(mCurrentYear.replaceAll("年", "/") +
-                                    mCurrentDate.replaceAll("月", "/").replaceAll("日", "") +
+                                    mCurrentDate.replaceAll("月", "/").replaceFirst("日", "") +
                                     mCurrentHour + ":" + mCurrentMinute);
                             if ((System.currentTimeMillis() / 1000 / 60 * 60) < Long.valueOf(tempFollowTime)) {
                                 ToastUtil.showToast(getContext(), "选择的时间不合法,请重新选择");
                             } else {
                                 tvFollowUpTime.setText(mCurrentYear.replaceAll("年", "/") +
-                                        mCurrentDate.replaceAll("月", "/").replaceAll("日", "") + mCurrentHour + ":" + mCurrentMinute);
+                                        mCurrentDate.replaceAll("月", "/").replaceFirst("日", "") + mCurrentHour + ":" + mCurrentMinute);
                                 popupWindow.dismiss();
                                 follow_time = tempFollowTime;
                             }
                         } else if (what == 10702) {
                             String remind_time1 = TimeUtil.getLong(mCurrentYear.replaceAll("年", "/") +
-                                    mCurrentDate.replaceAll("月", "/").replaceAll("日", "") +
+                                    mCurrentDate.replaceAll("月", "/").replaceFirst("日", "") +
                                     mCurrentHour + ":" + mCurrentMinute);
 
                             if ((System.currentTimeMillis() / 1000 / 60 * 60) >= Long.valueOf(remind_time1)) {
@@ -621,7 +621,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                             } else {
 
                                 tvRemindTime.setText(mCurrentYear.replaceAll("年", "/") +
-                                        mCurrentDate.replaceAll("月", "/").replaceAll("日", "") + mCurrentHour + ":" + mCurrentMinute);
+                                        mCurrentDate.replaceAll("月", "/").replaceFirst("日", "") + mCurrentHour + ":" + mCurrentMinute);
                                 popupWindow.dismiss();
                                 remind_time = remind_time1;
                             }

@@ -361,7 +361,7 @@ public class RemindDetail extends BaseActivity {
                 mMinutePickerView.setViewAdapter(new ArrayWheelAdapter<String>(this, mMinuteDatas));
                 btnCancel.setOnClickListener(v -> popupWindow.dismiss());
                 btnConfirm.setOnClickListener(v -> {
-                    String tempTime = mCurrentYear.replaceAll("年", "/") + mCurrentDate.replaceAll("月", "/").replaceAll("日", "") + mCurrentHour + ":" + mCurrentMinute;
+                    String tempTime = mCurrentYear.replaceAll("年", "/") + mCurrentDate.replaceAll("月", "/").replaceFirst("日", "") + mCurrentHour + ":" + mCurrentMinute;
                     String remind_time = TimeUtil.getLong(tempTime);
                     if (System.currentTimeMillis() / 1000 >= Long.valueOf(remind_time)) {
                         ToastUtil.showToast(getContext(), "选择的时间不合法,请重新选择");

@@ -177,7 +177,7 @@ public class SetRemind extends BaseActivity {
 				});
 				btnConfirm.setOnClickListener((v) -> {
 					popupWindow.dismiss();
-					tvRemindTime.setText(mCurrentYear.replaceAll("年", "/") + mCurrentDate.replaceAll("月", "/").replaceAll("日", "") + mCurrentHour + ":" + mCurrentMinute);
+					tvRemindTime.setText(mCurrentYear.replaceAll("年", "/") + mCurrentDate.replaceAll("月", "/").replaceFirst("日", "") + mCurrentHour + ":" + mCurrentMinute);
 				});
 			}
 			break;

@@ -254,12 +254,13 @@ public class EditGenJInTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_gen_jin_remind).getVisibility());
 
         activity.findViewById(R.id.tag_remind_time).performClick();
-        Ui.pick(R.id.tag_date_picker, 179); // the last day offered, half a year on
+        int lastSunday = Ui.nextSunday() + (179 - Ui.nextSunday()) / 7 * 7; // the last day offered is 179, half a year on
+        Ui.pick(R.id.tag_date_picker, lastSunday);
         assertFalse(Ui.popup().isShowing());
         String remindText = Ui.text(activity, R.id.tv_remind_time);
         Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, 179);
-        assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA).format(day.getTime()), remindText.substring(0, 10));
+        day.add(Calendar.DATE, lastSunday);
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd  周日  ", Locale.CHINA).format(day.getTime()), remindText.substring(0, 16));
 
         activity.findViewById(R.id.tag_repetition_frequency).performClick();
         Ui.pick(R.id.tag_company_pop, 2);

@@ -74,7 +74,8 @@ public class RemindDetailTest {
         assertEquals(View.VISIBLE, playing.getVisibility());
         Ui.until(() -> voice.getVisibility() == View.VISIBLE && playing.getVisibility() == View.GONE);
 
-        String picked = pickTimeDaysAhead(5);
+        String picked = pickTimeDaysAhead(Ui.nextSunday());
+        assertEquals(TimeUtil.getRemindTime(TimeUtil.getLong(picked)), picked); // "周日" whole
         Ui.back(activity);
         Ui.until(activity::isFinishing);
         assertEquals(Long.parseLong(TimeUtil.getLong(picked)), followUp.remind_time);

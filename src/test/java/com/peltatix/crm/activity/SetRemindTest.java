@@ -52,8 +52,9 @@ public class SetRemindTest {
         assertEquals(TimeUtil.getRemindTime(String.valueOf(followUp.remind_time)), Ui.text(activity, R.id.tv_remind_time));
 
         activity.findViewById(R.id.label_remind_time).performClick();
-        Ui.pick(R.id.tag_date_picker, 3);
+        Ui.pick(R.id.tag_date_picker, Ui.nextSunday());
         String picked = Ui.text(activity, R.id.tv_remind_time);
+        assertEquals(TimeUtil.getRemindTime(TimeUtil.getLong(picked)), picked); // "周日" whole
 
         activity.findViewById(R.id.label_repetition_frequency).performClick();
         Ui.pick(R.id.tag_company_pop, 3);
