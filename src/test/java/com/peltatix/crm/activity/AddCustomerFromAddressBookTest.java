@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.peltatix.crm.Providers;
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
+import com.peltatix.crm.Ui;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +55,10 @@ public class AddCustomerFromAddressBookTest {
         ListView list = book.findViewById(R.id.country_lvcountry);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("王五", "赵六"), names(list));
+        list.requestLayout(); // the rows at the screen's width, as it lays them out (populateItems makes them 100 px)
+        Ui.settle();
+        View first = list.getChildAt(0);
+        assertEquals(first.findViewById(R.id.contact_phone).getLeft(), first.findViewById(R.id.contact_name).getLeft());
 
         EditText filter = book.findViewById(R.id.filter_edit);
         filter.setText("0002");
