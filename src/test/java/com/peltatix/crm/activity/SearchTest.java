@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Layout;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,12 +104,20 @@ public class SearchTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void customCreatedRangeFromTheDateWheel() {
         zhangSi.add_time -= 10 * 86400;
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search.findViewById(R.id.search_tag21).performClick();
         pickDate(search, R.id.startTime, 365 - 2);
         pickDate(search, R.id.endTime, 365 + 1);
+        Ui.settle();
+        for (int box : new int[]{R.id.startTime, R.id.endTime}) { // the whole date and weekday on one line
+            Layout shown = ((TextView) search.findViewById(box)).getLayout();
+            assertEquals(1, shown.getLineCount());
+            assertEquals(0, shown.getEllipsisCount(0));
+        }
         search.findViewById(R.id.sureSearch).performClick();
         SearchResult result = Robolectric.buildActivity(SearchResult.class, shadowOf(search).getNextStartedActivity()).setup().get();
         ListView list = result.findViewById(R.id.country_lvcountry);
