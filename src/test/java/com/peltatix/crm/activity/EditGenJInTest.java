@@ -144,10 +144,8 @@ public class EditGenJInTest {
         });
     }
 
-    @Test
-    public void recordsAVoiceHeldOnTheButtonPlaysItBackAndUploadsIt() {
-        microphone();
-        EditGenJIn activity = openForCustomer();
+    /** Holds the record button for 1.6 s; returns the voice bar, shown once the recording ends. */
+    private View record(EditGenJIn activity) {
         View button = activity.findViewById(R.id.btn_luyin);
         Ui.touch(button, MotionEvent.ACTION_DOWN, 10);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -155,6 +153,14 @@ public class EditGenJInTest {
         Ui.touch(button, MotionEvent.ACTION_UP, 10);
         View voiceBar = activity.findViewById(R.id.yuyinxiaoxi_layout);
         Ui.until(() -> voiceBar.getVisibility() == View.VISIBLE);
+        return voiceBar;
+    }
+
+    @Test
+    public void recordsAVoiceHeldOnTheButtonPlaysItBackAndUploadsIt() {
+        microphone();
+        EditGenJIn activity = openForCustomer();
+        record(activity);
         TextView length = (TextView) activity.findViewById(R.id.voiceLength);
         String shown = length.getText().toString();
         assertTrue(shown, shown.matches("[12]s")); // whole seconds of the 1.6 s held; a loaded machine may hold longer
@@ -173,16 +179,6 @@ public class EditGenJInTest {
         assertEquals(16000, header.getInt(24));
         assertEquals(wav.length - 44, header.getInt(40));
         assertTrue("about 1.6 s of 16 kHz 16-bit sound", wav.length > 40000);
-    }
-
-    private View record(EditGenJIn activity) {
-        View button = activity.findViewById(R.id.btn_luyin);
-        Ui.touch(button, MotionEvent.ACTION_DOWN, 10);
-        Ui.hold(1200);
-        Ui.touch(button, MotionEvent.ACTION_UP, 10);
-        View voiceBar = activity.findViewById(R.id.yuyinxiaoxi_layout);
-        Ui.until(() -> voiceBar.getVisibility() == View.VISIBLE);
-        return voiceBar;
     }
 
     @Test
