@@ -396,10 +396,13 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
         luyinBtn.setVoiceCallback(new VoiceInterface.VocieCallback() {
             @Override
             public void onFinish(float length) {
-                if (!RecordButton.isDelete) {
+                if (!RecordButton.isDelete && new File(AudioRecordFunc.currentPath).exists()) {
                     yuyinxiaoxiLayout.setVisibility(View.VISIBLE);
                     voiceText.setText((int) length + "s");
                     voice_length = (int) length + "";
+                } else {
+                    yuyinxiaoxiLayout.setVisibility(View.GONE);
+                    voice_length = null;
                 }
             }
         });

@@ -144,15 +144,33 @@ public class EditGenJInTest {
         });
     }
 
-    /** Holds the record button for 1.6 s; returns the voice bar, shown once the recording ends. */
-    private View record(EditGenJIn activity) {
+    /** Waits for the record button's timing thread to end and the screen to handle the length it reports. */
+    private static void recordingEnds(View button) {
+        try {
+            Field recording = RecordButton.class.getDeclaredField("mRecordThread");
+            recording.setAccessible(true);
+            ((Thread) recording.get(button)).join(5000);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the record button for the given time, lets it go and returns the voice bar once the recording ends. */
+    private View press(EditGenJIn activity, long millis) {
         View button = activity.findViewById(R.id.btn_luyin);
         Ui.touch(button, MotionEvent.ACTION_DOWN, 10);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        Ui.hold(1600);
+        Ui.hold(millis);
         Ui.touch(button, MotionEvent.ACTION_UP, 10);
-        View voiceBar = activity.findViewById(R.id.yuyinxiaoxi_layout);
-        Ui.until(() -> voiceBar.getVisibility() == View.VISIBLE);
+        recordingEnds(button);
+        return activity.findViewById(R.id.yuyinxiaoxi_layout);
+    }
+
+    /** Holds the record button for 1.6 s; returns the voice bar, shown once the recording ends. */
+    private View record(EditGenJIn activity) {
+        View voiceBar = press(activity, 1600);
+        assertEquals(View.VISIBLE, voiceBar.getVisibility());
         return voiceBar;
     }
 
@@ -198,9 +216,21 @@ public class EditGenJInTest {
     }
 
     @Test
-    public void slidingUpWhileHoldingCancelsTheRecording() throws Exception {
+    public void aPressTooShortToRecordLeavesNoVoiceAndTheTextIsSaved() {
         microphone();
         EditGenJIn activity = openForCustomer();
+        assertEquals(View.GONE, press(activity, 300).getVisibility());
+        ((EditText) activity.findViewById(R.id.edit_contentEdit)).setText("电话里谈了价格");
+        save(activity);
+        assertEquals("电话里谈了价格", saved().content);
+        assertEquals("", saved().voice);
+    }
+
+    @Test
+    public void slidingUpWhileHoldingCancelsTheRecording() {
+        microphone();
+        EditGenJIn activity = openForCustomer();
+        record(activity); // a second press, cancelled, replaces the first recording's file
         View button = activity.findViewById(R.id.btn_luyin);
         Ui.touch(button, MotionEvent.ACTION_DOWN, 100);
         Ui.hold(1200);
@@ -208,10 +238,7 @@ public class EditGenJInTest {
         Ui.touch(button, MotionEvent.ACTION_UP, 20);
         assertFalse(new File(AudioRecordFunc.currentPath).exists());
         // the recording thread ends and reports its length to the screen, which shows no voice for a cancelled one
-        Field recording = RecordButton.class.getDeclaredField("mRecordThread");
-        recording.setAccessible(true);
-        ((Thread) recording.get(button)).join(5000);
-        shadowOf(Looper.getMainLooper()).idle();
+        recordingEnds(button);
         assertEquals(View.GONE, activity.findViewById(R.id.yuyinxiaoxi_layout).getVisibility());
 
         activity.findViewById(R.id.toolbar_helper_right).performClick();
