@@ -72,7 +72,7 @@ public class ServerRule extends ExternalResource {
         return server;
     }
 
-    /** Makes a user with password "123456" on the server and stores the login as LoginActivity does (and MainActivity's CrmApplication.setUuid); returns the uuid. */
+    /** Makes a user with password "123456" on the server and stores the login as LoginActivity did before it kept only the password's digest (and MainActivity's CrmApplication.setUuid); returns the uuid. */
     public String loggedIn(String mobile) {
         CrmServer.User user = server.addUser(mobile, "123456");
         RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE).edit()

@@ -86,7 +86,8 @@ public class ChangePsw extends BaseActivity {
                 oldPswEdit.setHint("请输入旧密码");
                 TipUtil.showToast(ChangePsw.this, "旧密码不允许为空！", mToolbarHelper.getContentView());
             }else if(oldPsw!=null){
-                if (!oldpsd.equals(oldPsw)){
+                // the stored value is the password's digest; a login stored before the digest keeps the password itself
+                if (!StringUtils.sha256Hex(oldpsd).equals(oldPsw) && !oldpsd.equals(oldPsw)){
                     oldPswEdit.setFocusable(true);
                     oldPswEdit.setFocusableInTouchMode(true);
                     oldPswEdit.requestFocus();
@@ -153,7 +154,7 @@ public class ChangePsw extends BaseActivity {
 
                                             SharedPreferences sp=getSharedPreferences("USER",MODE_PRIVATE);
                                             SharedPreferences.Editor editor=sp.edit();
-                                            editor.putString("password",newpsd);
+                                            editor.putString("password",StringUtils.sha256Hex(newpsd));
                                             editor.commit();
                                             TipUtil.showToast(ChangePsw.this, "密码修改成功！", mToolbarHelper.getContentView());
                                             finish();

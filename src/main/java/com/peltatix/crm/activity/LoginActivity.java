@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("mobile", mobile);
 
-                            editor.putString("password", password);
+                            editor.putString("password", StringUtils.sha256Hex(password));
                             editor.putString("uuid", object.getString("uuid"));
 
                             editor.putLong("rgsTime", object.getLongValue("reg_time"));

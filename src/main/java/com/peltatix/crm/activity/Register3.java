@@ -150,7 +150,7 @@ public class Register3 extends BaseActivity {
                             SharedPreferences sp = getSharedPreferences("USER", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("mobile", phoneNumber);
-                            editor.putString("password", pswcode);
+                            editor.putString("password", StringUtils.sha256Hex(pswcode));
                             editor.putString("uuid", object.getString("uuid"));
                             editor.putLong("rgsTime", object.getLongValue("reg_time"));
                             MobclickAgent.onProfileSignIn(object.getString("uuid"));

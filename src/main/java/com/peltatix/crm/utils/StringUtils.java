@@ -1,5 +1,8 @@
 package com.peltatix.crm.utils;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -71,6 +74,23 @@ public class StringUtils {
      */
     public static String getTimeDetail(long seconds) {
         return TimeUtil.getRemindTime(String.valueOf(seconds));
+    }
+
+    /**
+     * The SHA-256 digest of the string's UTF-8 bytes as 64 lowercase hex digits: what the "USER"
+     * preferences keep of a password instead of the password itself.
+     */
+    public static String sha256Hex(String str) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(str.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e); // every Java and Android runtime has SHA-256
+        }
     }
 
     private static boolean sameDay(Calendar a, Calendar b) {

@@ -19,6 +19,7 @@ import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
 import com.peltatix.crm.utils.CrmApplication;
+import com.peltatix.crm.utils.StringUtils;
 import com.peltatix.crm.widgets.FloatView;
 
 import org.junit.Rule;
@@ -174,7 +175,7 @@ public class StartAccountTest {
         Ui.started(MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals("13800001111", user().getString("mobile", null));
-        assertEquals("abc123", user().getString("password", null));
+        assertEquals(StringUtils.sha256Hex("abc123"), user().getString("password", null));
         assertEquals(account.uuid, user().getString("uuid", null));
         assertEquals(account.reg_time, user().getLong("rgsTime", 0));
     }
@@ -317,7 +318,25 @@ public class StartAccountTest {
         Ui.click(change, R.id.btn_sure_psw);
         Ui.until(change::isFinishing);
         assertEquals("654321", server.server().users.get(uuid).password);
-        assertEquals("654321", user().getString("password", null));
+        assertEquals(StringUtils.sha256Hex("654321"), user().getString("password", null));
+    }
+
+    @Test
+    public void afterALoginThePasswordCanBeChanged() {
+        CrmServer.User account = server.server().addUser("13600004444", "123456");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_sjh_login, "13600004444");
+        type(login, R.id.edit_mm_login, "123456");
+        Ui.click(login, R.id.btn_login_in);
+        Ui.open(MainActivity.class, Ui.started(MainActivity.class));
+        assertFalse("123456".equals(user().getString("password", null)));
+        ChangePsw change = Robolectric.buildActivity(ChangePsw.class).setup().get();
+        type(change, R.id.edit_oldPsw, "123456");
+        type(change, R.id.edit_newPsw, "654321");
+        type(change, R.id.edit_newsurePsw, "654321");
+        Ui.click(change, R.id.btn_sure_psw);
+        Ui.until(change::isFinishing);
+        assertEquals("654321", account.password);
     }
 
     @Test
