@@ -86,7 +86,7 @@ public class ForgotPsw3 extends BaseActivity {
         final String pswcode = psw.getText().toString();
         RequestBody body = new FormBody.Builder()
                 .addEncoded("mobile",phoneNumber)
-                .addEncoded("password",pswcode)
+                .add("password",pswcode)
                 .build();
         Post("http://203.0.113.10/crm2/index.php/Home/Index/ForgetPassword", body, new okhttp3.Callback() {
             @Override

@@ -117,7 +117,7 @@ public class Register3 extends BaseActivity {
 
         RequestBody body = new FormBody.Builder()
                 .addEncoded("mobile", phoneNumber)
-                .addEncoded("password", pswcode)
+                .add("password", pswcode)
                 .build();
 
         Post("http://203.0.113.10/crm2/index.php/Home/Index/Register", body, new okhttp3.Callback() {

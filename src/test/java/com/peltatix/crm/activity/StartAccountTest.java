@@ -222,11 +222,11 @@ public class StartAccountTest {
         Intent step3 = Ui.started(Register3.class);
 
         Register3 third = Ui.open(Register3.class, step3);
-        type(third, R.id.edit_mm_zc, "pass99");
+        type(third, R.id.edit_mm_zc, "p&ss=9%+");
         Ui.click(third, R.id.btn_next3_zc);
         Ui.started(MainActivity.class);
         CrmServer.User account = server.server().userByMobile("13900002222");
-        assertEquals("pass99", account.password);
+        assertEquals("p&ss=9%+", account.password);
         assertEquals(account.uuid, user().getString("uuid", null));
         assertEquals(account.reg_time, user().getLong("rgsTime", 0));
     }
@@ -284,7 +284,7 @@ public class StartAccountTest {
         type(second, R.id.edit_yzm_wj, server.server().codes.get("13700003333"));
         Ui.click(second, R.id.btn_next2_wj);
         ForgotPsw3 third = Ui.open(ForgotPsw3.class, Ui.started(ForgotPsw3.class));
-        type(third, R.id.edit_mm_wj, "new456");
+        type(third, R.id.edit_mm_wj, "n&w=4%+6");
         Ui.click(third, R.id.btn_next3_wj);
         Ui.started(MainActivity.class);
         assertEquals("密码重置成功", Ui.tip());
@@ -292,7 +292,7 @@ public class StartAccountTest {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edit_sjh_login, "13700003333");
-        type(login, R.id.edit_mm_login, "new456");
+        type(login, R.id.edit_mm_login, "n&w=4%+6");
         Ui.click(login, R.id.btn_login_in);
         Ui.started(MainActivity.class);
     }
