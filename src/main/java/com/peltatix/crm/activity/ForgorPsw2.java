@@ -94,7 +94,12 @@ public class ForgorPsw2 extends BaseActivity {
         Post("http://203.0.113.10/crm2/index.php/Home/Index/WriteCode", body, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipUtil.showToast(ForgorPsw2.this, "网络错误", mToolbarHelper.getContentView());
+                    }
+                });
             }
 
             @Override
@@ -166,7 +171,12 @@ public class ForgorPsw2 extends BaseActivity {
         Post("http://203.0.113.10/crm2/index.php/Home/Index/GetVerifyCode", body, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipUtil.showToast(ForgorPsw2.this, "网络错误", mToolbarHelper.getContentView());
+                    }
+                });
             }
 
             @Override

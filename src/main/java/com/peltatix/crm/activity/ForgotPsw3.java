@@ -91,7 +91,12 @@ public class ForgotPsw3 extends BaseActivity {
         Post("http://203.0.113.10/crm2/index.php/Home/Index/ForgetPassword", body, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipUtil.showToast(ForgotPsw3.this, "网络错误", mToolbarHelper.getContentView());
+                    }
+                });
             }
 
             @Override

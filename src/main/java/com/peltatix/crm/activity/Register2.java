@@ -122,7 +122,12 @@ public class Register2 extends BaseActivity {
         Post("http://203.0.113.10/crm2/index.php/Home/Index/WriteCode", body, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipUtil.showToast(Register2.this, "网络错误", mToolbarHelper.getContentView());
+                    }
+                });
             }
 
             @Override
@@ -203,7 +208,12 @@ public class Register2 extends BaseActivity {
         Post("http://203.0.113.10/crm2/index.php/Home/Index/GetVerifyCode", body, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipUtil.showToast(Register2.this, "网络错误", mToolbarHelper.getContentView());
+                    }
+                });
             }
 
             @Override

@@ -123,7 +123,12 @@ public class Register3 extends BaseActivity {
         Post("http://203.0.113.10/crm2/index.php/Home/Index/Register", body, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipUtil.showToast(Register3.this, "网络错误", mToolbarHelper.getContentView());
+                    }
+                });
             }
 
             @Override

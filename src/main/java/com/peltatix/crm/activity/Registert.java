@@ -134,7 +134,12 @@ public class Registert extends BaseActivity {
         Post("http://203.0.113.10/crm2/index.php/Home/Index/GetVerifyCode", body, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipUtil.showToast(Registert.this, "网络错误", mToolbarHelper.getContentView());
+                    }
+                });
             }
 
             @Override

@@ -20,6 +20,7 @@ import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
 import com.peltatix.crm.utils.CrmApplication;
 import com.peltatix.crm.utils.StringUtils;
+import com.peltatix.crm.utils.TipUtil;
 import com.peltatix.crm.widgets.FloatView;
 
 import org.junit.Rule;
@@ -33,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -260,6 +262,28 @@ public class StartAccountTest {
             phone.setText("13900002222");
             phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
             assertEquals("", phone.getText().toString());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNetworkFailureInARegisterOrResetStepIsShown() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // nothing answers there
+        }
+        Object[][] steps = {
+                {Registert.class, R.id.edit_phone_zc, "13900002222", R.id.btn_next1_zc},
+                {Register2.class, R.id.edit_yzm_zc, "123456", R.id.btn_next2_zc},
+                {Register3.class, R.id.edit_mm_zc, "pass99", R.id.btn_next3_zc},
+                {ForgorPsw2.class, R.id.edit_yzm_wj, "123456", R.id.btn_next2_wj},
+                {ForgotPsw3.class, R.id.edit_mm_wj, "new456", R.id.btn_next3_wj},
+        };
+        for (Object[] step : steps) {
+            BaseActivity screen = Ui.open((Class<BaseActivity>) step[0], new Intent().putExtra("phoneNumber", "13900002222"));
+            type(screen, (int) step[1], (String) step[2]);
+            TipUtil.cancelCustomerToast();
+            Ui.click(screen, (int) step[3]);
+            Ui.until(() -> "网络错误".equals(Ui.tip()));
         }
     }
 
