@@ -237,6 +237,7 @@ public class Register2 extends BaseActivity {
                             handler.removeCallbacksAndMessages(null);
                             cutTime.setVisibility(View.VISIBLE);
                             cutTime.setText("验证码获取失败，重新获取");
+                            cutTime.setClickable(true);
                         }
                     });
 

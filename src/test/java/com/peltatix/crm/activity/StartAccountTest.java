@@ -251,6 +251,12 @@ public class StartAccountTest {
         Ui.until(() -> "验证码已发送".equals(Ui.tip()));
         idle(5);
         assertTrue(countDown.getText().toString().matches("5\\ds后重新获取")); // the waits for the answer ran the clock too
+        idle(60);
+        server.server().addUser("13900002222", "abc123"); // registered meanwhile: the server refuses a new code
+        countDown.performClick();
+        Ui.until(() -> "该手机号已注册".equals(Ui.tip()));
+        assertEquals("验证码获取失败，重新获取", countDown.getText().toString());
+        assertTrue(countDown.isClickable());
     }
 
     @Test
