@@ -148,7 +148,14 @@ public class ChangePsw extends BaseActivity {
 
                                     @Override
                                     public void onResponse(String response) {
-                                        if (JSON.parseObject(response).getString("status").equals("0")){
+                                        boolean refused;
+                                        try {
+                                            refused = JSON.parseObject(response).getString("status").equals("0");
+                                        } catch (RuntimeException e) { // an empty or non-JSON reply, e.g. an error page
+                                            onError(null, e);
+                                            return;
+                                        }
+                                        if (refused){
                                             TipUtil.showToast(ChangePsw.this, "修改密码失败，请重新修改！", mToolbarHelper.getContentView());
                                         }else{
 

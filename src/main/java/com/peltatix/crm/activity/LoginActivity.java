@@ -82,8 +82,15 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        JSONObject object = JSON.parseObject(response);
-                        int status = object.getIntValue("status");
+                        JSONObject object;
+                        int status;
+                        try {
+                            object = JSON.parseObject(response);
+                            status = object.getIntValue("status");
+                        } catch (RuntimeException e) { // an empty or non-JSON reply, e.g. an error page
+                            onError(null, e);
+                            return;
+                        }
                         if (status == 1) {
                             SharedPreferences sp = getSharedPreferences("USER", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();

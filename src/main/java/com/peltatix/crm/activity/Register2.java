@@ -132,8 +132,15 @@ public class Register2 extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final JSONObject object = JSON.parseObject(response.body().string());
-                int status = object.getIntValue("status");
+                final JSONObject object;
+                int status;
+                try {
+                    object = JSON.parseObject(response.body().string());
+                    status = object.getIntValue("status");
+                } catch (RuntimeException e) { // an empty or non-JSON reply, e.g. an error page
+                    onFailure(call, new IOException(e));
+                    return;
+                }
 
                 if (status == 1) {
                     runOnUiThread(new Runnable() {
@@ -218,8 +225,15 @@ public class Register2 extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final JSONObject object = JSON.parseObject(response.body().string());
-                int status = object.getIntValue("status");
+                final JSONObject object;
+                int status;
+                try {
+                    object = JSON.parseObject(response.body().string());
+                    status = object.getIntValue("status");
+                } catch (RuntimeException e) { // an empty or non-JSON reply, e.g. an error page
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 if (status == 1) {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -272,8 +272,13 @@ public class StartActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 // fastjson's getIntValue gives 0 for a missing status, so a reply without status
-                // counts as a failure.
-                int status = JSON.parseObject(response).getIntValue("status");
+                // counts as a failure, and so does an empty or non-JSON reply (e.g. an error page).
+                int status;
+                try {
+                    status = JSON.parseObject(response).getIntValue("status");
+                } catch (RuntimeException e) {
+                    status = 0;
+                }
                 if (status == 1) {
                     SharedPreferences sp = getSharedPreferences("USER", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
