@@ -35,6 +35,7 @@ import java.net.CookieManager;
 import java.util.List;
 
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -326,9 +327,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         // 创建一个Request
 
         RequestBody fileBody = RequestBody.create(MediaType.parse("text/x-markdown; charset=utf-8"), file);
-        // The file is sent twice: once as a part with no headers, and once as form field key named
-        // fileName. With no setType call, OkHttp sends the default multipart/mixed type.
-        RequestBody rb = new MultipartBody.Builder().addPart(fileBody).addFormDataPart(key, fileName, fileBody).build();
+        // A multipart/form-data form: the fields of body (a FormBody), then the file once, as form
+        // field key named fileName.
+        MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        if (body instanceof FormBody) {
+            for (int i = 0; i < ((FormBody) body).size(); i++) {
+                form.addFormDataPart(((FormBody) body).name(i), ((FormBody) body).value(i));
+            }
+        }
+        RequestBody rb = form.addFormDataPart(key, fileName, fileBody).build();
 
         Request request = new Request.Builder().url(path).post(rb).build();
         client.newCall(request).enqueue(callback);

@@ -36,12 +36,14 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import crmserver.CrmServer;
+import okhttp3.FormBody;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -430,5 +432,26 @@ public class StartAccountTest {
         Ui.until(() -> "修改密码失败，请重新修改！".equals(Ui.tip()));
         assertEquals("123456", user().getString("password", null));
         assertFalse(change.isFinishing());
+    }
+
+    @Test
+    public void aFileIsPostedOnceWithTheFormsFields() throws Exception {
+        String uuid = server.loggedIn("13600004444");
+        CrmServer.Customer customer = server.server().addCustomer(uuid, "张三", "13800001111");
+        File voice = File.createTempFile("voice", ".amr");
+        Files.write(voice.toPath(), new byte[]{1, 2, 3});
+        FormBody fields = new FormBody.Builder().add("cu_id", customer.cu_id).add("content", "回访").build();
+        Robolectric.buildActivity(LoginActivity.class).setup().get().Post("http://203.0.113.10/crm2/index.php/Home/Index/WriteFollowUp",
+                "voice", "a.amr", voice, fields, new okhttp3.Callback() {
+                    public void onFailure(okhttp3.Call call, IOException e) {
+                    }
+
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                    }
+                });
+        Ui.until(() -> !server.server().followUpsOf(customer.cu_id).isEmpty());
+        CrmServer.FollowUp record = server.server().followUpsOf(customer.cu_id).get(0);
+        assertEquals("回访", record.content);
+        assertArrayEquals(new byte[]{1, 2, 3}, server.server().files.get(record.voice));
     }
 }
