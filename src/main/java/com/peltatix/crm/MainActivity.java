@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.databinding.ObservableInt;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -174,12 +175,20 @@ public class MainActivity extends BaseActivity {
 
 
 
+    // 设置别名失败（如没有网络）时一分钟后再试，直到页面销毁
+    private Handler aliasHandler = new Handler();
+
     private void setAliasAndTags() {
         JPushInterface.setAliasAndTags(this, CrmApplication.getUuid(), null, new TagAliasCallback() {
             @Override
             public void gotResult(int i, String s, Set<String> set) {
                 if (i != 0) {
-                    setAliasAndTags();
+                    aliasHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            setAliasAndTags();
+                        }
+                    }, 60 * 1000);
                 }
             }
         });
@@ -381,6 +390,7 @@ public class MainActivity extends BaseActivity {
             e.printStackTrace();
         }
         stopService(new Intent(getApplicationContext(),SendCallRecordsService.class));
+        aliasHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
