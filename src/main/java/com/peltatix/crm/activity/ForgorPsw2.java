@@ -94,13 +94,25 @@ public class ForgorPsw2 extends BaseActivity {
         Post("http://203.0.113.10/crm2/index.php/Home/Index/WriteCode", body, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipUtil.showToast(ForgorPsw2.this, "网络错误", mToolbarHelper.getContentView());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final JSONObject object = JSON.parseObject(response.body().string());
-                int status = object.getIntValue("status");
+                final JSONObject object;
+                int status;
+                try {
+                    object = JSON.parseObject(response.body().string());
+                    status = object.getIntValue("status");
+                } catch (RuntimeException e) { // an empty or non-JSON reply, e.g. an error page
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 if(status ==1){
                     runOnUiThread(new Runnable() {
                         @Override
@@ -166,13 +178,25 @@ public class ForgorPsw2 extends BaseActivity {
         Post("http://203.0.113.10/crm2/index.php/Home/Index/GetVerifyCode", body, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipUtil.showToast(ForgorPsw2.this, "网络错误", mToolbarHelper.getContentView());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final JSONObject object = JSON.parseObject(response.body().string());
-                int status = object.getIntValue("status");
+                final JSONObject object;
+                int status;
+                try {
+                    object = JSON.parseObject(response.body().string());
+                    status = object.getIntValue("status");
+                } catch (RuntimeException e) { // an empty or non-JSON reply, e.g. an error page
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 Log.d("-------",object.getString("msg"));
                 if(status ==1){
                     runOnUiThread(new Runnable() {

@@ -86,18 +86,30 @@ public class ForgotPsw3 extends BaseActivity {
         final String pswcode = psw.getText().toString();
         RequestBody body = new FormBody.Builder()
                 .addEncoded("mobile",phoneNumber)
-                .addEncoded("password",pswcode)
+                .add("password",pswcode)
                 .build();
         Post("http://203.0.113.10/crm2/index.php/Home/Index/ForgetPassword", body, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipUtil.showToast(ForgotPsw3.this, "网络错误", mToolbarHelper.getContentView());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final JSONObject object = JSON.parseObject(response.body().string());
-                int status = object.getIntValue("status");
+                final JSONObject object;
+                int status;
+                try {
+                    object = JSON.parseObject(response.body().string());
+                    status = object.getIntValue("status");
+                } catch (RuntimeException e) { // an empty or non-JSON reply, e.g. an error page
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 if(status ==1){
                     runOnUiThread(new Runnable() {
                         @Override
@@ -106,7 +118,7 @@ public class ForgotPsw3 extends BaseActivity {
                             SharedPreferences sp = getSharedPreferences("USER",MODE_PRIVATE);
                             SharedPreferences.Editor editor= sp.edit();
                             editor.putString("mobile",phoneNumber);
-                            editor.putString("password",pswcode);
+                            editor.putString("password",StringUtils.sha256Hex(pswcode));
                             editor.putString("uuid",object.getString("uuid"));
                             editor.putLong("rgsTime", object.getLongValue("reg_time"));
                             MobclickAgent.onProfileSignIn(object.getString("uuid"));

@@ -122,13 +122,25 @@ public class Register2 extends BaseActivity {
         Post("http://203.0.113.10/crm2/index.php/Home/Index/WriteCode", body, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipUtil.showToast(Register2.this, "网络错误", mToolbarHelper.getContentView());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final JSONObject object = JSON.parseObject(response.body().string());
-                int status = object.getIntValue("status");
+                final JSONObject object;
+                int status;
+                try {
+                    object = JSON.parseObject(response.body().string());
+                    status = object.getIntValue("status");
+                } catch (RuntimeException e) { // an empty or non-JSON reply, e.g. an error page
+                    onFailure(call, new IOException(e));
+                    return;
+                }
 
                 if (status == 1) {
                     runOnUiThread(new Runnable() {
@@ -203,13 +215,25 @@ public class Register2 extends BaseActivity {
         Post("http://203.0.113.10/crm2/index.php/Home/Index/GetVerifyCode", body, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipUtil.showToast(Register2.this, "网络错误", mToolbarHelper.getContentView());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final JSONObject object = JSON.parseObject(response.body().string());
-                int status = object.getIntValue("status");
+                final JSONObject object;
+                int status;
+                try {
+                    object = JSON.parseObject(response.body().string());
+                    status = object.getIntValue("status");
+                } catch (RuntimeException e) { // an empty or non-JSON reply, e.g. an error page
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 if (status == 1) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -227,6 +251,7 @@ public class Register2 extends BaseActivity {
                             handler.removeCallbacksAndMessages(null);
                             cutTime.setVisibility(View.VISIBLE);
                             cutTime.setText("验证码获取失败，重新获取");
+                            cutTime.setClickable(true);
                         }
                     });
 

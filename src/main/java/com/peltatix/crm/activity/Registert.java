@@ -134,13 +134,25 @@ public class Registert extends BaseActivity {
         Post("http://203.0.113.10/crm2/index.php/Home/Index/GetVerifyCode", body, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipUtil.showToast(Registert.this, "网络错误", mToolbarHelper.getContentView());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final JSONObject object = JSON.parseObject(response.body().string());
-                int status = object.getIntValue("status");
+                final JSONObject object;
+                int status;
+                try {
+                    object = JSON.parseObject(response.body().string());
+                    status = object.getIntValue("status");
+                } catch (RuntimeException e) { // an empty or non-JSON reply, e.g. an error page
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 switch (status) {
                     case 0:
                         runOnUiThread(new Runnable() {

@@ -19,6 +19,8 @@ import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
 import com.peltatix.crm.utils.CrmApplication;
+import com.peltatix.crm.utils.StringUtils;
+import com.peltatix.crm.utils.TipUtil;
 import com.peltatix.crm.widgets.FloatView;
 
 import org.junit.Rule;
@@ -31,11 +33,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import crmserver.CrmServer;
+import okhttp3.FormBody;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -165,6 +173,34 @@ public class StartAccountTest {
     }
 
     @Test
+    public void anEmptyReplyIsShownAsAFailure() throws Exception {
+        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        blank.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1); // 200 with an empty body
+            exchange.close();
+        });
+        blank.start();
+        System.setProperty("http.proxyPort", String.valueOf(blank.getAddress().getPort()));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "demo0001");
+        try {
+            StartActivity start = startScreen();
+            Ui.click(start, R.id.btn_demo);
+            Ui.until(() -> start.findViewById(R.id.btn_demo).isEnabled());
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.edit_sjh_login, "13800001111");
+            type(login, R.id.edit_mm_login, "abc123");
+            Ui.click(login, R.id.btn_login_in);
+            Ui.until(() -> "网络错误，登录失败".equals(Ui.tip()));
+            Registert register = Robolectric.buildActivity(Registert.class).setup().get();
+            type(register, R.id.edit_phone_zc, "13900002222");
+            Ui.click(register, R.id.btn_next1_zc);
+            Ui.until(() -> "网络错误".equals(Ui.tip()));
+        } finally {
+            blank.stop(0);
+        }
+    }
+
+    @Test
     public void loginStoresTheUserAndOpensMain() {
         CrmServer.User account = server.server().addUser("13800001111", "abc123");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -174,7 +210,7 @@ public class StartAccountTest {
         Ui.started(MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals("13800001111", user().getString("mobile", null));
-        assertEquals("abc123", user().getString("password", null));
+        assertEquals(StringUtils.sha256Hex("abc123"), user().getString("password", null));
         assertEquals(account.uuid, user().getString("uuid", null));
         assertEquals(account.reg_time, user().getLong("rgsTime", 0));
     }
@@ -221,11 +257,11 @@ public class StartAccountTest {
         Intent step3 = Ui.started(Register3.class);
 
         Register3 third = Ui.open(Register3.class, step3);
-        type(third, R.id.edit_mm_zc, "pass99");
+        type(third, R.id.edit_mm_zc, "p&ss=9%+");
         Ui.click(third, R.id.btn_next3_zc);
         Ui.started(MainActivity.class);
         CrmServer.User account = server.server().userByMobile("13900002222");
-        assertEquals("pass99", account.password);
+        assertEquals("p&ss=9%+", account.password);
         assertEquals(account.uuid, user().getString("uuid", null));
         assertEquals(account.reg_time, user().getLong("rgsTime", 0));
     }
@@ -248,6 +284,12 @@ public class StartAccountTest {
         Ui.until(() -> "验证码已发送".equals(Ui.tip()));
         idle(5);
         assertTrue(countDown.getText().toString().matches("5\\ds后重新获取")); // the waits for the answer ran the clock too
+        idle(60);
+        server.server().addUser("13900002222", "abc123"); // registered meanwhile: the server refuses a new code
+        countDown.performClick();
+        Ui.until(() -> "该手机号已注册".equals(Ui.tip()));
+        assertEquals("验证码获取失败，重新获取", countDown.getText().toString());
+        assertTrue(countDown.isClickable());
     }
 
     @Test
@@ -259,6 +301,28 @@ public class StartAccountTest {
             phone.setText("13900002222");
             phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
             assertEquals("", phone.getText().toString());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNetworkFailureInARegisterOrResetStepIsShown() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // nothing answers there
+        }
+        Object[][] steps = {
+                {Registert.class, R.id.edit_phone_zc, "13900002222", R.id.btn_next1_zc},
+                {Register2.class, R.id.edit_yzm_zc, "123456", R.id.btn_next2_zc},
+                {Register3.class, R.id.edit_mm_zc, "pass99", R.id.btn_next3_zc},
+                {ForgorPsw2.class, R.id.edit_yzm_wj, "123456", R.id.btn_next2_wj},
+                {ForgotPsw3.class, R.id.edit_mm_wj, "new456", R.id.btn_next3_wj},
+        };
+        for (Object[] step : steps) {
+            BaseActivity screen = Ui.open((Class<BaseActivity>) step[0], new Intent().putExtra("phoneNumber", "13900002222"));
+            type(screen, (int) step[1], (String) step[2]);
+            TipUtil.cancelCustomerToast();
+            Ui.click(screen, (int) step[3]);
+            Ui.until(() -> "网络错误".equals(Ui.tip()));
         }
     }
 
@@ -283,7 +347,7 @@ public class StartAccountTest {
         type(second, R.id.edit_yzm_wj, server.server().codes.get("13700003333"));
         Ui.click(second, R.id.btn_next2_wj);
         ForgotPsw3 third = Ui.open(ForgotPsw3.class, Ui.started(ForgotPsw3.class));
-        type(third, R.id.edit_mm_wj, "new456");
+        type(third, R.id.edit_mm_wj, "n&w=4%+6");
         Ui.click(third, R.id.btn_next3_wj);
         Ui.started(MainActivity.class);
         assertEquals("密码重置成功", Ui.tip());
@@ -291,7 +355,7 @@ public class StartAccountTest {
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edit_sjh_login, "13700003333");
-        type(login, R.id.edit_mm_login, "new456");
+        type(login, R.id.edit_mm_login, "n&w=4%+6");
         Ui.click(login, R.id.btn_login_in);
         Ui.started(MainActivity.class);
     }
@@ -317,7 +381,25 @@ public class StartAccountTest {
         Ui.click(change, R.id.btn_sure_psw);
         Ui.until(change::isFinishing);
         assertEquals("654321", server.server().users.get(uuid).password);
-        assertEquals("654321", user().getString("password", null));
+        assertEquals(StringUtils.sha256Hex("654321"), user().getString("password", null));
+    }
+
+    @Test
+    public void afterALoginThePasswordCanBeChanged() {
+        CrmServer.User account = server.server().addUser("13600004444", "123456");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_sjh_login, "13600004444");
+        type(login, R.id.edit_mm_login, "123456");
+        Ui.click(login, R.id.btn_login_in);
+        Ui.open(MainActivity.class, Ui.started(MainActivity.class));
+        assertFalse("123456".equals(user().getString("password", null)));
+        ChangePsw change = Robolectric.buildActivity(ChangePsw.class).setup().get();
+        type(change, R.id.edit_oldPsw, "123456");
+        type(change, R.id.edit_newPsw, "654321");
+        type(change, R.id.edit_newsurePsw, "654321");
+        Ui.click(change, R.id.btn_sure_psw);
+        Ui.until(change::isFinishing);
+        assertEquals("654321", account.password);
     }
 
     @Test
@@ -350,5 +432,26 @@ public class StartAccountTest {
         Ui.until(() -> "修改密码失败，请重新修改！".equals(Ui.tip()));
         assertEquals("123456", user().getString("password", null));
         assertFalse(change.isFinishing());
+    }
+
+    @Test
+    public void aFileIsPostedOnceWithTheFormsFields() throws Exception {
+        String uuid = server.loggedIn("13600004444");
+        CrmServer.Customer customer = server.server().addCustomer(uuid, "张三", "13800001111");
+        File voice = File.createTempFile("voice", ".amr");
+        Files.write(voice.toPath(), new byte[]{1, 2, 3});
+        FormBody fields = new FormBody.Builder().add("cu_id", customer.cu_id).add("content", "回访").build();
+        Robolectric.buildActivity(LoginActivity.class).setup().get().Post("http://203.0.113.10/crm2/index.php/Home/Index/WriteFollowUp",
+                "voice", "a.amr", voice, fields, new okhttp3.Callback() {
+                    public void onFailure(okhttp3.Call call, IOException e) {
+                    }
+
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                    }
+                });
+        Ui.until(() -> !server.server().followUpsOf(customer.cu_id).isEmpty());
+        CrmServer.FollowUp record = server.server().followUpsOf(customer.cu_id).get(0);
+        assertEquals("回访", record.content);
+        assertArrayEquals(new byte[]{1, 2, 3}, server.server().files.get(record.voice));
     }
 }
