@@ -506,6 +506,7 @@ public class RemindDetail extends BaseActivity {
             List<FrequencyModel> frequencyList = handler.getFrequencyList();
             if (frequencyList != null && !frequencyList.isEmpty()) {
                 mCurrentFrequency = frequencyList.get(0).getName();
+                position = 0;
                 mFrequencyDatas = new String[frequencyList.size()];
                 for (int i = 0; i < frequencyList.size(); i++) {
                     mFrequencyDatas[i] = frequencyList.get(i).getName();

@@ -24,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
 import crmserver.CrmServer;
 
 /** Job 29: a reminder's detail, opened from the reminders tab (fo_id, resourcePage "RemindFragment"). */
@@ -80,6 +84,25 @@ public class RemindDetailTest {
         Ui.until(activity::isFinishing);
         assertEquals(Long.parseLong(TimeUtil.getLong(picked)), followUp.remind_time);
         assertEquals(2, followUp.repeat);
+    }
+
+    @Test
+    public void aNewYearDayAndAFrequencyConfirmedUnturnedAreSavedAsShown() {
+        Calendar day = Calendar.getInstance(); // the next 1 January, if the wheel's 180 days reach it
+        int ahead = Math.min(179, day.getActualMaximum(Calendar.DAY_OF_YEAR) - day.get(Calendar.DAY_OF_YEAR) + 1);
+        day.add(Calendar.DATE, ahead);
+        String picked = pickTimeDaysAhead(ahead);
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA).format(day.getTime()), picked.substring(0, 10));
+
+        activity.findViewById(R.id.tag_repeat_time).performClick();
+        Ui.pick(R.id.tag_company_pop, 3);
+        activity.findViewById(R.id.tag_repeat_time).performClick();
+        Ui.popup().getContentView().findViewById(R.id.btn_confirm).performClick(); // the wheel is back on its first item
+        assertEquals("永不", Ui.text(activity, R.id.tv_repea_time));
+        Ui.back(activity);
+        Ui.until(activity::isFinishing);
+        assertEquals(Long.parseLong(TimeUtil.getLong(picked)), followUp.remind_time);
+        assertEquals(0, followUp.repeat);
     }
 
     @Test
