@@ -149,6 +149,10 @@ public class FollowUpDetail extends BaseActivity implements CustomerDigitalClock
                         JSONObject jsonResult = JSON.parseObject(response);
 
                         JSONObject followUpObject = jsonResult.getJSONObject("list");
+                        if (followUpObject == null) {
+                            TipUtil.showToast(mContext, jsonResult.getString("msg"), mToolbarHelper.getContentView());
+                            return;
+                        }
                         followUpEntity = JSON.parseObject(followUpObject.toJSONString(), FollowUpEntity.class);
 
                         String follow_time = followUpEntity.getFollow_time();

@@ -54,6 +54,15 @@ public class FollowUpDetailTest {
     }
 
     @Test
+    public void anUnknownRecordShowsTheServersMessage() {
+        FollowUpDetail activity = Robolectric.buildActivity(FollowUpDetail.class,
+                new Intent().putExtra("fo_id", "999999")).setup().get();
+        Ui.until(() -> Ui.tip() != null);
+        assertEquals("跟进记录不存在", Ui.tip());
+        assertEquals("", Ui.text(activity, R.id.recordDate));
+    }
+
+    @Test
     public void countsDownToTheReminderThenCompletesIt() {
         CrmServer.FollowUp f = followUp("约好下午签合同", 600);
         FollowUpDetail activity = open(f);
