@@ -212,12 +212,19 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                             @Override
                             public void onResponse(String response) {
                                 if (getContext() != null) {
-                                    Toast.makeText(getContext(), "写跟进成功", Toast.LENGTH_SHORT).show();
+                                    netFinish = true;
                                     try {
                                         JSONObject jsonObject = JSON.parseObject(response);
+                                        if (jsonObject.getIntValue("status") != 1) {
+                                            TipUtil.showToast(EditGenJIn.this, jsonObject.getString("msg"), mToolbarHelper.getContentView());
+                                            return;
+                                        }
                                     } catch (Exception e) {
                                         Log.e("-----", "服务器错误");
+                                        TipUtil.showToast(EditGenJIn.this, "服务器错误", mToolbarHelper.getContentView());
+                                        return;
                                     }
+                                    Toast.makeText(getContext(), "写跟进成功", Toast.LENGTH_SHORT).show();
                                     finish();
                                 }
                             }
@@ -510,6 +517,10 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                     JSONObject jsonString = JSON.parseObject(response);
                     JSONArray jsonArray = jsonString.getJSONArray("list");
                     JSONObject customer = jsonString.getJSONObject("customer");
+                    if (customer == null || jsonArray == null) {
+                        TipUtil.showToast(EditGenJIn.this, jsonString.getString("msg"), mToolbarHelper.getContentView());
+                        return;
+                    }
                     if (StringUtils.isValide(customer.toString())) {
                         tvFollowCustomerName.setText(customer.getString("name"));
                         changeTag.setText(customer.getString("tag"));

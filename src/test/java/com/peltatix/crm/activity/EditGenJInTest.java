@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
+import com.peltatix.crm.utils.TipUtil;
 import com.peltatix.crm.utils.voice.AudioRecordFunc;
 import com.peltatix.crm.utils.voice.RecordButton;
 
@@ -96,6 +97,21 @@ public class EditGenJInTest {
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - followUp.follow_time) < 120);
         assertEquals(0, followUp.is_remind);
         assertEquals("写跟进成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCustomerTheServerNoLongerHasShowsItsRefusalAndNoSuccess() {
+        server.server().customers.remove(customer.cu_id);
+        EditGenJIn activity = open(new Intent().putExtra("cu_id", customer.cu_id));
+        Ui.settle();
+        assertEquals("客户不存在", Ui.tip());
+        TipUtil.cancelCustomerToast();
+        ((EditText) activity.findViewById(R.id.edit_contentEdit)).setText("谈了报价");
+        activity.findViewById(R.id.toolbar_helper_right).performClick();
+        Ui.settle();
+        assertEquals("客户不存在", Ui.tip());
+        assertFalse(activity.isFinishing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
