@@ -34,6 +34,7 @@ public class MyMessage extends BaseActivity {
 
     private int pageIndex = 1;
     private int pageCount = 0;
+    private boolean isLoading = false;// 翻页请求发出后为true，直到它的回复到达
 
 
     @Override
@@ -96,6 +97,7 @@ public class MyMessage extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        isLoading = false;
                         if (getContext() != null) {
                             ToastUtil.showToast(getContext(), "网络错误");
                             if (myRefreshLayout.isRefreshing()) {
@@ -106,6 +108,7 @@ public class MyMessage extends BaseActivity {
 
                     @Override
                     public void onResponse(String response) {
+                        isLoading = false;
                         if (getContext() != null) {
                             JSONObject root = null;
                             try {
@@ -121,6 +124,10 @@ public class MyMessage extends BaseActivity {
                             try {
                                 jsonArray = root.getJSONArray("list");
                             } catch (Exception e) {
+                                Log.d("-----", "服务器数据结构错误");
+                                return;
+                            }
+                            if (jsonArray == null) {
                                 Log.d("-----", "服务器数据结构错误");
                                 return;
                             }
@@ -155,9 +162,10 @@ public class MyMessage extends BaseActivity {
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if ((pageIndex) <= pageCount) {
+            if ((pageIndex) <= pageCount && !isLoading) {
                 boolean loadMore = firstVisibleItem + visibleItemCount >= totalItemCount;// 是否加载更多
                 if (loadMore) {
+                    isLoading = true;
                     getMsgList(pageIndex);
                     Log.d("------","visibleItemCount: "+visibleItemCount+"  firstVisibleItem: " +firstVisibleItem+"  totalItemCount: "+totalItemCount);
                 }

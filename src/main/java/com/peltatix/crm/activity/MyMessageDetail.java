@@ -74,6 +74,10 @@ public class MyMessageDetail extends BaseActivity {
                                 Log.d("------", "服务器数据结构错误");
                                 return;
                             }
+                            if (jsonObject == null || !StringUtils.isNumer(jsonObject.getString("time"))) {
+                                Log.d("------", "服务器数据结构错误");
+                                return;
+                            }
 
                             msgNameTv.setText(jsonObject.getString("title"));
                             msgTimeTv.setText(StringUtils.getTimeDetail(Long.parseLong(jsonObject.getString("time"))));

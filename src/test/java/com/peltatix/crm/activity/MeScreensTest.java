@@ -136,8 +136,24 @@ public class MeScreensTest {
         Ui.until(() -> list.getAdapter().getCount() == CrmServer.PAGE_SIZE);
         Ui.settle();
         list.setSelection(CrmServer.PAGE_SIZE - 1);
+        // another scroll event at the end before the page arrives asks for it no second time
+        shadowOf(list).getOnScrollListener().onScroll(list, CrmServer.PAGE_SIZE - 1, 1, CrmServer.PAGE_SIZE);
         Ui.until(() -> list.getAdapter().getCount() == CrmServer.PAGE_SIZE + 2);
+        Ui.settle();
+        assertEquals(CrmServer.PAGE_SIZE + 2, list.getAdapter().getCount());
         assertEquals("消息1", text(Ui.item(list, CrmServer.PAGE_SIZE + 1), R.id.msg_item_title));
+    }
+
+    @Test
+    public void aRefusedListAndAnUnknownMessageLeaveTheScreensEmpty() {
+        server.server().users.remove(server.loggedIn("13800001111"));
+        MyMessage page = Robolectric.buildActivity(MyMessage.class).setup().get();
+        Ui.settle();
+        assertEquals(0, ((ListView) page.findViewById(R.id.msg_list)).getAdapter().getCount());
+
+        MyMessageDetail detail = Ui.open(MyMessageDetail.class, new Intent().putExtra("id", "999"));
+        Ui.settle();
+        assertEquals("", text(detail, R.id.msgName));
     }
 
     private Dialog tagDialog(SetActivity settings) {
