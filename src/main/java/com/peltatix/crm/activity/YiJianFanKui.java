@@ -166,7 +166,7 @@ public class YiJianFanKui extends BaseActivity {
                     ("content", content).build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
-
+                    ToastUtil.showToast(mContext,"上传失败");
                 }
 
                 @Override

@@ -256,6 +256,12 @@ public class MeScreensTest {
         assertEquals("", content.getText().toString());
         CrmServer.User account = server.server().users.get(uuid);
         Ui.until(() -> account.feedback.contains("希望能导出客户"));
+
+        System.setProperty("http.proxyPort", "1"); // the server can't be reached
+        content.setText("还希望能批量删除");
+        Ui.click(feedback, R.id.content_send);
+        Ui.settle();
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
