@@ -17,6 +17,7 @@ import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
 import com.peltatix.crm.utils.StringUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -257,7 +258,9 @@ public class MeScreensTest {
         CrmServer.User account = server.server().users.get(uuid);
         Ui.until(() -> account.feedback.contains("希望能导出客户"));
 
+        Ui.settle();
         System.setProperty("http.proxyPort", "1"); // the server can't be reached
+        OkHttpUtils.getOkHttpClient().connectionPool().evictAll(); // nor through a connection kept open
         content.setText("还希望能批量删除");
         Ui.click(feedback, R.id.content_send);
         Ui.settle();
