@@ -17,6 +17,7 @@ import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
 import com.peltatix.crm.utils.StringUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -136,8 +137,24 @@ public class MeScreensTest {
         Ui.until(() -> list.getAdapter().getCount() == CrmServer.PAGE_SIZE);
         Ui.settle();
         list.setSelection(CrmServer.PAGE_SIZE - 1);
+        // another scroll event at the end before the page arrives asks for it no second time
+        shadowOf(list).getOnScrollListener().onScroll(list, CrmServer.PAGE_SIZE - 1, 1, CrmServer.PAGE_SIZE);
         Ui.until(() -> list.getAdapter().getCount() == CrmServer.PAGE_SIZE + 2);
+        Ui.settle();
+        assertEquals(CrmServer.PAGE_SIZE + 2, list.getAdapter().getCount());
         assertEquals("消息1", text(Ui.item(list, CrmServer.PAGE_SIZE + 1), R.id.msg_item_title));
+    }
+
+    @Test
+    public void aRefusedListAndAnUnknownMessageLeaveTheScreensEmpty() {
+        server.server().users.remove(server.loggedIn("13800001111"));
+        MyMessage page = Robolectric.buildActivity(MyMessage.class).setup().get();
+        Ui.settle();
+        assertEquals(0, ((ListView) page.findViewById(R.id.msg_list)).getAdapter().getCount());
+
+        MyMessageDetail detail = Ui.open(MyMessageDetail.class, new Intent().putExtra("id", "999"));
+        Ui.settle();
+        assertEquals("", text(detail, R.id.msgName));
     }
 
     private Dialog tagDialog(SetActivity settings) {
@@ -240,6 +257,14 @@ public class MeScreensTest {
         assertEquals("", content.getText().toString());
         CrmServer.User account = server.server().users.get(uuid);
         Ui.until(() -> account.feedback.contains("希望能导出客户"));
+
+        Ui.settle();
+        System.setProperty("http.proxyPort", "1"); // the server can't be reached
+        OkHttpUtils.getOkHttpClient().connectionPool().evictAll(); // nor through a connection kept open
+        content.setText("还希望能批量删除");
+        Ui.click(feedback, R.id.content_send);
+        Ui.settle();
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
