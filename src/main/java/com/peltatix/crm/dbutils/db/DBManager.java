@@ -163,7 +163,7 @@ public class DBManager {
         try {
             List<CurrentContactEntity> list =helper.getDao(CurrentContactEntity.class).queryBuilder().where().eq("uuid",uuid).query();
             int res = helper.getDao(CurrentContactEntity.class).delete(list);
-            if (res==1){
+            if (res==list.size()){
 
             }else{
                 success=false;

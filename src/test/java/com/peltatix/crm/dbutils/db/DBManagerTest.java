@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.robolectric.RuntimeEnvironment;
 
 import com.peltatix.crm.ServerRule;
+import com.peltatix.crm.entity.CurrentContactEntity;
 import com.peltatix.crm.entity.CustomerEntity;
 
 import org.junit.Rule;
@@ -56,5 +57,19 @@ public class DBManagerTest {
         assertEquals(0, db.getAllCustomers("u1", 2).size());
         assertEquals(1, db.getAllCustomers("u1", 1).size());
         assertEquals(1, db.getAllCustomers("u2", 2).size());
+    }
+
+    @Test
+    public void deletingAllContactsOfAUserReportsSuccess() {
+        DBManager db = db();
+        for (String cuId : new String[]{"1", "2"}) {
+            CurrentContactEntity entity = new CurrentContactEntity();
+            entity.setUuid("u1");
+            entity.setCu_id(cuId);
+            assertTrue(db.insertCurrentContactEntity(entity));
+        }
+        assertTrue(db.deleteAllCurrentContact("u1"));
+        assertEquals(0, db.queryCurrentContactEntityAll("u1").size());
+        assertTrue(db.deleteAllCurrentContact("u1"));
     }
 }
