@@ -8,6 +8,7 @@ import static com.peltatix.crm.Ui.text;
 import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,14 @@ public class CallsTabTest {
         View incoming = row(list, 1);
         assertEquals("意", text(incoming, R.id.tag_call));
         assertEquals(R.mipmap.call_in, iconOf(incoming));
+        // a holder that showed the caller who is not a customer, bound again to the customer
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        View tag = holder.itemView.findViewById(R.id.tag_call);
+        assertFalse(tag.performClick());
+        assertFalse(tag.isClickable());
 
         // "+" on the caller who is not a customer
         outgoing.findViewById(R.id.tag_call).performClick();
@@ -242,6 +251,11 @@ public class CallsTabTest {
         Intent add = started(AddCustomer.class);
         assertEquals("李四", add.getStringExtra("customerName"));
         assertEquals("13512345678", add.getStringExtra("customerPhone"));
+
+        // the row of the contact who is not a customer, reused for the customer
+        View tag = list.getAdapter().getView(0, item(list, 1), list).findViewById(R.id.tag_call);
+        assertFalse(tag.performClick());
+        assertFalse(tag.isClickable());
     }
 
     @Test

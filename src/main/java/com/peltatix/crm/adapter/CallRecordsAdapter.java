@@ -148,6 +148,9 @@ public class CallRecordsAdapter extends RecyclerView.Adapter<CallRecordsAdapter.
         if(entity.isCustomer()){
             holder.tag_call.setText(entity.getTagKey());
             holder.tag_call.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.tag_circle));
+            // A recycled holder drops the plus listener of the record it showed before.
+            holder.tag_call.setOnClickListener(null);
+            holder.tag_call.setClickable(false);
         } else {
             holder.tag_call.setText("");
             // For non-customers the tag becomes a plus drawable 25.3dp square. Tapping it opens

@@ -82,6 +82,9 @@ public class ContactAdapter extends BaseAdapter
         if(StringUtils.isValide(data.get(position).getCu_id())) {
             holder.keyWord.setText(data.get(position).getKey_word());
             holder.keyWord.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.tag_circle));
+            // A recycled row drops the plus listener of the contact it showed before.
+            holder.keyWord.setOnClickListener(null);
+            holder.keyWord.setClickable(false);
         } else {
             holder.keyWord.setText("");
             holder.keyWord.setBackgroundDrawable(new PlusBac(DeviceUtils.dp2Px(context,25.3f), DeviceUtils.dp2Px(context,25.3f)));
