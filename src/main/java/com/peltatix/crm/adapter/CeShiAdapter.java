@@ -129,45 +129,6 @@ public class CeShiAdapter extends BaseSwipeAdapter implements CustomerDetail.Sto
                 });
 
 
-                //surfaceView
-                swipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        //停止语音
-                        stop();
-                        //activity跳转
-                        Intent intent = new Intent(context, RemindDetail.class);
-                        intent.putExtra("fo_id", data.get(position).getFollowUpId());
-                        intent.putExtra("resourcePage", "GenJinRecordFragment");
-                        context.startActivity(intent);
-                    }
-                });
-
-
-
-                //右画finishbtn
-                if (data.get(position).getReminded() == 1) {
-                    TextView tv = (TextView) v.findViewById(R.id.finishBtn);
-                    tv.setText("完成提醒");
-                    tv.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            finishFollowUp(tv, position);
-                        }
-                    });
-                } else {
-                    TextView tv = (TextView) v.findViewById(R.id.finishBtn);
-                    tv.setText("添加提醒");
-                    tv.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent intent = new Intent(context, RemindDetail.class);
-                            intent.putExtra("fo_id", data.get(position).getFollowUpId());
-                            intent.putExtra("resourcePage", "GenJinRecordFragment");
-                            context.startActivity(intent);
-                        }
-                    });
-                }
                 break;
             case 1:
                 v = mInflater.inflate(R.layout.fragment_record_data_item2, null);
@@ -182,45 +143,6 @@ public class CeShiAdapter extends BaseSwipeAdapter implements CustomerDetail.Sto
                 });
 
 
-                //surfaceView
-                swipeLayout1.getSurfaceView().setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        //停止语音
-                        stop();
-                        //activity跳转
-                        Intent intent = new Intent(context, RemindDetail.class);
-                        intent.putExtra("fo_id", data.get(position).getFollowUpId());
-                        intent.putExtra("resourcePage", "GenJinRecordFragment");
-                        context.startActivity(intent);
-                    }
-                });
-
-
-
-                //右画finishbtn
-                if (data.get(position).getReminded() == 1) {
-                    TextView tv = (TextView) v.findViewById(R.id.finishBtn);
-                    tv.setText("完成提醒");
-                    tv.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            finishFollowUp(tv, position);
-                        }
-                    });
-                } else {
-                    TextView tv = (TextView) v.findViewById(R.id.finishBtn);
-                    tv.setText("添加提醒");
-                    tv.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            Intent intent = new Intent(context, RemindDetail.class);
-                            intent.putExtra("fo_id", data.get(position).getFollowUpId());
-                            intent.putExtra("resourcePage", "GenJinRecordFragment");
-                            context.startActivity(intent);
-                        }
-                    });
-                }
                 break;
         }
 
@@ -244,19 +166,67 @@ public class CeShiAdapter extends BaseSwipeAdapter implements CustomerDetail.Sto
                 final ImageView iconClock = (ImageView) convertView.findViewById(R.id.icon_clock_fragment_record_data);
                 final int itemType = type;
 
-                // Each text is set only when isValide accepts it. Otherwise the view is left
-                // untouched, so a recycled row can keep an earlier record's text.
+                //swipe  layout
+                SwipeLayout swipeLayout = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+                //surfaceView
+                swipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        //停止语音
+                        stop();
+                        //activity跳转
+                        Intent intent = new Intent(context, RemindDetail.class);
+                        intent.putExtra("fo_id", data.get(position).getFollowUpId());
+                        intent.putExtra("resourcePage", "GenJinRecordFragment");
+                        context.startActivity(intent);
+                    }
+                });
+
+
+
+                //右画finishbtn
+                if (data.get(position).getReminded() == 1) {
+                    TextView tv = (TextView) convertView.findViewById(R.id.finishBtn);
+                    tv.setText("完成提醒");
+                    tv.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            finishFollowUp(tv, position);
+                        }
+                    });
+                } else {
+                    TextView tv = (TextView) convertView.findViewById(R.id.finishBtn);
+                    tv.setText("添加提醒");
+                    tv.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(context, RemindDetail.class);
+                            intent.putExtra("fo_id", data.get(position).getFollowUpId());
+                            intent.putExtra("resourcePage", "GenJinRecordFragment");
+                            context.startActivity(intent);
+                        }
+                    });
+                }
+
+                // Each text is set when isValide accepts it and cleared otherwise, so a recycled
+                // row keeps no earlier record's text.
                 if (StringUtils.isValide(data.get(position).getRecordContent())) {
                     String content = data.get(position).getRecordContent();
                     recordContent.setText("" + content);
+                } else {
+                    recordContent.setText("");
                 }
 
                 if (StringUtils.isValide(data.get(position).getRecordDate())) {
                     recordDate.setText(data.get(position).getRecordDate());
+                } else {
+                    recordDate.setText("");
                 }
 
                 if (StringUtils.isValide(data.get(position).getRecordWeek())) {
                     recordWeek.setText(data.get(position).getRecordWeek());
+                } else {
+                    recordWeek.setText("");
                 }
 
                 // Type 0 rows show the reminder block only when a remind date exists: grey with
@@ -414,16 +384,64 @@ public class CeShiAdapter extends BaseSwipeAdapter implements CustomerDetail.Sto
                 final ImageView iconClock2 = (ImageView) convertView.findViewById(R.id.icon_clock_fragment_record_data);
                 final int itemType2 = type;
 
+                //swipe  layout
+                SwipeLayout swipeLayout1 = (SwipeLayout) convertView.findViewById(getSwipeLayoutResourceId(position));
+                //surfaceView
+                swipeLayout1.getSurfaceView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        //停止语音
+                        stop();
+                        //activity跳转
+                        Intent intent = new Intent(context, RemindDetail.class);
+                        intent.putExtra("fo_id", data.get(position).getFollowUpId());
+                        intent.putExtra("resourcePage", "GenJinRecordFragment");
+                        context.startActivity(intent);
+                    }
+                });
+
+
+
+                //右画finishbtn
+                if (data.get(position).getReminded() == 1) {
+                    TextView tv = (TextView) convertView.findViewById(R.id.finishBtn);
+                    tv.setText("完成提醒");
+                    tv.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            finishFollowUp(tv, position);
+                        }
+                    });
+                } else {
+                    TextView tv = (TextView) convertView.findViewById(R.id.finishBtn);
+                    tv.setText("添加提醒");
+                    tv.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(context, RemindDetail.class);
+                            intent.putExtra("fo_id", data.get(position).getFollowUpId());
+                            intent.putExtra("resourcePage", "GenJinRecordFragment");
+                            context.startActivity(intent);
+                        }
+                    });
+                }
+
                 if (StringUtils.isValide(data.get(position).getRecordDate())) {
                     recordDate2.setText(data.get(position).getRecordDate());
+                } else {
+                    recordDate2.setText("");
                 }
 
                 if (StringUtils.isValide(data.get(position).getRecordWeek())) {
                     recordWeek2.setText(data.get(position).getRecordWeek());
+                } else {
+                    recordWeek2.setText("");
                 }
 
                 if (StringUtils.isValide(data.get(position).getRecordTime())) {
                     recordTime.setText("[" + data.get(position).getRecordTime() + "]");
+                } else {
+                    recordTime.setText("");
                 }
 
                 // Type 1 rows decide visibility from the reminder state alone. Date, week and time

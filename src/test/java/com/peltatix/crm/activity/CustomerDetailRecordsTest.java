@@ -42,17 +42,23 @@ public class CustomerDetailRecordsTest {
         voiceOnly.voice = "upload/voice/" + voiceOnly.fo_id + ".wav";
         voiceOnly.voice_length = "2";
         server.server().files.put(voiceOnly.voice, new byte[]{'R', 'I', 'F', 'F'});
+        CrmServer.FollowUp plain = server.server().addFollowUp(customer.cu_id, "电话没人接", now - 2 * 86400);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
 
         CustomerDetail activity = Robolectric.buildActivity(CustomerDetail.class,
                 new Intent().putExtra("cu_id", customer.cu_id)).setup().get();
         activity.findViewById(R.id.genjinRecord_customerdetail).performClick();
         ListView list = (ListView) activity.findViewById(R.id.list_fragment_record);
-        Ui.until(() -> list.isShown() && list.getChildCount() == 2);
+        Ui.until(() -> list.isShown() && list.getChildCount() == 3);
 
         View first = list.getChildAt(0), second = list.getChildAt(1);
         assertEquals("约了周五见面", ((TextView) first.findViewById(R.id.record_data_item1_recordContent)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.record_data_remindLayout).getVisibility());
+        // the view of the last row, shown again for the first: its button and its tap go with the first record
+        View reused = list.getAdapter().getView(0, list.getAdapter().getView(2, null, list), list);
+        assertEquals("完成提醒", ((TextView) reused.findViewById(R.id.finishBtn)).getText().toString());
+        ((SwipeLayout) reused.findViewById(R.id.swipe_fragment_record)).getSurfaceView().performClick();
+        assertEquals(reminded.fo_id, Ui.started(RemindDetail.class).getStringExtra("fo_id"));
         TextView voice = (TextView) second.findViewById(R.id.record_data_item2_voiceLength);
         assertEquals("2s", voice.getText().toString());
         voice.performClick();
