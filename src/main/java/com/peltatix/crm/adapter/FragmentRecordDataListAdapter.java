@@ -106,21 +106,25 @@ public class FragmentRecordDataListAdapter extends BaseAdapter {
 
                 String content="";
                 // The text is set only when both time and content are present, e.g. time "10:30"
-                // and content "called" give "[10:30] called".
+                // and content "called" give "[10:30] called"; otherwise it is cleared, as are an
+                // empty date and week, so a recycled row keeps no earlier record's text.
                 if(StringUtils.isValide(data.get(position).getRecordContent())&&StringUtils.isValide(data.get(position).getRecordTime())) {
                    content="["+data.get(position).getRecordTime()+"] "+data.get(position).getRecordContent();
                     holder1.recordContent.setText(""+content);
                 }else{
+                    holder1.recordContent.setText("");
                     Log.d("------","没有得到记录内容或时间");
                 }
                 if(StringUtils.isValide(data.get(position).getRecordDate())){
                     holder1.recordDate.setText(data.get(position).getRecordDate());
                 }else{
+                    holder1.recordDate.setText("");
                     Log.d("------","没有得到记录日期");
                 }
                 if(StringUtils.isValide(data.get(position).getRecordWeek())){
                     holder1.recordWeek.setText(data.get(position).getRecordWeek());
                 }else{
+                    holder1.recordWeek.setText("");
                     Log.d("------","没有得到记录周几");
                 }
                 // The remind block shows only when a remind date exists. Reminded 2 turns it grey,
@@ -199,17 +203,20 @@ public class FragmentRecordDataListAdapter extends BaseAdapter {
             if(StringUtils.isValide(data.get(position).getRecordDate())){
                 holder2.recordDate.setText(data.get(position).getRecordDate());
             }else{
+                holder2.recordDate.setText("");
                 Log.d("------","没有记录日期");
             }
             if(StringUtils.isValide(data.get(position).getRecordWeek())){
                 holder2.recordWeek.setText(data.get(position).getRecordWeek());
             }else{
+                holder2.recordWeek.setText("");
                 Log.d("-------","没有记录周几");
             }
             if(StringUtils.isValide(data.get(position).getRemindTime())){
                 //记录时间
                 holder2.recordTime.setText("["+data.get(position).getRemindTime()+"]");
             }else {
+                holder2.recordTime.setText("");
                 Log.d("--------","没有记录时间");
             }
 
