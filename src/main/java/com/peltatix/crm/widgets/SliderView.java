@@ -55,6 +55,16 @@ public class SliderView extends LinearLayout {
 	}
 
 	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		// Every swipe measures its moves from where its finger went down, also when a child takes the down.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			mLastX = event.getX();
+			mLastY = event.getY();
+		}
+		return super.onInterceptTouchEvent(event);
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:

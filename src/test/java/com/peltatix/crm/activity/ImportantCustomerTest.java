@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -61,5 +63,22 @@ public class ImportantCustomerTest {
         row.findViewById(R.id.holder).performClick();
         Intent followUp = Ui.started(EditGenJIn.class);
         assertEquals(important.cu_id, followUp.getStringExtra("cu_id"));
+
+        // a finger drawn 60px left opens the row by 60px; the next one, put down elsewhere, closes it by the 30px it moves
+        swipe(list, row.getHeight() / 2f, 60, 25, 0, 0);
+        assertEquals(60, row.getScrollX());
+        swipe(list, row.getHeight() / 2f, 30, 60);
+        assertEquals(30, row.getScrollX());
+    }
+
+    /** Down at the first x, moves to the next ones, up at the last when there are more than two. */
+    private static void swipe(View list, float y, float... xs) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 && i > 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 10, action, xs[i], y, 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 }
