@@ -240,6 +240,14 @@ public class EditGenJInTest {
         // the recording thread ends and reports its length to the screen, which shows no voice for a cancelled one
         recordingEnds(button);
         assertEquals(View.GONE, activity.findViewById(R.id.yuyinxiaoxi_layout).getVisibility());
+        // so does a press whose gesture the screen's scroll view takes away (a cancel, not an up)
+        Ui.touch(button, MotionEvent.ACTION_DOWN, 100);
+        Ui.hold(1200);
+        Ui.touch(button, MotionEvent.ACTION_CANCEL, 90);
+        recordingEnds(button);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new File(AudioRecordFunc.currentPath).exists());
+        assertEquals(View.GONE, activity.findViewById(R.id.yuyinxiaoxi_layout).getVisibility());
 
         activity.findViewById(R.id.toolbar_helper_right).performClick();
         assertEquals("跟进内容和录音不能同时为空！", Ui.tip());

@@ -261,6 +261,8 @@ public class RecordButton extends Button implements VoiceInterface.VocieCallback
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: //手势被父控件拿走(没有松手), 录音作废
+                isCanceled = true;
             case MotionEvent.ACTION_UP: //这个是松手的情况
                 if (recordState == RECORD_ON) {  //在录音
                     // Set to OFF before the interrupt so the loop exits after the sleep is broken,
@@ -297,7 +299,9 @@ public class RecordButton extends Button implements VoiceInterface.VocieCallback
                 {
                     isCanceled = true;   //想取消录制
                     showVoiceDialog(1);
-                    mAudioRecorder.deleteOldFile();
+                    if (mAudioRecorder != null) {
+                        mAudioRecorder.deleteOldFile();
+                    }
                     Log.d("qin", ">>>>MOVE<<<<");
                     isDelete = true; //标记为上滑取消
                 }
