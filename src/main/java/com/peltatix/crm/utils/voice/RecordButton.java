@@ -66,7 +66,7 @@ public class RecordButton extends Button implements VoiceInterface.VocieCallback
         public void run() {
 
             recodeTime = 0.0f;//开始录制时重置长度
-            // Runs on the background thread until ACTION_UP sets RECORD_OFF. Each pass adds 0.1,
+            // Runs on the background thread until ACTION_UP or ACTION_CANCEL sets RECORD_OFF. Each pass adds 0.1,
             // so 12 passes give about 1.2 s.
             while (recordState == RECORD_ON) {  //正在录音
                 try {
