@@ -66,7 +66,7 @@ public class RecordButton extends Button implements VoiceInterface.VocieCallback
         public void run() {
 
             recodeTime = 0.0f;//开始录制时重置长度
-            // Runs on the background thread until ACTION_UP sets RECORD_OFF. Each pass adds 0.1,
+            // Runs on the background thread until ACTION_UP or ACTION_CANCEL sets RECORD_OFF. Each pass adds 0.1,
             // so 12 passes give about 1.2 s.
             while (recordState == RECORD_ON) {  //正在录音
                 try {
@@ -261,6 +261,8 @@ public class RecordButton extends Button implements VoiceInterface.VocieCallback
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: //手势被父控件拿走(没有松手), 录音作废
+                isCanceled = true;
             case MotionEvent.ACTION_UP: //这个是松手的情况
                 if (recordState == RECORD_ON) {  //在录音
                     // Set to OFF before the interrupt so the loop exits after the sleep is broken,
@@ -297,7 +299,9 @@ public class RecordButton extends Button implements VoiceInterface.VocieCallback
                 {
                     isCanceled = true;   //想取消录制
                     showVoiceDialog(1);
-                    mAudioRecorder.deleteOldFile();
+                    if (mAudioRecorder != null) {
+                        mAudioRecorder.deleteOldFile();
+                    }
                     Log.d("qin", ">>>>MOVE<<<<");
                     isDelete = true; //标记为上滑取消
                 }
