@@ -217,8 +217,8 @@ public class CallsTabTest {
         }
         call("13912345678", now / 1000 - 100);
         call("13512345678", now / 1000 - 200);
-        for (int i = 0; i < 10; i++) {
-            call("1500000000" + i, now / 1000 - 1000 - i);
+        for (int i = 0; i < 20; i++) {
+            call("150000000" + (10 + i), now / 1000 - 1000 - i);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.id_title_right_btn).performClick();
@@ -231,9 +231,14 @@ public class CallsTabTest {
         assertEquals(View.GONE, customer.findViewById(R.id.icon_call_type).getVisibility());
         assertEquals("李四", text(item(list, 1), R.id.userName));
 
-        // scrolled to the end: the second page
+        // scrolled to the end, twice before the page comes: the second page, once; the third at the next end
         shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
-        until(() -> list.getAdapter().getCount() == 12);
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+        until(() -> list.getAdapter().getCount() >= 20);
+        Ui.settle();
+        assertEquals(20, list.getAdapter().getCount());
+        shadowOf(list).getOnScrollListener().onScroll(list, 10, 10, 20);
+        until(() -> list.getAdapter().getCount() == 22);
 
         list.performItemClick(customer, 0, 0);
         assertEquals(zhang.cu_id, started(CustomerDetail.class).getStringExtra("cu_id"));

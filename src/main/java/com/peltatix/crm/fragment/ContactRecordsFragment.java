@@ -44,6 +44,8 @@ public class ContactRecordsFragment extends BaseFragment{
     private String uuid = null;
     private int page = 1;
     private int pageCount = 1;
+    // 翻页请求发出后为true，直到它的回复（成功或失败）到达
+    private boolean isLoading = false;
     private CurrentContactEntity contactEntity;
 
     private Snackbar loadingSnackBar;
@@ -114,7 +116,7 @@ public class ContactRecordsFragment extends BaseFragment{
 
     }
 
-    // 滚动到列表底部且还有下一页时加载下一页
+    // 滚动到列表底部且还有下一页、没有翻页请求在等回复时加载下一页
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -123,11 +125,12 @@ public class ContactRecordsFragment extends BaseFragment{
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if (page < pageCount) {
+            if (page < pageCount && !isLoading) {
                 if ((visibleItemCount + firstVisibleItem >= totalItemCount) && (totalItemCount > 0)) {
                     if (!loadingSnackBar.isShowing()) {
                         loadingSnackBar.show(getActivity());
                     }
+                    isLoading = true;
                     page++;
                     getList(CrmApplication.getUuid(), page);
 
@@ -165,6 +168,7 @@ public class ContactRecordsFragment extends BaseFragment{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        isLoading = false;
                         try {
                             if (swipeRefreshLayout.isRefreshing()) {
                                 swipeRefreshLayout.setRefreshing(false);
@@ -189,6 +193,7 @@ public class ContactRecordsFragment extends BaseFragment{
 
                     @Override
                     public void onResponse(String response) {
+                        isLoading = false;
                         try{
                             if (getContext() == null) {
                                 return;
