@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -276,6 +277,32 @@ public class MainActivityTest {
         until(() -> list.getAdapter().getCount() == 0);
         assertEquals(2, second.is_remind);
         assertEquals(View.GONE, redDot.getVisibility());
+    }
+
+    @Test
+    public void remindersLoadEachPageOnceAndAnEmptyAnswerStopsTheSpinner() {
+        for (int i = 0; i < 21; i++) {
+            reminder("客户" + i, String.format("1390000%04d", i), "回访" + i, 3600 + i);
+        }
+        MainActivity activity = start();
+        tab(activity, 3).performClick();
+        ListView list = activity.findViewById(R.id.list_remind);
+        until(() -> list.getAdapter().getCount() == 10);
+        Ui.settle();
+        // at the end twice before the second page comes: that page once; the third at the next end
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+        Ui.settle();
+        assertEquals(20, list.getAdapter().getCount());
+        shadowOf(list).getOnScrollListener().onScroll(list, 10, 10, 20);
+        until(() -> list.getAdapter().getCount() == 21);
+
+        server.server().replies.put("RemindList", "");
+        tab(activity, 3).performClick();
+        SwipeRefreshLayout spinner = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.fragmentTag[2]).getView().findViewById(R.id.myRefresh);
+        assertTrue(spinner.isRefreshing());
+        until(() -> !spinner.isRefreshing());
+        assertEquals(21, list.getAdapter().getCount());
     }
 
     @Test

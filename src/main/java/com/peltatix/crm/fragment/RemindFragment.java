@@ -48,6 +48,9 @@ public class RemindFragment extends BaseFragment {
 
     private int page = 1;
 
+    // 翻页请求发出后为true，直到它的回复（成功或失败）到达
+    private boolean isLoading = false;
+
     ToolbarHelper toolbarHelper;
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -67,10 +70,11 @@ public class RemindFragment extends BaseFragment {
 
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            if (page < pageCount && firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > 0) {
+            if (page < pageCount && !isLoading && firstVisibleItem + visibleItemCount >= totalItemCount && totalItemCount > 0) {
                 if (!loadingSnackBar.isShowing()) {
                     loadingSnackBar.show(getActivity());
                 }
+                isLoading = true;
                 page++;
                 initData(page);
             }
@@ -278,6 +282,7 @@ public class RemindFragment extends BaseFragment {
                     .build().execute(new StringCallback() {
                 @Override
                 public void onError(Call call, Exception e) {
+                    isLoading = false;
                     if (mySwipeRefreshLayout.isRefreshing()) {
                         mySwipeRefreshLayout.setRefreshing(false);
                     }
@@ -289,14 +294,16 @@ public class RemindFragment extends BaseFragment {
 
                 @Override
                 public void onResponse(String response) {
+                    isLoading = false;
                     JSONObject object;
                     try {
                         object = JSON.parseObject(response);
+                        // 空的回复解析为null：和解析失败一样按请求失败处理
+                        pageCount = object.getIntValue("pages");
                     } catch (Exception e) {
+                        onError(null, e);
                         return;
                     }
-
-                    pageCount = object.getIntValue("pages");
 
                     JSONArray list;
                     try {
