@@ -90,6 +90,9 @@ public class LeaderboardFragment extends BaseFragment{
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (myRefreshLayout.isRefreshing()) {
+                            myRefreshLayout.setRefreshing(false);
+                        }
                         // A failed request keeps whatever rows are already shown. The placeholder
                         // appears only if nothing was loaded before.
                         if (adapter.getCount()<=0){
@@ -103,11 +106,12 @@ public class LeaderboardFragment extends BaseFragment{
                     public void onResponse(String response) {
                         JSONObject jb;
                         try {
-                            // A body that fails to parse returns early, leaving the current rows
-                            // untouched.
+                            // A body that fails to parse is handled as a failed request, leaving the
+                            // current rows untouched.
                             jb = JSON.parseObject(response);
                         } catch (Exception e) {
                             Log.d("------", "服务器错误");
+                            onError(null, e);
                             return;
                         }
 
@@ -116,6 +120,12 @@ public class LeaderboardFragment extends BaseFragment{
                             jnArray = jb.getJSONArray("list");
                         } catch (Exception e) {
                             Log.d("-----", "服务器错误");
+                            onError(null, e);
+                            return;
+                        }
+                        // A reply without the "list" array (a failure status) is a failed request too.
+                        if (jnArray == null) {
+                            onError(null, null);
                             return;
                         }
                         // Clears the shared list only after the "list" array was read, so a bad

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -17,6 +18,7 @@ import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
 import com.peltatix.crm.utils.StringUtils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -217,6 +221,33 @@ public class MeScreensTest {
             assertEquals(String.valueOf(i + 1), text(row, R.id.leader_rank));
             assertEquals(order[i], text(row, R.id.leader_name));
             assertTrue(text(row, R.id.leader_count).startsWith(counts[i]));
+        }
+    }
+
+    @Test
+    public void aLeaderboardRefreshThatFailsStopsTheSpinnerAndKeepsTheRows() throws Exception {
+        server.loggedIn("13800001111");
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        Ui.click(share, R.id.id_title_right_btn);
+        ListView list = (ListView) share.findViewById(R.id.list);
+        Ui.until(() -> list.getAdapter().getCount() == 1);
+        SwipeRefreshLayout spinner = (SwipeRefreshLayout) share.findViewById(R.id.myRefresh);
+        Field swipe = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        swipe.setAccessible(true);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        // an answer that is not JSON, one without "list", no server at all
+        for (String body : new String[]{"<html>", "{\"status\":0}", null}) {
+            if (body != null) {
+                server.server().replies.put("RankingList", body);
+            } else {
+                System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+                OkHttpUtils.getOkHttpClient().connectionPool().evictAll();
+            }
+            spinner.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) swipe.get(spinner)).onRefresh();
+            Ui.until(() -> !spinner.isRefreshing());
+            assertEquals(1, list.getAdapter().getCount());
         }
     }
 
