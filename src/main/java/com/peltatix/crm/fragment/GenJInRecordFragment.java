@@ -123,9 +123,13 @@ public class GenJInRecordFragment extends BaseFragment implements CeShiAdapter.C
                             }
                             JSONObject jsonObject = JSON.parseObject(response);
                             JSONObject listObject = jsonObject.getJSONObject("list");
+                            if (listObject == null) {
+                                // 回复里没有list（例如客户已不存在）
+                                return;
+                            }
 
                             JSONArray array = listObject.getJSONArray("follow_up");
-                            if (array != null && array.size() > 0) {
+                            if (array != null) {
                                 if (data != null) {
                                     data.removeAll(data);
                                     for (int i = 0; i < array.size(); i++) {
@@ -202,7 +206,8 @@ public class GenJInRecordFragment extends BaseFragment implements CeShiAdapter.C
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             Intent intent = new Intent(getActivity(), RemindDetail.class);
-            intent.putExtra("fo_id", data.get(position).getFollowUpId());
+            // 取这一行自己的记录：重新加载的回复到达前 data 已是新的空列表
+            intent.putExtra("fo_id", ((FragmentRecordDataEntity) parent.getItemAtPosition(position)).getFollowUpId());
             intent.putExtra("resourcePage", "GenJinRecordFragment");
             startActivity(intent);
         }

@@ -12,6 +12,7 @@ import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
 import com.peltatix.crm.activity.CustomerDetail;
+import com.peltatix.crm.activity.RemindDetail;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import crmserver.CrmServer;
@@ -61,5 +63,26 @@ public class GenJInRecordFragmentTest {
             }
         }
         fragment.updateUIHaveContent(first + list.getChildCount() + 2); // scrolled out of sight: nothing to redraw
+    }
+
+    @Test
+    public void aRowTappedWhileReloadingOpensItsRecordAndAReloadWithoutRecordsShowsTheEmptyView() {
+        CrmServer s = server.server();
+        CrmServer.Customer customer = s.addCustomer(server.loggedIn("13800000000"), "张三", "13912345678");
+        CrmServer.FollowUp followUp = s.addFollowUp(customer.cu_id, "跟进", 1700000000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetail.class).putExtra("cu_id", customer.cu_id);
+        ActivityController<CustomerDetail> controller = Robolectric.buildActivity(CustomerDetail.class, intent).setup();
+        controller.get().findViewById(R.id.genjinRecord_customerdetail).performClick();
+        ListView list = controller.get().findViewById(R.id.list_fragment_record);
+        Ui.until(() -> list.getAdapter().getCount() == 1);
+        Ui.settle();
+        synchronized (s) { // the reload gets no answer while the test holds the server
+            s.followUps.remove(followUp.fo_id);
+            controller.pause().resume();
+            list.performItemClick(list.getChildAt(0), 0, 0);
+        }
+        assertEquals(followUp.fo_id, Ui.started(RemindDetail.class).getStringExtra("fo_id"));
+        Ui.until(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.noContent).getVisibility());
     }
 }
