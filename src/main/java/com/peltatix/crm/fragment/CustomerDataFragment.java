@@ -123,20 +123,23 @@ public class CustomerDataFragment extends BaseFragment {
                         @Override
                         public void onResponse(String response) {
                             if(getContext() != null){
-                                JSONObject json = JSON.parseObject(response);
                                 JSONObject customer;
                                 try{
+                                    JSONObject json = JSON.parseObject(response);
                                     customer = json.getJSONObject("list");
+                                    customerEntity = JSON.parseObject(customer.toJSONString(), CustomerEntity.class);
                                 }catch (Exception e){
                                     return;
                                 }
-                                customerEntity = JSON.parseObject(customer.toJSONString(), CustomerEntity.class);
 
                                 String telePhone = customerEntity.getMobile();
 
                                 DecimalFormat df=new DecimalFormat("###,####,####");
                                 try{
-                                    tvTelephone.setText(df.format(Long.parseLong(telePhone)).replaceAll(","," "));
+                                    long number = Long.parseLong(telePhone);
+                                    //与号码位数相同，首位的0（区号）不丢
+                                    df.setMinimumIntegerDigits(telePhone.length());
+                                    tvTelephone.setText(df.format(number).replaceAll(","," "));
                                 }catch (NumberFormatException e){
                                     // not a plain number, show it unformatted
                                     tvTelephone.setText(telePhone);

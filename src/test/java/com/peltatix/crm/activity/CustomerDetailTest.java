@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,5 +152,25 @@ public class CustomerDetailTest {
         until(card::isFinishing);
         assertEquals("", customer.visiting);
         assertFalse(server.server().files.containsKey("upload/card/1.png"));
+    }
+
+    @Test
+    public void theDataTabKeepsAnAreaCodesZeroAndItsFieldsWhenTheCustomerIsGoneFromTheServer() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        customer.mobile = "01012345678";
+        ActivityController<CustomerDetail> controller = Robolectric.buildActivity(CustomerDetail.class,
+                new Intent().putExtra("cu_id", customer.cu_id)).setup();
+        CustomerDetail detail = controller.get();
+        until(() -> text(detail, R.id.tv_telephone).equals("010 1234 5678"));
+        detail.findViewById(R.id.callLayout).performClick();
+        confirmDialog();
+        assertEquals("tel:010 1234 5678", shadowOf(detail).getNextStartedActivity().getDataString());
+
+        Ui.settle();
+        server.server().customers.remove(customer.cu_id);
+        controller.pause().resume();
+        Ui.settle();
+        assertEquals("三木科技", text(detail, R.id.tv_company_name));
+        assertEquals("010 1234 5678", text(detail, R.id.tv_telephone));
     }
 }
