@@ -37,6 +37,11 @@ public abstract class BaseRecyclerViewFragment extends BaseFragment {
      */
     public int pageIndex = 1;
     public int pageCount = 1;
+    /**
+     * True from a scroll's page request until loadSuccess or loadDataFailed reports its answer;
+     * no further page is asked for meanwhile.
+     */
+    boolean pageLoading = false;
     public RecyclerView.LayoutManager mLayoutManager = null;
     Snackbar loadingSnackBar;
     int topPadding = 0;
@@ -74,6 +79,7 @@ public abstract class BaseRecyclerViewFragment extends BaseFragment {
      *
      */
     public void loadSuccess() {
+        pageLoading = false;
         listContainer.setVisibility(View.VISIBLE);
         mSwipeRefresh.setVisibility(View.VISIBLE);
         mRecyclerView.setVisibility(View.VISIBLE);
@@ -102,6 +108,7 @@ public abstract class BaseRecyclerViewFragment extends BaseFragment {
      * the given text.
      */
     public void loadDataFailed(String text) {
+        pageLoading = false;
         failedDesc.setText(text);
         listContainer.setVisibility(View.VISIBLE);
         mSwipeRefresh.setVisibility(View.GONE);
@@ -175,9 +182,10 @@ public abstract class BaseRecyclerViewFragment extends BaseFragment {
                 visibleThreshold = ((StaggeredGridLayoutManager) mLayoutManager).getSpanCount() * 2;
             }
             int totalItemCount = mLayoutManager.getItemCount();
-            if (pageIndex < pageCount && lastVisibleItem >= totalItemCount - visibleThreshold) {
+            if (!pageLoading && pageIndex < pageCount && lastVisibleItem >= totalItemCount - visibleThreshold) {
                 // pageIndex is raised before refresh(), so refresh() takes the page to fetch from
                 // it.
+                pageLoading = true;
                 pageIndex++;
                 // This snackbar is dismissed in loadSuccess or loadDataFailed.
                 loadingSnackBar = Snackbar.with(mContext)
