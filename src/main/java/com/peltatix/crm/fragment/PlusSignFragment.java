@@ -36,7 +36,8 @@ public class PlusSignFragment extends BaseFragment {
     private ImageButton closeBtn;
     private RelativeLayout xgj,tjkh,ctxltjkh;
     /**
-     * Shared by getInstance. onCreateView also sets it to whichever instance last built its view.
+     * Shared by getInstance. onCreateView also sets it to whichever instance last built its view;
+     * onDestroy clears it, so a destroyed instance (its views, its activity) is not kept or handed out.
      */
     private static PlusSignFragment plusSignFragment=null;
     private LinearLayout rootLayout;
@@ -173,6 +174,14 @@ public class PlusSignFragment extends BaseFragment {
         plusSignFragment = this;
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (plusSignFragment == this) {
+            plusSignFragment = null;
+        }
     }
 
     @Override
