@@ -189,9 +189,11 @@ public class CustomerDataFragment extends BaseFragment {
     }
 
     private void showTipDialog(){
-        if (tipDialog != null)
+        if (tipDialog != null) {
+            //重新加载后号码可能已变，对话框显示的是将要拨的号码
+            ((TextView) tipDialog.findViewById(R.id.tipContent)).setText(tvTelephone.getText().toString());
             tipDialog.show();
-        else{
+        } else{
             createTipDialog();
             tipDialog.show();
         }

@@ -155,7 +155,7 @@ public class CustomerDetailTest {
     }
 
     @Test
-    public void theDataTabKeepsAnAreaCodesZeroAndItsFieldsWhenTheCustomerIsGoneFromTheServer() {
+    public void theDataTabDialsTheNumberItShowsAndKeepsItsFieldsWhenTheCustomerIsGone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         customer.mobile = "01012345678";
         ActivityController<CustomerDetail> controller = Robolectric.buildActivity(CustomerDetail.class,
@@ -166,11 +166,20 @@ public class CustomerDetailTest {
         confirmDialog();
         assertEquals("tel:010 1234 5678", shadowOf(detail).getNextStartedActivity().getDataString());
 
+        // the number changed elsewhere: after the reload the dialog shows the new one
+        customer.mobile = "13912345678";
+        controller.pause().resume();
+        until(() -> text(detail, R.id.tv_telephone).equals("139 1234 5678"));
+        detail.findViewById(R.id.callLayout).performClick();
+        assertEquals("139 1234 5678", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tipContent));
+        confirmDialog();
+        assertEquals("tel:139 1234 5678", shadowOf(detail).getNextStartedActivity().getDataString());
+
         Ui.settle();
         server.server().customers.remove(customer.cu_id);
         controller.pause().resume();
         Ui.settle();
         assertEquals("三木科技", text(detail, R.id.tv_company_name));
-        assertEquals("010 1234 5678", text(detail, R.id.tv_telephone));
+        assertEquals("139 1234 5678", text(detail, R.id.tv_telephone));
     }
 }
