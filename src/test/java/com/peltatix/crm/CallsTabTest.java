@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.CallLog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import crmserver.CrmServer;
@@ -247,6 +249,20 @@ public class CallsTabTest {
         Intent add = started(AddCustomer.class);
         assertEquals("李四", add.getStringExtra("customerName"));
         assertEquals("13512345678", add.getStringExtra("customerPhone"));
+    }
+
+    @Test
+    public void anUnreadableContactRecordsAnswerStopsTheSpinner() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.id_title_right_btn).performClick();
+        Ui.settle();
+        server.server().replies.put("ContactsLists", "");
+        SwipeRefreshLayout spinner = activity.findViewById(R.id.lianxi_fragment_swipe);
+        Field swipe = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        swipe.setAccessible(true);
+        spinner.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) swipe.get(spinner)).onRefresh();
+        until(() -> !spinner.isRefreshing());
     }
 
     @Test

@@ -217,6 +217,12 @@ public class ContactRecordsFragment extends BaseFragment{
                             }
                         }catch (Exception e){
                             ToastUtil.showToast(mContext,"服务器错误");
+                            if (loadingSnackBar.isShowing()) {
+                                loadingSnackBar.dismiss();
+                            }
+                            if (swipeRefreshLayout.isRefreshing()) {
+                                swipeRefreshLayout.setRefreshing(false);
+                            }
                             return;
                         }
 
