@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.CallLog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import crmserver.CrmServer;
@@ -226,8 +228,8 @@ public class CallsTabTest {
         }
         call("13912345678", now / 1000 - 100);
         call("13512345678", now / 1000 - 200);
-        for (int i = 0; i < 10; i++) {
-            call("1500000000" + i, now / 1000 - 1000 - i);
+        for (int i = 0; i < 20; i++) {
+            call("150000000" + (10 + i), now / 1000 - 1000 - i);
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.id_title_right_btn).performClick();
@@ -240,9 +242,14 @@ public class CallsTabTest {
         assertEquals(View.GONE, customer.findViewById(R.id.icon_call_type).getVisibility());
         assertEquals("李四", text(item(list, 1), R.id.userName));
 
-        // scrolled to the end: the second page
+        // scrolled to the end, twice before the page comes: the second page, once; the third at the next end
         shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
-        until(() -> list.getAdapter().getCount() == 12);
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, 10, 10);
+        until(() -> list.getAdapter().getCount() >= 20);
+        Ui.settle();
+        assertEquals(20, list.getAdapter().getCount());
+        shadowOf(list).getOnScrollListener().onScroll(list, 10, 10, 20);
+        until(() -> list.getAdapter().getCount() == 22);
 
         list.performItemClick(customer, 0, 0);
         assertEquals(zhang.cu_id, started(CustomerDetail.class).getStringExtra("cu_id"));
@@ -256,6 +263,20 @@ public class CallsTabTest {
         View tag = list.getAdapter().getView(0, item(list, 1), list).findViewById(R.id.tag_call);
         assertFalse(tag.performClick());
         assertFalse(tag.isClickable());
+    }
+
+    @Test
+    public void anUnreadableContactRecordsAnswerStopsTheSpinner() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.id_title_right_btn).performClick();
+        Ui.settle();
+        server.server().replies.put("ContactsLists", "");
+        SwipeRefreshLayout spinner = activity.findViewById(R.id.lianxi_fragment_swipe);
+        Field swipe = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        swipe.setAccessible(true);
+        spinner.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) swipe.get(spinner)).onRefresh();
+        until(() -> !spinner.isRefreshing());
     }
 
     @Test
