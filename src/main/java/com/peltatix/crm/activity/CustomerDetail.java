@@ -282,7 +282,13 @@ public class CustomerDetail extends BaseActivity {
 
                                     @Override
                                     public void onResponse(String response) {
-                                        if (JSON.parseObject(response).getIntValue("status") == 1) {
+                                        int status = 0;
+                                        try {
+                                            status = JSON.parseObject(response).getIntValue("status");
+                                        } catch (Exception e) {
+                                            // 空的或非JSON的回复按设置失败处理
+                                        }
+                                        if (status == 1) {
                                             curentStarIconStatus = "2";
                                             starImg.setBackgroundResource(R.mipmap.icon_3_8quxiao);
                                             starTx.setText("已取消设置重要客户");
@@ -309,7 +315,13 @@ public class CustomerDetail extends BaseActivity {
 
                                            @Override
                                            public void onResponse(String response) {
-                                               if(JSON.parseObject(response).getIntValue("status") == 1){
+                                               int status = 0;
+                                               try {
+                                                   status = JSON.parseObject(response).getIntValue("status");
+                                               } catch (Exception e) {
+                                                   // 空的或非JSON的回复按设置失败处理
+                                               }
+                                               if(status == 1){
                                                    curentStarIconStatus = "1";
                                                    starImg.setBackgroundResource(R.mipmap.icon_3_7zhongyao);
                                                    starTx.setText("已设为重要客户");
@@ -424,7 +436,13 @@ public class CustomerDetail extends BaseActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        if(JSON.parseObject(response).getIntValue("status") == 1){
+                        int status = 0;
+                        try {
+                            status = JSON.parseObject(response).getIntValue("status");
+                        } catch (Exception e) {
+                            // 空的或非JSON的回复按设置失败处理
+                        }
+                        if(status == 1){
                             ToastUtil.showToast(mContext,"设置成功");
                         }else{
                             ToastUtil.showToast(mContext,"设置失败");

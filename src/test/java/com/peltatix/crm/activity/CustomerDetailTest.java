@@ -87,6 +87,11 @@ public class CustomerDetailTest {
         server.server().customers.remove(customer.cu_id);
         detail.findViewById(R.id.zyyf).performClick();
         until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        server.server().replies.put("IsSetImportant", ""); // an empty answer is a failure too, not a crash
+        detail.findViewById(R.id.zyyf).performClick();
+        until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
