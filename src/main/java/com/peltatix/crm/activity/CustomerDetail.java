@@ -468,6 +468,7 @@ public class CustomerDetail extends BaseActivity {
      */
     private void showTipDialog(){
         if(tipDialog != null){
+            ((TextView) tipDialog.findViewById(R.id.tipContent)).setText(telephoneNamber);
             tipDialog.show();
         }
         else{

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,7 @@ public class CustomerDetailTest {
     public ServerRule server = new ServerRule();
 
     private CrmServer.Customer customer;
+    private ActivityController<CustomerDetail> controller;
 
     @Before
     public void setUp() {
@@ -55,7 +57,8 @@ public class CustomerDetailTest {
     /** Started as the customer list, search results and important customers start it. */
     private CustomerDetail startDetail() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetail.class).putExtra("cu_id", customer.cu_id);
-        CustomerDetail detail = Robolectric.buildActivity(CustomerDetail.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CustomerDetail.class, intent).setup();
+        CustomerDetail detail = controller.get();
         until(() -> text(detail, R.id.customerName).equals("张三") && text(detail, R.id.tv_company_name).equals("三木科技"));
         return detail;
     }
@@ -122,6 +125,14 @@ public class CustomerDetailTest {
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=12345", chat.getDataString());
+
+        customer.mobile = "13900000009"; // changed elsewhere: the dialog, made once, shows the reloaded number it dials
+        controller.pause().resume();
+        Ui.settle();
+        detail.findViewById(R.id.call).performClick();
+        assertEquals("13900000009", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tipContent));
+        confirmDialog();
+        assertEquals("tel:13900000009", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
     @Test
