@@ -127,6 +127,9 @@ public class AddCustomerFromAddressBook extends BaseActivity {
         mClearEditText = $(R.id.filter_edit);
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
+        // 通讯录为空或没有有效号码时列表仍为空，也要有适配器
+        SourceDateList = new ArrayList<>();
+        adapter = new SortAdapter2(getContext(), SourceDateList);
         sideBar = $(R.id.sidrbar);
         dialog = $(R.id.dialog);
         sideBar.setTextView(dialog);

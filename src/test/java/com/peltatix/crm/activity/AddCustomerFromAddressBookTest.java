@@ -4,6 +4,7 @@ import static com.peltatix.crm.Ui.confirmDialog;
 import static com.peltatix.crm.Ui.text;
 import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -88,5 +89,22 @@ public class AddCustomerFromAddressBookTest {
         List<String> customers = new ArrayList<>();
         server.server().customersOf(uuid).forEach(c -> customers.add(c.name + " " + c.mobile));
         assertEquals(Arrays.asList("张三 13912345678", "王五 13900000001", "赵六 13900000002"), customers);
+    }
+
+    @Test
+    public void anEmptyBookOrOneWithoutMobileNumbersShowsNoContentAndAddAllCloses() {
+        Providers.ContactsProvider contacts = Providers.ContactsProvider.install();
+        server.loggedIn("13800000000");
+        AddCustomerFromAddressBook empty = Robolectric.buildActivity(AddCustomerFromAddressBook.class).setup().get();
+        Ui.settle();
+        empty.findViewById(R.id.toolbar_helper_right).performClick();
+        assertTrue(empty.isFinishing());
+
+        contacts.add("客服", "10086");
+        AddCustomerFromAddressBook book = Robolectric.buildActivity(AddCustomerFromAddressBook.class).setup().get();
+        until(() -> book.findViewById(R.id.noContentLayout).getVisibility() == View.VISIBLE);
+        Ui.settle();
+        book.findViewById(R.id.toolbar_helper_right).performClick();
+        assertTrue(book.isFinishing());
     }
 }
