@@ -977,10 +977,12 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private void putSearchConditions() {
-		// Runs first, so a filled-in custom range replaces any preset range in searchCondition3.
-		// If either date is empty it returns false, and whatever searchCondition3 already holds is
-		// used. The return value is ignored here.
-		getTimeSelf();
+		// Only while the custom input is open, and first, so a filled-in custom range replaces any
+		// preset range in searchCondition3. If either date is empty it returns false, and whatever
+		// searchCondition3 already holds is used. The return value is ignored here.
+		if (inputLayout.getVisibility() == View.VISIBLE) {
+			getTimeSelf();
+		}
 		// 级别
 		if (StringUtils.isValide(searchCondition1)) {
 			searchConditions.put("tag_id", searchCondition1);

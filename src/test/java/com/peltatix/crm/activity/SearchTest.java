@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.peltatix.crm.R;
 import com.peltatix.crm.ServerRule;
 import com.peltatix.crm.Ui;
+import com.peltatix.crm.utils.TimeUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import crmserver.CrmServer;
@@ -123,5 +125,25 @@ public class SearchTest {
         ListView list = result.findViewById(R.id.country_lvcountry);
         until(() -> list.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("李四", "张三"), names(list));
+    }
+
+    /** Taps the views in turn (the range fields pick the day before today), confirms and returns the created-in start. */
+    private static String createdBegin(int... taps) {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        for (int tap : taps) {
+            if (tap == R.id.startTime || tap == R.id.endTime) {
+                pickDate(search, tap, 365 - 1);
+            } else {
+                search.findViewById(tap).performClick();
+            }
+        }
+        search.findViewById(R.id.sureSearch).performClick();
+        return ((HashMap<?, ?>) shadowOf(search).getNextStartedActivity().getSerializableExtra("searchConditions")).get("create_begin_time") + "";
+    }
+
+    @Test
+    public void theCreatedTagOrCustomRangeLastPickedIsTheOneSearched() {
+        String today = TimeUtil.getToday()[0];
+        assertEquals(today, createdBegin(R.id.search_tag21, R.id.startTime, R.id.endTime, R.id.search_tag21, R.id.search_tag13));
     }
 }
