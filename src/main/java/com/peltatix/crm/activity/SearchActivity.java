@@ -645,9 +645,11 @@ public class SearchActivity extends BaseActivity {
 			if (inputLayout.getVisibility() == View.GONE) {
 
 				inputLayout.setVisibility(View.VISIBLE);
-				// Opening the custom input only resets group 3 highlights. The tag13 to tag18
-				// flags and searchCondition3 keep their values until getTimeSelf overwrites them.
+				// Opening the custom input drops the picked creation-time tag: its highlight, its
+				// flag and its range, so a later tap on that tag picks it again.
 				setAllTextToDefault(3);
+				setAllFalse(3, 0);
+				searchCondition3 = null;
 
 				setFocusBackground(tag21);
 

@@ -145,5 +145,7 @@ public class SearchTest {
     public void theCreatedTagOrCustomRangeLastPickedIsTheOneSearched() {
         String today = TimeUtil.getToday()[0];
         assertEquals(today, createdBegin(R.id.search_tag21, R.id.startTime, R.id.endTime, R.id.search_tag21, R.id.search_tag13));
+        assertEquals("null", createdBegin(R.id.search_tag13, R.id.search_tag21));
+        assertEquals(today, createdBegin(R.id.search_tag13, R.id.search_tag21, R.id.search_tag13));
     }
 }
