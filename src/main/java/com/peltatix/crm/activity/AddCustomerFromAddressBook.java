@@ -295,8 +295,14 @@ public class AddCustomerFromAddressBook extends BaseActivity {
                 @Override
                 public void onResponse(String response) {
                     if (getContext() != null) {
-                        JSONObject jsonObject = JSON.parseObject(response);
-                        JSONObject listObject = jsonObject.getJSONObject("list");
+                        JSONObject listObject;
+                        try {
+                            listObject = JSON.parseObject(response).getJSONObject("list");
+                        } catch (Exception e) {
+                            // 空的或非JSON的回复同网络错误
+                            ToastUtil.showToast(mContext, "网络错误");
+                            return;
+                        }
                         initList = new ArrayList<>();
                         //#号
                         JSONArray uncList = listObject.getJSONArray("#");
@@ -515,8 +521,13 @@ public class AddCustomerFromAddressBook extends BaseActivity {
                     mToolbarHelper.setRightBtnEnable(true);
                     if (getContext() != null) {
                         dismissDialog();
-                        JSONObject object = JSON.parseObject(response);
-                        if (object.getIntValue("status") == 1) {
+                        int status = 0;
+                        try {
+                            status = JSON.parseObject(response).getIntValue("status");
+                        } catch (Exception e) {
+                            // 空的或非JSON的回复按上传失败处理
+                        }
+                        if (status == 1) {
                             finish();
                             Log.d("-----", "上传成功");
                         } else {

@@ -89,7 +89,13 @@ public class ScanBusinessCard extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         if (getContext() != null) {
-                            if (JSON.parseObject(response).getIntValue("status") == 1) {
+                            int status = 0;
+                            try {
+                                status = JSON.parseObject(response).getIntValue("status");
+                            } catch (Exception e) {
+                                // 空的或非JSON的回复按删除失败处理
+                            }
+                            if (status == 1) {
                                 finish();
                             } else {
                                 ToastUtil.showToast(mContext, "删除失败");

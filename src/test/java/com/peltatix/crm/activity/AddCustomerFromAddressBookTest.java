@@ -4,6 +4,7 @@ import static com.peltatix.crm.Ui.confirmDialog;
 import static com.peltatix.crm.Ui.text;
 import static com.peltatix.crm.Ui.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,5 +109,24 @@ public class AddCustomerFromAddressBookTest {
         Ui.settle();
         book.findViewById(R.id.toolbar_helper_right).performClick();
         assertTrue(book.isFinishing());
+    }
+
+    @Test
+    public void emptyAnswersAreFailuresNotCrashes() {
+        Providers.ContactsProvider.install().add("王五", "13900000001");
+        server.loggedIn("13800000000");
+        server.server().replies.put("ChooseCustomer", "");
+        ActivityController<AddCustomerFromAddressBook> book = Robolectric.buildActivity(AddCustomerFromAddressBook.class).setup();
+        until(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.server().replies.clear();
+        server.server().replies.put("FullAdds", "");
+        book.pause().resume(); // the customers load again
+        Ui.settle();
+        book.get().findViewById(R.id.toolbar_helper_right).performClick();
+        confirmDialog();
+        Ui.settle();
+        assertFalse(book.get().isFinishing());
+        assertTrue(book.get().findViewById(R.id.toolbar_helper_right).isEnabled());
     }
 }

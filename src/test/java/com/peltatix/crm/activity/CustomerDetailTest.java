@@ -162,7 +162,11 @@ public class CustomerDetailTest {
         full.performClick();
         assertTrue(zoomImg.isFinishing());
 
+        server.server().replies.put("DeVisiting", ""); // an empty answer is a failed delete
         card.findViewById(R.id.toolbar_helper_right).performClick();
+        confirmDialog();
+        until(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        server.server().replies.clear();
         confirmDialog();
         until(card::isFinishing);
         assertEquals("", customer.visiting);
