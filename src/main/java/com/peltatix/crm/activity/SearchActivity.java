@@ -645,9 +645,11 @@ public class SearchActivity extends BaseActivity {
 			if (inputLayout.getVisibility() == View.GONE) {
 
 				inputLayout.setVisibility(View.VISIBLE);
-				// Opening the custom input only resets group 3 highlights. The tag13 to tag18
-				// flags and searchCondition3 keep their values until getTimeSelf overwrites them.
+				// Opening the custom input drops the picked creation-time tag: its highlight, its
+				// flag and its range, so a later tap on that tag picks it again.
 				setAllTextToDefault(3);
+				setAllFalse(3, 0);
+				searchCondition3 = null;
 
 				setFocusBackground(tag21);
 
@@ -977,10 +979,12 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private void putSearchConditions() {
-		// Runs first, so a filled-in custom range replaces any preset range in searchCondition3.
-		// If either date is empty it returns false, and whatever searchCondition3 already holds is
-		// used. The return value is ignored here.
-		getTimeSelf();
+		// Only while the custom input is open, and first, so a filled-in custom range replaces any
+		// preset range in searchCondition3. If either date is empty it returns false, and whatever
+		// searchCondition3 already holds is used. The return value is ignored here.
+		if (inputLayout.getVisibility() == View.VISIBLE) {
+			getTimeSelf();
+		}
 		// 级别
 		if (StringUtils.isValide(searchCondition1)) {
 			searchConditions.put("tag_id", searchCondition1);

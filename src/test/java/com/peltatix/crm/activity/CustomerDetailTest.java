@@ -43,6 +43,7 @@ public class CustomerDetailTest {
     public ServerRule server = new ServerRule();
 
     private CrmServer.Customer customer;
+    private ActivityController<CustomerDetail> controller;
 
     @Before
     public void setUp() {
@@ -56,7 +57,8 @@ public class CustomerDetailTest {
     /** Started as the customer list, search results and important customers start it. */
     private CustomerDetail startDetail() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerDetail.class).putExtra("cu_id", customer.cu_id);
-        CustomerDetail detail = Robolectric.buildActivity(CustomerDetail.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CustomerDetail.class, intent).setup();
+        CustomerDetail detail = controller.get();
         until(() -> text(detail, R.id.customerName).equals("张三") && text(detail, R.id.tv_company_name).equals("三木科技"));
         return detail;
     }
@@ -86,6 +88,11 @@ public class CustomerDetailTest {
         tipCloses();
 
         server.server().customers.remove(customer.cu_id);
+        detail.findViewById(R.id.zyyf).performClick();
+        until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        server.server().replies.put("IsSetImportant", ""); // an empty answer is a failure too, not a crash
         detail.findViewById(R.id.zyyf).performClick();
         until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -118,6 +125,14 @@ public class CustomerDetailTest {
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=12345", chat.getDataString());
+
+        customer.mobile = "13900000009"; // changed elsewhere: the dialog, made once, shows the reloaded number it dials
+        controller.pause().resume();
+        Ui.settle();
+        detail.findViewById(R.id.call).performClick();
+        assertEquals("13900000009", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tipContent));
+        confirmDialog();
+        assertEquals("tel:13900000009", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -147,7 +162,11 @@ public class CustomerDetailTest {
         full.performClick();
         assertTrue(zoomImg.isFinishing());
 
+        server.server().replies.put("DeVisiting", ""); // an empty answer is a failed delete
         card.findViewById(R.id.toolbar_helper_right).performClick();
+        confirmDialog();
+        until(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()));
+        server.server().replies.clear();
         confirmDialog();
         until(card::isFinishing);
         assertEquals("", customer.visiting);
