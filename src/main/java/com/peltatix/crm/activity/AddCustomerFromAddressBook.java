@@ -303,6 +303,10 @@ public class AddCustomerFromAddressBook extends BaseActivity {
                             ToastUtil.showToast(mContext, "网络错误");
                             return;
                         }
+                        if (listObject == null) { // 服务器拒绝（如用户不存在）时没有list
+                            ToastUtil.showToast(mContext, JSON.parseObject(response).getString("msg"));
+                            return;
+                        }
                         initList = new ArrayList<>();
                         //#号
                         JSONArray uncList = listObject.getJSONArray("#");

@@ -118,6 +118,9 @@ public class AddCustomerFromAddressBookTest {
         server.server().replies.put("ChooseCustomer", "");
         ActivityController<AddCustomerFromAddressBook> book = Robolectric.buildActivity(AddCustomerFromAddressBook.class).setup();
         until(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        server.server().replies.put("ChooseCustomer", "{\"status\":0,\"msg\":\"用户不存在，请重新登录\"}");
+        book.pause().resume(); // a refusal has no list
+        until(() -> "用户不存在，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 
         server.server().replies.clear();
         server.server().replies.put("FullAdds", "");
