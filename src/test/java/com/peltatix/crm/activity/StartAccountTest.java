@@ -33,11 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -173,31 +171,23 @@ public class StartAccountTest {
     }
 
     @Test
-    public void anEmptyReplyIsShownAsAFailure() throws Exception {
-        HttpServer blank = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        blank.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1); // 200 with an empty body
-            exchange.close();
-        });
-        blank.start();
-        System.setProperty("http.proxyPort", String.valueOf(blank.getAddress().getPort()));
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "demo0001");
-        try {
-            StartActivity start = startScreen();
-            Ui.click(start, R.id.btn_demo);
-            Ui.until(() -> start.findViewById(R.id.btn_demo).isEnabled());
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            type(login, R.id.edit_sjh_login, "13800001111");
-            type(login, R.id.edit_mm_login, "abc123");
-            Ui.click(login, R.id.btn_login_in);
-            Ui.until(() -> "网络错误，登录失败".equals(Ui.tip()));
-            Registert register = Robolectric.buildActivity(Registert.class).setup().get();
-            type(register, R.id.edit_phone_zc, "13900002222");
-            Ui.click(register, R.id.btn_next1_zc);
-            Ui.until(() -> "网络错误".equals(Ui.tip()));
-        } finally {
-            blank.stop(0);
+    public void anEmptyReplyIsShownAsAFailure() {
+        for (String name : new String[]{"Demonstration", "Login", "GetVerifyCode"}) {
+            server.server().replies.put(name, ""); // 200 with an empty body
         }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "demo0001");
+        StartActivity start = startScreen();
+        Ui.click(start, R.id.btn_demo);
+        Ui.until(() -> start.findViewById(R.id.btn_demo).isEnabled());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.edit_sjh_login, "13800001111");
+        type(login, R.id.edit_mm_login, "abc123");
+        Ui.click(login, R.id.btn_login_in);
+        Ui.until(() -> "网络错误，登录失败".equals(Ui.tip()));
+        Registert register = Robolectric.buildActivity(Registert.class).setup().get();
+        type(register, R.id.edit_phone_zc, "13900002222");
+        Ui.click(register, R.id.btn_next1_zc);
+        Ui.until(() -> "网络错误".equals(Ui.tip()));
     }
 
     @Test
