@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.peltatix.crm.R;
 import com.peltatix.crm.activity.AddCustomer;
 import com.peltatix.crm.bean.CallRecord;
-import com.peltatix.crm.entity.CutomerForRecordEntity;
+import com.peltatix.crm.entity.CustomerForRecordEntity;
 import com.peltatix.crm.utils.DeviceUtils;
 import com.peltatix.crm.utils.PlusBac;
 import com.peltatix.crm.utils.StringUtils;
@@ -31,7 +31,7 @@ public class CallRecordsAdapter extends RecyclerView.Adapter<CallRecordsAdapter.
     private Context                        context;
     private OnRecyclerViewItemClickListener mOnItemClickListener = null;
     List<CallRecord>                      dataList;
-    private List<CutomerForRecordEntity>   customerInfo=new ArrayList<>();
+    private List<CustomerForRecordEntity>   customerInfo=new ArrayList<>();
 
     class CallRecordsViewHolder extends RecyclerView.ViewHolder
     {
@@ -213,7 +213,7 @@ public class CallRecordsAdapter extends RecyclerView.Adapter<CallRecordsAdapter.
      * Replaces the stored customer list and recomputes every record's customer fields. dataList
      * must be non-null.
      */
-    public void setCustomerInfo(List<CutomerForRecordEntity> list){
+    public void setCustomerInfo(List<CustomerForRecordEntity> list){
         // Removing the list's own contents empties it.
         customerInfo.removeAll(customerInfo);
         if (list != null) {
@@ -222,10 +222,10 @@ public class CallRecordsAdapter extends RecyclerView.Adapter<CallRecordsAdapter.
         if(list != null && list.size() > 0) {
             for (int x = 0; x < dataList.size(); x ++ ){
 
-                CutomerForRecordEntity tmpEntity=new CutomerForRecordEntity();
+                CustomerForRecordEntity tmpEntity=new CustomerForRecordEntity();
                 tmpEntity.setMobile(dataList.get(x).getNumber());
                 int index;
-                // The match relies on how CutomerForRecordEntity.equals treats an entity that has
+                // The match relies on how CustomerForRecordEntity.equals treats an entity that has
                 // only its mobile set.
                 if((index = customerInfo.indexOf(tmpEntity)) != -1){
                     dataList.get(x).setIsCustomer(true);

@@ -35,7 +35,7 @@ import com.peltatix.crm.R;
 import com.peltatix.crm.adapter.CallRecordsAdapter;
 import com.peltatix.crm.bean.CallRecord;
 import com.peltatix.crm.dbutils.db.DBManager;
-import com.peltatix.crm.entity.CutomerForRecordEntity;
+import com.peltatix.crm.entity.CustomerForRecordEntity;
 import com.peltatix.crm.entity.SynchronousCallRecordsEntity;
 import com.peltatix.crm.utils.CrmApplication;
 import com.peltatix.crm.utils.NetUtil;
@@ -374,11 +374,11 @@ public class CallRecordsFragment extends BaseRecyclerViewFragment {
                                 if (getContext() != null) {
                                     JSONArray list = JSON.parseObject(response).getJSONArray("list");
                                     if (list != null) {
-                                        List<CutomerForRecordEntity> listInfo = new ArrayList<>();
+                                        List<CustomerForRecordEntity> listInfo = new ArrayList<>();
                                         for (int i = 0; i < list.size(); i++) {
-                                            CutomerForRecordEntity entity = new CutomerForRecordEntity();
+                                            CustomerForRecordEntity entity = new CustomerForRecordEntity();
                                             JSONObject object = list.getJSONObject(i);
-                                            entity = JSON.parseObject(object.toJSONString(), CutomerForRecordEntity.class);
+                                            entity = JSON.parseObject(object.toJSONString(), CustomerForRecordEntity.class);
                                             listInfo.add(entity);
                                         }
 

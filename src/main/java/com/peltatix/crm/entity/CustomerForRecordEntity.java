@@ -4,7 +4,7 @@ package com.peltatix.crm.entity;
  * 通话记录里用来标出客户的一项 (CustomerLists 的 list), 由 fastjson 填入。
  * 两项的手机号相同就视为同一个客户。
  */
-public class CutomerForRecordEntity {
+public class CustomerForRecordEntity {
     private String mobile;
     private String name;
     private String key_word;
@@ -38,10 +38,10 @@ public class CutomerForRecordEntity {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof CutomerForRecordEntity)) {
+        if (!(o instanceof CustomerForRecordEntity)) {
             return false;
         }
-        String other = ((CutomerForRecordEntity) o).mobile;
+        String other = ((CustomerForRecordEntity) o).mobile;
         return mobile == null ? other == null : mobile.equals(other);
     }
 
