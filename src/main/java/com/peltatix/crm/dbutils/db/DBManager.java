@@ -44,14 +44,14 @@ public class DBManager {
 
     /**
      * 获取表行数
-     * @param carInfo
+     * @param table
      * @return
      */
-    public double getCount(Class carInfo) {
+    public double getCount(Class table) {
         // A failed count query returns 0, so a failure looks the same as an empty table.
         double count = 0;
         try {
-            count = helper.getDao(carInfo).countOf();
+            count = helper.getDao(table).countOf();
         } catch (SQLException e) {
             e.printStackTrace();
         }
