@@ -83,10 +83,10 @@ public class DBManager {
     /**
      * 往联系人归属地表插入数据
      * @param mobile
-     * @param data_info
+     * @param city
      * @return
      */
-    public boolean insertContact(String mobile,String data_info) {
+    public boolean insertContact(String mobile,String city) {
         // Inserts only when no row has this phone yet, so an existing city is never overwritten.
         // Returns true only when create reports one row. A duplicate phone or a SQL error gives
         // false.
@@ -97,7 +97,7 @@ public class DBManager {
             if (list == null || list.size() == 0) {
                 ContactCity phoneEntity = new ContactCity();
                 phoneEntity.setPhone(mobile);
-                phoneEntity.setCity(data_info);
+                phoneEntity.setCity(city);
                 int res = helper.getDao(ContactCity.class).create(phoneEntity);
                 if (res == 1) {
                     success = true;
@@ -117,16 +117,16 @@ public class DBManager {
     public String queryInfo(final String phone) {
         // Returns the city of the first row with this phone. Returns null when there is no such
         // row or the query fails.
-        String data_info = null;
+        String city = null;
         try {
             List<ContactCity> list = helper.getDao(ContactCity.class).queryForEq("phone", phone);
             if (list != null && list.size() > 0) {
-                data_info = list.get(0).getCity();
+                city = list.get(0).getCity();
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return data_info;
+        return city;
     }
 
     /**
