@@ -26,7 +26,7 @@ public class WindowUtils {
         Context appContext = context.getApplicationContext();
         windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = Build.VERSION.SDK_INT >= 26
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
         params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
