@@ -502,7 +502,7 @@ public class CustomerDetail extends BaseActivity {
                     entity.setTime(System.currentTimeMillis() / 1000 + "");
                     entity.setStatus(2);
                     DBManager.getInstance(getContext()).insertCallRecords(entity);
-                    if (NetUtil.getNetworkState(getContext()) == 1) {
+                    if (NetUtil.getNetworkState(getContext()) == NetUtil.NETWORK_WIFI) {
                         Intent intent = new Intent();
                         intent.setAction("crmOneRecordAdd");
                         getContext().sendBroadcast(intent);

@@ -199,7 +199,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                             public void onError(Call call, Exception e) {
                                 if (getContext() != null) {
 
-                                    if (NetUtil.getNetworkState(getApplicationContext()) == 0) {
+                                    if (NetUtil.getNetworkState(getApplicationContext()) == NetUtil.NETWORK_NONE) {
                                         Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(getApplicationContext(), "连接服务器失败", Toast.LENGTH_SHORT).show();

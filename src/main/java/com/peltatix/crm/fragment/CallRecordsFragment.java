@@ -273,7 +273,7 @@ public class CallRecordsFragment extends BaseRecyclerViewFragment {
                 entity.setTime(System.currentTimeMillis() / 1000 + "");
                 entity.setStatus(2);
                 DBManager.getInstance(getContext()).insertCallRecords(entity);
-                if (NetUtil.getNetworkState(getContext()) == 1) {
+                if (NetUtil.getNetworkState(getContext()) == NetUtil.NETWORK_WIFI) {
                     Intent recordIntent = new Intent();
                     recordIntent.setAction("crmOneRecordAdd");
                     try {

@@ -227,7 +227,7 @@ public class CustomerDataFragment extends BaseFragment {
                     syCallRecordsEntity.setTime(System.currentTimeMillis() / 1000 + "");
                     syCallRecordsEntity.setStatus(2);
                     DBManager.getInstance(getContext()).insertCallRecords(syCallRecordsEntity);
-                    if (NetUtil.getNetworkState(getContext()) == 1) {
+                    if (NetUtil.getNetworkState(getContext()) == NetUtil.NETWORK_WIFI) {
                         Intent intent = new Intent();
                         intent.setAction("crmOneRecordAdd");
                         try{

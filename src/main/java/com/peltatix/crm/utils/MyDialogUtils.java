@@ -45,7 +45,7 @@ public class MyDialogUtils {
                 entity.setTime(System.currentTimeMillis() / 1000 + "");
                 entity.setStatus(2);
                 DBManager.getInstance(context).insertCallRecords(entity);
-                if (NetUtil.getNetworkState(context) == 1) {
+                if (NetUtil.getNetworkState(context) == NetUtil.NETWORK_WIFI) {
                     Intent intent = new Intent();
                     intent.setAction("crmOneRecordAdd");
                     context.sendBroadcast(intent);

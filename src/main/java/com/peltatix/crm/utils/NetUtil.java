@@ -10,11 +10,11 @@ import android.net.NetworkInfo;
 public class NetUtil {
 
     /** No connected network. */
-    private static final int NETWORK_NONE = 0;
+    public static final int NETWORK_NONE = 0;
     /** Connected through Wi-Fi. */
-    private static final int NETWORK_WIFI = 1;
+    public static final int NETWORK_WIFI = 1;
     /** Connected through the mobile or another network. */
-    private static final int NETWORK_MOBILE = 2;
+    public static final int NETWORK_MOBILE = 2;
 
     public static int getNetworkState(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
