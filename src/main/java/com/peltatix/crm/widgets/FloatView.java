@@ -35,10 +35,9 @@ public class FloatView extends ImageView {
 		super(context);
 		this.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		this.appContext = context.getApplicationContext();
-		ViewGroup.LayoutParams par = new ViewGroup.LayoutParams(
+		setLayoutParams(new ViewGroup.LayoutParams(
 				params.width = DeviceUtils.dp2Px(106),
-				params.height = DeviceUtils.dp2Px(43));
-		setLayoutParams(par);
+				params.height = DeviceUtils.dp2Px(43)));
 		wm = (WindowManager) appContext
 				.getSystemService(Context.WINDOW_SERVICE);
 		this.params = params;
