@@ -81,7 +81,7 @@ public class UserInfo extends BaseActivity {
         sexTv.setText(sp.getString(key("sex"), ""));
         addressTv.setText(sp.getString(key("address"), ""));
 
-        findViewById(R.id.user_name_layout).setOnClickListener(UserInfoInitViews54Listener.create(this));
+        findViewById(R.id.user_name_layout).setOnClickListener(UserInfoNameClickListener.create(this));
         findViewById(R.id.user_sex_layout).setOnClickListener(UserInfoInitViews55Listener.create(this));
         findViewById(R.id.user_address_layout).setOnClickListener(UserInfoInitViews56Listener.create(this));
     }
@@ -92,7 +92,7 @@ public class UserInfo extends BaseActivity {
     }
 
     //点击姓名行：编辑姓名
-    void _lambda_initViews_54(View v) {
+    void onNameLayoutClick(View v) {
         nameEdit.requestFocus();
         nameEdit.setSelection(nameEdit.getText().length());
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -3,26 +3,26 @@ package com.peltatix.crm.activity;
 import android.view.View;
 
 /**
- * Forwards each click to _lambda_initViews_54 on the UserInfo given to create, and keeps that
+ * Forwards each click to onNameLayoutClick on the UserInfo given to create, and keeps that
  * activity referenced while the listener is held.
  */
-final class UserInfoInitViews54Listener implements View.OnClickListener {
+final class UserInfoNameClickListener implements View.OnClickListener {
     private final UserInfo userInfo;
 
-    private UserInfoInitViews54Listener(UserInfo whichActivity) {
+    private UserInfoNameClickListener(UserInfo whichActivity) {
         this.userInfo = whichActivity;
     }
 
     private static View.OnClickListener get(UserInfo whichActivity) {
-        return new UserInfoInitViews54Listener(whichActivity);
+        return new UserInfoNameClickListener(whichActivity);
     }
 
     public static View.OnClickListener create(UserInfo whichActivity) {
-        return new UserInfoInitViews54Listener(whichActivity);
+        return new UserInfoNameClickListener(whichActivity);
     }
 
     @Override
     public void onClick(View view) {
-        this.userInfo._lambda_initViews_54(view);
+        this.userInfo.onNameLayoutClick(view);
     }
 }
