@@ -82,7 +82,7 @@ public class UserInfo extends BaseActivity {
         addressTv.setText(sp.getString(key("address"), ""));
 
         findViewById(R.id.user_name_layout).setOnClickListener(UserInfoNameClickListener.create(this));
-        findViewById(R.id.user_sex_layout).setOnClickListener(UserInfoInitViews55Listener.create(this));
+        findViewById(R.id.user_sex_layout).setOnClickListener(UserInfoSexClickListener.create(this));
         findViewById(R.id.user_address_layout).setOnClickListener(UserInfoInitViews56Listener.create(this));
     }
 
@@ -100,7 +100,7 @@ public class UserInfo extends BaseActivity {
     }
 
     //点击性别行
-    void _lambda_initViews_55(View v) {
+    void onSexLayoutClick(View v) {
         showPopwindow();
     }
 

@@ -3,26 +3,26 @@ package com.peltatix.crm.activity;
 import android.view.View;
 
 /**
- * Forwards each click to _lambda_initViews_55 on the UserInfo given to create, and keeps that
+ * Forwards each click to onSexLayoutClick on the UserInfo given to create, and keeps that
  * activity referenced while the listener is held.
  */
-final class UserInfoInitViews55Listener implements View.OnClickListener {
+final class UserInfoSexClickListener implements View.OnClickListener {
     private final UserInfo userInfo;
 
-    private UserInfoInitViews55Listener(UserInfo whichActivity) {
+    private UserInfoSexClickListener(UserInfo whichActivity) {
         this.userInfo = whichActivity;
     }
 
     private static View.OnClickListener get(UserInfo whichActivity) {
-        return new UserInfoInitViews55Listener(whichActivity);
+        return new UserInfoSexClickListener(whichActivity);
     }
 
     public static View.OnClickListener create(UserInfo whichActivity) {
-        return new UserInfoInitViews55Listener(whichActivity);
+        return new UserInfoSexClickListener(whichActivity);
     }
 
     @Override
     public void onClick(View view) {
-        this.userInfo._lambda_initViews_55(view);
+        this.userInfo.onSexLayoutClick(view);
     }
 }
