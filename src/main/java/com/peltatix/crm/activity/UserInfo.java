@@ -83,7 +83,7 @@ public class UserInfo extends BaseActivity {
 
         findViewById(R.id.user_name_layout).setOnClickListener(UserInfoNameClickListener.create(this));
         findViewById(R.id.user_sex_layout).setOnClickListener(UserInfoSexClickListener.create(this));
-        findViewById(R.id.user_address_layout).setOnClickListener(UserInfoInitViews56Listener.create(this));
+        findViewById(R.id.user_address_layout).setOnClickListener(UserInfoAddressClickListener.create(this));
     }
 
     @Override
@@ -105,7 +105,7 @@ public class UserInfo extends BaseActivity {
     }
 
     //点击地址行
-    void _lambda_initViews_56(View v) {
+    void onAddressLayoutClick(View v) {
         showPopwindowAddress();
     }
 
