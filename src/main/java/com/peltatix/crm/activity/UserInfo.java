@@ -114,14 +114,14 @@ public class UserInfo extends BaseActivity {
      */
     private void showPopwindow() {
         View view = getLayoutInflater().inflate(R.layout.popup_gender, null);
-        View.OnClickListener listener = UserInfoShowPopwindow57Listener.create(this);
+        View.OnClickListener listener = UserInfoGenderClickListener.create(this);
         view.findViewById(R.id.gender_male).setOnClickListener(listener);
         view.findViewById(R.id.gender_female).setOnClickListener(listener);
         view.findViewById(R.id.gender_cancel).setOnClickListener(listener);
         showBottomPopup(view, UserInfoShowPopwindow58Listener.create(this));
     }
 
-    void _lambda_showPopwindow_57(View v) {
+    void onGenderPopupClick(View v) {
         if (v.getId() == R.id.gender_male) {
             sexTv.setText(R.string.acc_male);
         } else if (v.getId() == R.id.gender_female) {
