@@ -118,7 +118,7 @@ public class UserInfo extends BaseActivity {
         view.findViewById(R.id.gender_male).setOnClickListener(listener);
         view.findViewById(R.id.gender_female).setOnClickListener(listener);
         view.findViewById(R.id.gender_cancel).setOnClickListener(listener);
-        showBottomPopup(view, UserInfoShowPopwindow58Listener.create(this));
+        showBottomPopup(view, UserInfoGenderDismissListener.create(this));
     }
 
     void onGenderPopupClick(View v) {
@@ -130,7 +130,7 @@ public class UserInfo extends BaseActivity {
         popupWindow.dismiss();
     }
 
-    void _lambda_showPopwindow_58() {
+    void onGenderPopupDismiss() {
         setWindowAlpha(1f);
     }
 
