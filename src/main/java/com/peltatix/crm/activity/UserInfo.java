@@ -41,7 +41,7 @@ public class UserInfo extends BaseActivity {
     private String[] provinces;
     private Dialog tipDialog;
 
-    private View.OnClickListener backListner = UserInfoNew59Listener.create(this);
+    private View.OnClickListener backListner = UserInfoBackClickListener.create(this);
     private View.OnClickListener saveListener = UserInfoNew63Listener.create(this);
 
     @Override
@@ -185,7 +185,7 @@ public class UserInfo extends BaseActivity {
     }
 
     //标题栏返回
-    void _lambda_new_59(View v) {
+    void onToolbarBackClick(View v) {
         onBackPressed();
     }
 
