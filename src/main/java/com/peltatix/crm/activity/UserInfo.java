@@ -146,12 +146,12 @@ public class UserInfo extends BaseActivity {
         provinceWheel.setViewAdapter(new ArrayWheelAdapter<>(this, provinces));
         int index = Arrays.asList(provinces).indexOf(addressTv.getText().toString());
         provinceWheel.setCurrentItem(index < 0 ? 0 : index);
-        btnCancel.setOnClickListener(UserInfoShowPopwindowAddress60Listener.create(this));
+        btnCancel.setOnClickListener(UserInfoProvinceCancelClickListener.create(this));
         btnConfirm.setOnClickListener(UserInfoShowPopwindowAddress61Listener.create(this));
         showBottomPopup(view, UserInfoShowPopwindowAddress62Listener.create(this));
     }
 
-    void _lambda_showPopwindowAddress_60(View v) {
+    void onProvinceCancelClick(View v) {
         popupWindow.dismiss();
     }
 
