@@ -147,7 +147,7 @@ public class UserInfo extends BaseActivity {
         int index = Arrays.asList(provinces).indexOf(addressTv.getText().toString());
         provinceWheel.setCurrentItem(index < 0 ? 0 : index);
         btnCancel.setOnClickListener(UserInfoProvinceCancelClickListener.create(this));
-        btnConfirm.setOnClickListener(UserInfoShowPopwindowAddress61Listener.create(this));
+        btnConfirm.setOnClickListener(UserInfoProvinceConfirmClickListener.create(this));
         showBottomPopup(view, UserInfoShowPopwindowAddress62Listener.create(this));
     }
 
@@ -155,7 +155,7 @@ public class UserInfo extends BaseActivity {
         popupWindow.dismiss();
     }
 
-    void _lambda_showPopwindowAddress_61(View v) {
+    void onProvinceConfirmClick(View v) {
         addressTv.setText(provinces[provinceWheel.getCurrentItem()]);
         popupWindow.dismiss();
     }
