@@ -148,7 +148,7 @@ public class UserInfo extends BaseActivity {
         provinceWheel.setCurrentItem(index < 0 ? 0 : index);
         btnCancel.setOnClickListener(UserInfoProvinceCancelClickListener.create(this));
         btnConfirm.setOnClickListener(UserInfoProvinceConfirmClickListener.create(this));
-        showBottomPopup(view, UserInfoShowPopwindowAddress62Listener.create(this));
+        showBottomPopup(view, UserInfoProvinceDismissListener.create(this));
     }
 
     void onProvinceCancelClick(View v) {
@@ -160,7 +160,7 @@ public class UserInfo extends BaseActivity {
         popupWindow.dismiss();
     }
 
-    void _lambda_showPopwindowAddress_62() {
+    void onProvincePopupDismiss() {
         setWindowAlpha(1f);
     }
 
