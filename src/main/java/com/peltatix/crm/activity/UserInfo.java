@@ -42,7 +42,7 @@ public class UserInfo extends BaseActivity {
     private Dialog tipDialog;
 
     private View.OnClickListener backListner = UserInfoBackClickListener.create(this);
-    private View.OnClickListener saveListener = UserInfoNew63Listener.create(this);
+    private View.OnClickListener saveListener = UserInfoSaveClickListener.create(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,7 +190,7 @@ public class UserInfo extends BaseActivity {
     }
 
     //标题栏保存
-    void _lambda_new_63(View v) {
+    void onToolbarSaveClick(View v) {
         SharedPreferences.Editor editor = getSharedPreferences("USER", MODE_PRIVATE).edit();
         editor.putString(key("name"), nameEdit.getText().toString().trim());
         editor.putString(key("sex"), sexTv.getText().toString());
