@@ -236,14 +236,14 @@ public class UserInfo extends BaseActivity {
         Button deleteBtn = (Button) view.findViewById(R.id.deleteBtnDialog);
         deleteBtn.setText("退出");
         Button cancelBtn = (Button) view.findViewById(R.id.cancelBtnDialog);
-        deleteBtn.setOnClickListener(UserInfoCreateTipDialog64Listener.create(this));
+        deleteBtn.setOnClickListener(UserInfoTipExitClickListener.create(this));
         cancelBtn.setOnClickListener(UserInfoCreateTipDialog65Listener.create(this));
         tipDialog.setContentView(view);
         tipDialog.setCanceledOnTouchOutside(false);
     }
 
     //退出不保存
-    void _lambda_createTipDialog_64(View v) {
+    void onTipExitClick(View v) {
         tipDialog.dismiss();
         finish();
     }
