@@ -237,7 +237,7 @@ public class UserInfo extends BaseActivity {
         deleteBtn.setText("退出");
         Button cancelBtn = (Button) view.findViewById(R.id.cancelBtnDialog);
         deleteBtn.setOnClickListener(UserInfoTipExitClickListener.create(this));
-        cancelBtn.setOnClickListener(UserInfoCreateTipDialog65Listener.create(this));
+        cancelBtn.setOnClickListener(UserInfoTipCancelClickListener.create(this));
         tipDialog.setContentView(view);
         tipDialog.setCanceledOnTouchOutside(false);
     }
@@ -249,7 +249,7 @@ public class UserInfo extends BaseActivity {
     }
 
     //继续编辑
-    void _lambda_createTipDialog_65(View v) {
+    void onTipCancelClick(View v) {
         tipDialog.dismiss();
     }
 
