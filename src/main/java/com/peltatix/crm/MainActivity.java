@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity {
     };
 
     private void createPopupWindow() {
-        View view = (View) getLayoutInflater().inflate(R.layout.activity_add_contact, null);
+        View view = getLayoutInflater().inflate(R.layout.activity_add_contact, null);
         ImageButton exitBtn = (ImageButton) view.findViewById(R.id.close_activity);
         RelativeLayout xgj = (RelativeLayout) view.findViewById(R.id.xgj_jia_layout);
         RelativeLayout tjkh = (RelativeLayout) view.findViewById(R.id.tjke_jia_layoyt);
