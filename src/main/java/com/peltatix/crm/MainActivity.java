@@ -181,8 +181,8 @@ public class MainActivity extends BaseActivity {
     private void setAliasAndTags() {
         JPushInterface.setAliasAndTags(this, CrmApplication.getUuid(), null, new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
-                if (i != 0) {
+            public void gotResult(int code, String alias, Set<String> tags) {
+                if (code != 0) {
                     aliasHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
