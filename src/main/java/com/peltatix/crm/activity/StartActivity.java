@@ -259,9 +259,9 @@ public class StartActivity extends BaseActivity {
      * null, the next launch still routes back to this screen.
      */
     private void goDemo() {
-        final String uuids = DeviceUtil.getDeviceId(mContext);
+        final String deviceId = DeviceUtil.getDeviceId(mContext);
         OkHttpUtils.post().url("http://203.0.113.10/crm2/index.php/Home/Index/Demonstration")
-                .addParams("deviceId", uuids)
+                .addParams("deviceId", deviceId)
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
@@ -282,7 +282,7 @@ public class StartActivity extends BaseActivity {
                 if (status == 1) {
                     SharedPreferences sp = getSharedPreferences("USER", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("uuid", uuids);
+                    editor.putString("uuid", deviceId);
                     editor.putString("mobile", null);
                     editor.putString("password", null);
                     editor.commit();
