@@ -140,7 +140,7 @@ public class ForgorPsw2 extends BaseActivity {
      * 检查信息是否都正确
      */
     private boolean checkInfo() {
-        if (getPhoneFromEdit() == null || getPhoneFromEdit().length() < 1) {
+        if (getCodeFromEdit() == null || getCodeFromEdit().length() < 1) {
             TipUtil.showToast(this, "验证码错误，请重新输入",mToolbarHelper.getContentView());
             return false;
         }
@@ -148,10 +148,10 @@ public class ForgorPsw2 extends BaseActivity {
     }
 
     private boolean checkPhone() {
-        return MyTools.isMobile(getPhoneFromEdit());
+        return MyTools.isMobile(getCodeFromEdit());
     }
 
-    private String getPhoneFromEdit() {
+    private String getCodeFromEdit() {
         if (!StringUtils.isValide(yanzm.getText().toString()))
             return null;
         return yanzm.getText().toString().replace(" ", "");

@@ -169,7 +169,7 @@ public class Register2 extends BaseActivity {
     //检测验证码
     private boolean checkInfo() {
         boolean canJump = true;
-        if (getPhoneFromEdit() == null || getPhoneFromEdit().length() < 1) {
+        if (getCodeFromEdit() == null || getCodeFromEdit().length() < 1) {
             canJump = false;
             TipUtil.showToast(this, "验证码错误，请重新输入", mToolbarHelper.getContentView());
         }
@@ -179,11 +179,11 @@ public class Register2 extends BaseActivity {
     //现在是沒有用
 
     private boolean checkPhone() {
-        return MyTools.isMobile(getPhoneFromEdit());
+        return MyTools.isMobile(getCodeFromEdit());
     }
 
     //从输入框中获取验证码，去掉空格
-    private String getPhoneFromEdit() {
+    private String getCodeFromEdit() {
         return StringUtils.isValide(yanzm.getText().toString()) ? yanzm.getText().toString().replace(" ", "") : null;
     }
 
