@@ -92,12 +92,12 @@ public class Register2 extends BaseActivity {
     //验证码输入框的观察者，变色用
     private TextWatcher watcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (StringUtils.isValide(charSequence + "")) {
                 next.setBackgroundResource(R.drawable.basic_btn_effect_background);
                 next.setEnabled(true);
