@@ -280,8 +280,7 @@ public class SetActivity extends BaseActivity {
                                                 public void onError(Call call, Exception e) {
                                                     if (getContext() != null) {
                                                         Toast.makeText(view.getContext(),
-                                                                "网络故障，请稍后!" , Integer
-                                                                        .valueOf(1)).show();
+                                                                "网络故障，请稍后!" , Toast.LENGTH_LONG).show();
                                                         Log.d("------","保存失败");
                                                     }
                                                 }
