@@ -121,8 +121,7 @@ public class SetActivity extends BaseActivity {
 
                     break;
                 case R.id.changePsw://修改密码
-                    Intent intent;
-                    intent = new Intent(SetActivity.this, ChangePsw.class);
+                    Intent intent = new Intent(SetActivity.this, ChangePsw.class);
                     startActivity(intent);
                     break;
 
@@ -359,7 +358,6 @@ public class SetActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 int length = s.length();
-                String tmpche = "" + s.toString();
                 String temp = "";
                 if (length >= 1) {
                     temp = String.valueOf(s.toString().charAt(0));
