@@ -181,8 +181,8 @@ public class MainActivity extends BaseActivity {
     private void setAliasAndTags() {
         JPushInterface.setAliasAndTags(this, CrmApplication.getUuid(), null, new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
-                if (i != 0) {
+            public void gotResult(int code, String alias, Set<String> tags) {
+                if (code != 0) {
                     aliasHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity {
     };
 
     private void createPopupWindow() {
-        View view = (View) getLayoutInflater().inflate(R.layout.activity_add_contact, null);
+        View view = getLayoutInflater().inflate(R.layout.activity_add_contact, null);
         ImageButton exitBtn = (ImageButton) view.findViewById(R.id.close_activity);
         RelativeLayout xgj = (RelativeLayout) view.findViewById(R.id.xgj_jia_layout);
         RelativeLayout tjkh = (RelativeLayout) view.findViewById(R.id.tjke_jia_layoyt);

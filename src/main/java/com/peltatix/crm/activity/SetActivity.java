@@ -121,8 +121,7 @@ public class SetActivity extends BaseActivity {
 
                     break;
                 case R.id.changePsw://修改密码
-                    Intent intent;
-                    intent = new Intent(SetActivity.this, ChangePsw.class);
+                    Intent intent = new Intent(SetActivity.this, ChangePsw.class);
                     startActivity(intent);
                     break;
 
@@ -280,8 +279,7 @@ public class SetActivity extends BaseActivity {
                                                 public void onError(Call call, Exception e) {
                                                     if (getContext() != null) {
                                                         Toast.makeText(view.getContext(),
-                                                                "网络故障，请稍后!" , Integer
-                                                                        .valueOf(1)).show();
+                                                                "网络故障，请稍后!" , Toast.LENGTH_LONG).show();
                                                         Log.d("------","保存失败");
                                                     }
                                                 }
@@ -360,7 +358,6 @@ public class SetActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 int length = s.length();
-                String tmpche = "" + s.toString();
                 String temp = "";
                 if (length >= 1) {
                     temp = String.valueOf(s.toString().charAt(0));

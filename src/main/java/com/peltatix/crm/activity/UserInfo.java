@@ -41,8 +41,8 @@ public class UserInfo extends BaseActivity {
     private String[] provinces;
     private Dialog tipDialog;
 
-    private View.OnClickListener backListner = UserInfoNew59Listener.create(this);
-    private View.OnClickListener saveListener = UserInfoNew63Listener.create(this);
+    private View.OnClickListener backListner = UserInfoBackClickListener.create(this);
+    private View.OnClickListener saveListener = UserInfoSaveClickListener.create(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,9 +81,9 @@ public class UserInfo extends BaseActivity {
         sexTv.setText(sp.getString(key("sex"), ""));
         addressTv.setText(sp.getString(key("address"), ""));
 
-        findViewById(R.id.user_name_layout).setOnClickListener(UserInfoInitViews54Listener.create(this));
-        findViewById(R.id.user_sex_layout).setOnClickListener(UserInfoInitViews55Listener.create(this));
-        findViewById(R.id.user_address_layout).setOnClickListener(UserInfoInitViews56Listener.create(this));
+        findViewById(R.id.user_name_layout).setOnClickListener(UserInfoNameClickListener.create(this));
+        findViewById(R.id.user_sex_layout).setOnClickListener(UserInfoSexClickListener.create(this));
+        findViewById(R.id.user_address_layout).setOnClickListener(UserInfoAddressClickListener.create(this));
     }
 
     @Override
@@ -92,7 +92,7 @@ public class UserInfo extends BaseActivity {
     }
 
     //点击姓名行：编辑姓名
-    void _lambda_initViews_54(View v) {
+    void onNameLayoutClick(View v) {
         nameEdit.requestFocus();
         nameEdit.setSelection(nameEdit.getText().length());
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -100,12 +100,12 @@ public class UserInfo extends BaseActivity {
     }
 
     //点击性别行
-    void _lambda_initViews_55(View v) {
+    void onSexLayoutClick(View v) {
         showPopwindow();
     }
 
     //点击地址行
-    void _lambda_initViews_56(View v) {
+    void onAddressLayoutClick(View v) {
         showPopwindowAddress();
     }
 
@@ -114,14 +114,14 @@ public class UserInfo extends BaseActivity {
      */
     private void showPopwindow() {
         View view = getLayoutInflater().inflate(R.layout.popup_gender, null);
-        View.OnClickListener listener = UserInfoShowPopwindow57Listener.create(this);
+        View.OnClickListener listener = UserInfoGenderClickListener.create(this);
         view.findViewById(R.id.gender_male).setOnClickListener(listener);
         view.findViewById(R.id.gender_female).setOnClickListener(listener);
         view.findViewById(R.id.gender_cancel).setOnClickListener(listener);
-        showBottomPopup(view, UserInfoShowPopwindow58Listener.create(this));
+        showBottomPopup(view, UserInfoGenderDismissListener.create(this));
     }
 
-    void _lambda_showPopwindow_57(View v) {
+    void onGenderPopupClick(View v) {
         if (v.getId() == R.id.gender_male) {
             sexTv.setText(R.string.acc_male);
         } else if (v.getId() == R.id.gender_female) {
@@ -130,7 +130,7 @@ public class UserInfo extends BaseActivity {
         popupWindow.dismiss();
     }
 
-    void _lambda_showPopwindow_58() {
+    void onGenderPopupDismiss() {
         setWindowAlpha(1f);
     }
 
@@ -146,21 +146,21 @@ public class UserInfo extends BaseActivity {
         provinceWheel.setViewAdapter(new ArrayWheelAdapter<>(this, provinces));
         int index = Arrays.asList(provinces).indexOf(addressTv.getText().toString());
         provinceWheel.setCurrentItem(index < 0 ? 0 : index);
-        btnCancel.setOnClickListener(UserInfoShowPopwindowAddress60Listener.create(this));
-        btnConfirm.setOnClickListener(UserInfoShowPopwindowAddress61Listener.create(this));
-        showBottomPopup(view, UserInfoShowPopwindowAddress62Listener.create(this));
+        btnCancel.setOnClickListener(UserInfoProvinceCancelClickListener.create(this));
+        btnConfirm.setOnClickListener(UserInfoProvinceConfirmClickListener.create(this));
+        showBottomPopup(view, UserInfoProvinceDismissListener.create(this));
     }
 
-    void _lambda_showPopwindowAddress_60(View v) {
+    void onProvinceCancelClick(View v) {
         popupWindow.dismiss();
     }
 
-    void _lambda_showPopwindowAddress_61(View v) {
+    void onProvinceConfirmClick(View v) {
         addressTv.setText(provinces[provinceWheel.getCurrentItem()]);
         popupWindow.dismiss();
     }
 
-    void _lambda_showPopwindowAddress_62() {
+    void onProvincePopupDismiss() {
         setWindowAlpha(1f);
     }
 
@@ -185,12 +185,12 @@ public class UserInfo extends BaseActivity {
     }
 
     //标题栏返回
-    void _lambda_new_59(View v) {
+    void onToolbarBackClick(View v) {
         onBackPressed();
     }
 
     //标题栏保存
-    void _lambda_new_63(View v) {
+    void onToolbarSaveClick(View v) {
         SharedPreferences.Editor editor = getSharedPreferences("USER", MODE_PRIVATE).edit();
         editor.putString(key("name"), nameEdit.getText().toString().trim());
         editor.putString(key("sex"), sexTv.getText().toString());
@@ -236,20 +236,20 @@ public class UserInfo extends BaseActivity {
         Button deleteBtn = (Button) view.findViewById(R.id.deleteBtnDialog);
         deleteBtn.setText("退出");
         Button cancelBtn = (Button) view.findViewById(R.id.cancelBtnDialog);
-        deleteBtn.setOnClickListener(UserInfoCreateTipDialog64Listener.create(this));
-        cancelBtn.setOnClickListener(UserInfoCreateTipDialog65Listener.create(this));
+        deleteBtn.setOnClickListener(UserInfoTipExitClickListener.create(this));
+        cancelBtn.setOnClickListener(UserInfoTipCancelClickListener.create(this));
         tipDialog.setContentView(view);
         tipDialog.setCanceledOnTouchOutside(false);
     }
 
     //退出不保存
-    void _lambda_createTipDialog_64(View v) {
+    void onTipExitClick(View v) {
         tipDialog.dismiss();
         finish();
     }
 
     //继续编辑
-    void _lambda_createTipDialog_65(View v) {
+    void onTipCancelClick(View v) {
         tipDialog.dismiss();
     }
 
