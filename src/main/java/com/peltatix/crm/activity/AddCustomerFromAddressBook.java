@@ -28,9 +28,9 @@ import com.peltatix.crm.R;
 import com.peltatix.crm.bean.Contact;
 import com.peltatix.crm.contactlistview.CharacterParser;
 import com.peltatix.crm.contactlistview.ClearEditText;
+import com.peltatix.crm.contactlistview.ContactSortAdapter;
 import com.peltatix.crm.contactlistview.PinyinComparator;
 import com.peltatix.crm.contactlistview.SideBar;
-import com.peltatix.crm.contactlistview.SortAdapter2;
 import com.peltatix.crm.contactlistview.SortModel;
 import com.peltatix.crm.utils.CrmApplication;
 import com.peltatix.crm.utils.StringUtils;
@@ -63,7 +63,7 @@ public class AddCustomerFromAddressBook extends BaseActivity {
     private List<Contact> initList;//公海和我的客户列表的总和
     private SideBar sideBar;
     private TextView dialog;
-    private SortAdapter2 adapter;
+    private ContactSortAdapter adapter;
     private CharacterParser characterParser;
     private List<SortModel> SourceDateList;
     private PinyinComparator pinyinComparator;
@@ -129,7 +129,7 @@ public class AddCustomerFromAddressBook extends BaseActivity {
         pinyinComparator = new PinyinComparator();
         // 通讯录为空或没有有效号码时列表仍为空，也要有适配器
         SourceDateList = new ArrayList<>();
-        adapter = new SortAdapter2(getContext(), SourceDateList);
+        adapter = new ContactSortAdapter(getContext(), SourceDateList);
         sideBar = $(R.id.sidrbar);
         dialog = $(R.id.dialog);
         sideBar.setTextView(dialog);
@@ -387,7 +387,7 @@ public class AddCustomerFromAddressBook extends BaseActivity {
                     SourceDateList = filledData(list);
                     // 根据a-z进行排序源数据
                     Collections.sort(SourceDateList, pinyinComparator);
-                    adapter = new SortAdapter2(getContext(),
+                    adapter = new ContactSortAdapter(getContext(),
                             SourceDateList);
                     sortListView.setAdapter(adapter);
                     mClearEditText.addTextChangedListener(new TextWatcher() {

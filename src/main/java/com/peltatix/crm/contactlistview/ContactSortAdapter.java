@@ -19,14 +19,14 @@ import java.util.List;
  * 按钮以请求码 10103 打开 AddCustomer，带上该联系人在原列表中的位置 position，
  * 添加成功后 AddCustomerFromAddressBook 用它标记该行。
  */
-public class SortAdapter2 extends SortAdapter {
+public class ContactSortAdapter extends SortAdapter {
 
     /**
      * 构造时给的列表（AddCustomerFromAddressBook 的 SourceDateList），过滤后显示的是它的子集
      */
     private List<SortModel> sourceList;
 
-    public SortAdapter2(Context mContext, List<SortModel> list) {
+    public ContactSortAdapter(Context mContext, List<SortModel> list) {
         super(mContext, list);
         this.sourceList = list;
     }
