@@ -82,13 +82,13 @@ public class ChooseCustomerActivity extends BaseActivity {
         initToolbar();
 
         getArr();
-        mSwipeRefresh = (SwipeRefreshLayout) $(R.id.customer_refresh);
+        mSwipeRefresh = $(R.id.customer_refresh);
 
         //实例化汉字转拼音类
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
-        sideBar = (SideBar) $(R.id.sidrbar);
-        dialog = (TextView) $(R.id.dialog);
+        sideBar = $(R.id.sidrbar);
+        dialog = $(R.id.dialog);
         sideBar.setTextView(dialog);
         //设置右侧触摸监听
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
@@ -101,7 +101,7 @@ public class ChooseCustomerActivity extends BaseActivity {
                 }
             }
         });
-        sortListView = (ListView) $(R.id.country_lvcountry);
+        sortListView = $(R.id.country_lvcountry);
         sortListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
