@@ -69,7 +69,6 @@ public class CustomerDetail extends BaseActivity {
     private ImageView starImg;
     private TextView starTx;
     private String curentStarIconStatus = "2";
-    private CeShiAdapter ceShiAdapter;
     private StopAudio stopAudio;
 
     @Override
@@ -77,8 +76,7 @@ public class CustomerDetail extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_detail);
         cu_id = getIntent().getStringExtra("cu_id");
-        ceShiAdapter = new CeShiAdapter();
-        stopAudio = ceShiAdapter;
+        stopAudio = new CeShiAdapter();
         if(savedInstanceState == null){
             customerDataFragment = CustomerDataFragment.getInstance();
             genJInRecordFragment = GenJInRecordFragment.getInstance();
