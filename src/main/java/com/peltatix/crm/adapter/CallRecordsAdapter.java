@@ -3,6 +3,7 @@ package com.peltatix.crm.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,15 +126,15 @@ public class CallRecordsAdapter extends RecyclerView.Adapter<CallRecordsAdapter.
         final int type = entity.getType();
         // Type 3 gets the un_call icon and a red number, type 1 call_in, and type 2 call_out. With
         // any other type, the recycled holder keeps the icon and color from its previous record.
-        if (type==3) {
+        if (type==CallLog.Calls.MISSED_TYPE) {
             holder.icon_call.setBackgroundResource(R.mipmap.un_call);
             holder.phone.setTextColor(Color.parseColor("#FF5A5F"));
         }
-        if (type==1) {
+        if (type==CallLog.Calls.INCOMING_TYPE) {
             holder.icon_call.setBackgroundResource(R.mipmap.call_in);
             holder.phone.setTextColor(Color.parseColor("#000000"));
         }
-        if (type==2) {
+        if (type==CallLog.Calls.OUTGOING_TYPE) {
             holder.icon_call.setBackgroundResource(R.mipmap.call_out);
             holder.phone.setTextColor(Color.parseColor("#000000"));
         }
