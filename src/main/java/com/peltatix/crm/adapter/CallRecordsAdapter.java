@@ -47,11 +47,11 @@ public class CallRecordsAdapter extends RecyclerView.Adapter<CallRecordsAdapter.
         {
             super(itemView);
             icon_call = (ImageView) itemView.findViewById(R.id.icon_call_type);
-            tag_call = ((TextView) itemView.findViewById(R.id.tag_call));
-            phone = ((TextView) itemView.findViewById(R.id.userName));
-            name = ((TextView) itemView.findViewById(R.id.localName));
-            city = ((TextView) itemView.findViewById(R.id.city_call));
-            time = ((TextView) itemView.findViewById(R.id.tv_date));
+            tag_call = (TextView) itemView.findViewById(R.id.tag_call);
+            phone = (TextView) itemView.findViewById(R.id.userName);
+            name = (TextView) itemView.findViewById(R.id.localName);
+            city = (TextView) itemView.findViewById(R.id.city_call);
+            time = (TextView) itemView.findViewById(R.id.tv_date);
         }
 
         public void setTag_call(String s){
