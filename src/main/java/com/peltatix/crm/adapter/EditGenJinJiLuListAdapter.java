@@ -234,9 +234,6 @@ public class EditGenJinJiLuListAdapter extends BaseAdapter implements CustomerDe
             });
 
 
-            final String recordVoice = data.get(position).getRecordVoice();
-
-
         }
 
         if(StringUtils.isValide(data.get(position).getRemindDate())){
