@@ -122,13 +122,13 @@ public class EditGenJinJiLuListAdapter extends BaseAdapter implements CustomerDe
                     // isPlaying is shared by every row. While any clip plays, a click on any voice
                     // label stops playback instead of starting that row's clip.
                     if(!isPlaying) {
-                        final String url = data.get(position).getRecordVoice();
+                        final String recordVoice = data.get(position).getRecordVoice();
                         // The file name from the record's URL is the cache key. The same name is
                         // used to look up the local copy and to save a download, so the second
                         // click on a clip plays from disk.
-                        pictureName = FileUtil.getFileName(url);
+                        pictureName = FileUtil.getFileName(recordVoice);
                         Log.i("------","pictureName"+pictureName);
-                        final String recordVoice = "http://203.0.113.10/crm2/" + url;
+                        final String url = "http://203.0.113.10/crm2/" + recordVoice;
                         final String voicePath = FileUtil.getAppCache(context, "voice");
                         if (!FileUtil.checkFilePathExists(voicePath)) {
                             FileUtil.createPath(voicePath);
@@ -175,7 +175,7 @@ public class EditGenJinJiLuListAdapter extends BaseAdapter implements CustomerDe
                         } else {
                             OkHttpUtils
                                     .get()
-                                    .url(recordVoice)
+                                    .url(url)
                                     .build()
                                     .execute(new FileCallBack(voicePath, pictureName) {
                                         @Override
