@@ -84,7 +84,7 @@ public abstract class BaseFragment extends Fragment {
 
     public <T extends View> T getView(int id) {
         //这个方法是为了兼容Activity
-        return (T) $(id);
+        return $(id);
     }
 
     @Override

@@ -60,10 +60,10 @@ public abstract class BaseRecyclerViewFragment extends BaseFragment {
         // until loadSuccess or loadDataFailed runs.
         reload = $(R.id.reload);
         internalEmpty = $(R.id.internalEmpty);
-        listContainer = (ViewGroup) $(R.id.listContainer);
-        mSwipeRefresh = (SwipeRefreshLayout) $(R.id.mSwipeRefresh);
-        mRecyclerView = (RecyclerView) $(R.id.mRecyclerView);
-        failedDesc = (TextView) $(R.id.failedDesc);
+        listContainer = $(R.id.listContainer);
+        mSwipeRefresh = $(R.id.mSwipeRefresh);
+        mRecyclerView = $(R.id.mRecyclerView);
+        failedDesc = $(R.id.failedDesc);
         listContainer.setVisibility(View.GONE);
         mRecyclerView.setOnScrollListener(onScrollListener);
         reload.setOnClickListener(new View.OnClickListener() {

@@ -59,8 +59,8 @@ public class ContactFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        callBtn = (Button) $(R.id.id_title_left_btn);
-        contactBtn = (Button) $(R.id.id_title_right_btn);
+        callBtn = $(R.id.id_title_left_btn);
+        contactBtn = $(R.id.id_title_right_btn);
 
         callBtn.setOnClickListener(clickListener);
         contactBtn.setOnClickListener(clickListener);

@@ -82,16 +82,16 @@ public class ContactRecordsFragment extends BaseFragment{
 
     @Override
     public void initViews() {
-        noContentLayout = (LinearLayout) $(R.id.noContentLayout);
+        noContentLayout = $(R.id.noContentLayout);
         loadingSnackBar = Snackbar.with(getActivity())
                 .text("正在加载更多...")
                 .duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE)
                 .color(0xff434142)
                 .actionColor(Color.parseColor("#ffffff"));
-        swipeRefreshLayout = (SwipeRefreshLayout) $(R.id.lianxi_fragment_swipe);
+        swipeRefreshLayout = $(R.id.lianxi_fragment_swipe);
 
         dataList = new ArrayList<>();
-        listView = (ListView) $(R.id.listContact);
+        listView = $(R.id.listContact);
         adapter = new ContactAdapter(getContext(), dataList);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(scrollListener);

@@ -178,9 +178,9 @@ public class RemindFragment extends BaseFragment {
     @Override
     public void initViews() {
         loadingSnackBar = Snackbar.with(getActivity()).text("正在加载更多...").duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE).color(0xff434142).actionColor(Color.parseColor("#ffffff"));
-        list = (SlideListView) $(R.id.list_remind);
-        mySwipeRefreshLayout = (SwipeRefreshLayout) $(R.id.myRefresh);
-        noContentLayout = (LinearLayout) $(R.id.noContentLayout);
+        list = $(R.id.list_remind);
+        mySwipeRefreshLayout = $(R.id.myRefresh);
+        noContentLayout = $(R.id.noContentLayout);
         adapter = new SlideAdapter();
         list.setAdapter(adapter);
         // 注册列表项单击侦听器
