@@ -192,7 +192,7 @@ public class PlusSignFragment extends BaseFragment {
     }
 
     public  Handler getHandler() {
-        return handler == null ? null : handler;
+        return handler;
     }
 
     /**
