@@ -814,7 +814,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
     private OnWheelChangedListener onDaysChangedListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            calendar.set(5, newValue + 1);
+            calendar.set(Calendar.DAY_OF_MONTH, newValue + 1);
             mCurrentYear = dateList.get(wheel.getCurrentItem()).getYear() + "年";
             mCurrentDate = mdateDatas2[wheel.getCurrentItem()];
 
@@ -837,7 +837,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
             Calendar picked = Calendar.getInstance();
             picked.add(Calendar.DATE, newValue - 365);
             mCurrentYear = picked.get(Calendar.YEAR) + "年";
-            calendar.set(5, newValue + 1);
+            calendar.set(Calendar.DAY_OF_MONTH, newValue + 1);
             mCurrentDate = mdateDatas1[wheel.getCurrentItem()];
 
             tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
