@@ -426,8 +426,8 @@ public class RemindDetail extends BaseActivity {
 
         mCurrentYear = year + "年";
         mCurrentDate = String.format("%02d", month) + "月" + String.format("%02d", day) + "日  " + getDayOfWeekCN(week) + "  ";
-        mCurrentHour = "" + String.format("%02d", hour);
-        mCurrentMinute = "" + String.format("%02d", minute);
+        mCurrentHour = String.format("%02d", hour);
+        mCurrentMinute = String.format("%02d", minute);
 
         tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
         String date;
@@ -701,7 +701,7 @@ public class RemindDetail extends BaseActivity {
 
     private void updateRemindTime(String fo_id, String remindTime, String repeat) {
         if (finishUpdate) {
-            if (!StringUtils.isValide(tvRemindTime.getText().toString().toString())) {
+            if (!StringUtils.isValide(tvRemindTime.getText().toString())) {
                 finishUpdate = true;
                 finish();
             } else {
@@ -711,7 +711,7 @@ public class RemindDetail extends BaseActivity {
                         .addParams("fo_id", fo_id)
                         .addParams("is_remind", "1")
                         .addParams("remind_time", remindTime)
-                        .addParams("repeat", "" + repeat)
+                        .addParams("repeat", repeat)
                         .build()
                         .execute(new StringCallback() {
                             @Override

@@ -155,7 +155,7 @@ public class SetRemind extends BaseActivity {
 		View popView = null;
 		switch (what) {
 			case 10501: {
-				popView = (View) getLayoutInflater().inflate(R.layout.popup_date_timer_picker, null);
+				popView = getLayoutInflater().inflate(R.layout.popup_date_timer_picker, null);
 				Button btnCancel = (Button) popView.findViewById(R.id.btn_cancel);
 				Button btnConfirm = (Button) popView.findViewById(R.id.btn_confirm);
 				tvCurrentSelectedDateTime = (TextView) popView.findViewById(R.id.tv_current_selected_date_time);
@@ -182,7 +182,7 @@ public class SetRemind extends BaseActivity {
 			}
 			break;
 			case 10502: {
-				popView = (View) getLayoutInflater().inflate(R.layout.popup_company_information, null);
+				popView = getLayoutInflater().inflate(R.layout.popup_company_information, null);
 				WheelView mRepetitionFrequencyView = (WheelView) popView.findViewById(R.id.tag_company_pop);
 				Button btnCancel = (Button) popView.findViewById(R.id.btn_cancel);
 				Button btnConfirm = (Button) popView.findViewById(R.id.btn_confirm);
@@ -237,8 +237,8 @@ public class SetRemind extends BaseActivity {
 		//1、底部显示
 		mCurrentYear = year + "年";
 		mCurrentDate = String.format("%02d", month) + "月" + String.format("%02d", day) + "日" + "  " + getDayOfWeekCN(week) + "  ";
-		mCurrentHour = "" + String.format("%02d", hour);
-		mCurrentMinute = "" + String.format("%02d", minute);
+		mCurrentHour = String.format("%02d", hour);
+		mCurrentMinute = String.format("%02d", minute);
 		tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
 		//2、三个list集合
 		dateList = new ArrayList<>();
