@@ -430,10 +430,6 @@ public class RemindDetail extends BaseActivity {
         mCurrentMinute = String.format("%02d", minute);
 
         tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
-        String date;
-        String hourString;
-        String minuteString;
-
         dateList = new ArrayList<DateModel>();
         hourList = new ArrayList<DateModel>();
         minuteList = new ArrayList<DateModel>();
@@ -458,8 +454,7 @@ public class RemindDetail extends BaseActivity {
             for (int i = 0; i < dateList.size(); i++) {
 
                 dateModel = dateList.get(i);
-                date = dateModel.getMonthDayWeek(dateList.get(i).getWeek());
-                mdateDatas[i] = date;
+                mdateDatas[i] = dateModel.getMonthDayWeek(dateList.get(i).getWeek());
 
             }
         }
@@ -469,8 +464,7 @@ public class RemindDetail extends BaseActivity {
             for (int j = 0; j < hourList.size(); j++) {
 
                 dateModel = hourList.get(j);
-                hourString = dateModel.getHourOfDay();
-                mHourDatas[j] = hourString;
+                mHourDatas[j] = dateModel.getHourOfDay();
 
             }
         }
@@ -480,8 +474,7 @@ public class RemindDetail extends BaseActivity {
             for (int k = 0; k < minuteList.size(); k++) {
 
                 dateModel = minuteList.get(k);
-                minuteString = dateModel.getCalendarMinute();
-                mMinuteDatas[k] = minuteString;
+                mMinuteDatas[k] = dateModel.getCalendarMinute();
 
             }
         }

@@ -429,9 +429,8 @@ public class SetRemind extends BaseActivity {
 						oldRemindTime = TimeUtil.getRemindTime(remind_time).trim();
 					}
 					if (StringUtils.isValide(repeat)) {
-						int repeat_id = Integer.valueOf(repeat);
-						repeatId = repeat_id;
-						switch (repeat_id) {
+						repeatId = Integer.valueOf(repeat);
+						switch (repeatId) {
 							case 0:
 								tvRepetitionFrequency.setText("永不");
 								break;
