@@ -626,18 +626,18 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                                 follow_time = tempFollowTime;
                             }
                         } else if (what == 10702) {
-                            String remind_time1 = TimeUtil.getLong(mCurrentYear.replaceAll("年", "/") +
+                            String tempRemindTime = TimeUtil.getLong(mCurrentYear.replaceAll("年", "/") +
                                     mCurrentDate.replaceAll("月", "/").replaceFirst("日", "") +
                                     mCurrentHour + ":" + mCurrentMinute);
 
-                            if ((System.currentTimeMillis() / 1000 / 60 * 60) >= Long.valueOf(remind_time1)) {
+                            if ((System.currentTimeMillis() / 1000 / 60 * 60) >= Long.valueOf(tempRemindTime)) {
                                 ToastUtil.showToast(getContext(), "选择的时间不合法,请重新选择");
                             } else {
 
                                 tvRemindTime.setText(mCurrentYear.replaceAll("年", "/") +
                                         mCurrentDate.replaceAll("月", "/").replaceFirst("日", "") + mCurrentHour + ":" + mCurrentMinute);
                                 popupWindow.dismiss();
-                                remind_time = remind_time1;
+                                remind_time = tempRemindTime;
                             }
                         }
                     }
