@@ -97,7 +97,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
     private int minute;
 
     private String[] mHourDatas;
-    private String[] mdateDatas1;
+    private String[] mFollowDateDatas;
     private String[] mdateDatas2;
     private String[] mMinuteDatas;
     private String[] mFrequencyDatas;
@@ -592,7 +592,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
 
                 if (what == 10701) {
                     mDatePickerView.addChangingListener(onDaysChangedListener2);
-                    mDatePickerView.setViewAdapter(new ArrayWheelAdapter<>(this, mdateDatas1));
+                    mDatePickerView.setViewAdapter(new ArrayWheelAdapter<>(this, mFollowDateDatas));
                     mDatePickerView.setCurrentItem(365);
                 } else {
                     mDatePickerView.addChangingListener(onDaysChangedListener);
@@ -733,12 +733,12 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
 
 
         if (what == 10701) {
-            if (mdateDatas1 == null) {
-                mdateDatas1 = new String[366];
+            if (mFollowDateDatas == null) {
+                mFollowDateDatas = new String[366];
             }
 
             for (int i = -365; i < 1; i++) {
-                mdateDatas1[i + 365] = TimeUtil.getTimeAtDaysFollow(i);
+                mFollowDateDatas[i + 365] = TimeUtil.getTimeAtDaysFollow(i);
             }
         } else {
 
@@ -838,7 +838,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
             picked.add(Calendar.DATE, newValue - 365);
             mCurrentYear = picked.get(Calendar.YEAR) + "年";
             calendar.set(Calendar.DAY_OF_MONTH, newValue + 1);
-            mCurrentDate = mdateDatas1[wheel.getCurrentItem()];
+            mCurrentDate = mFollowDateDatas[wheel.getCurrentItem()];
 
             tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
             if (onChangeListener != null) {
