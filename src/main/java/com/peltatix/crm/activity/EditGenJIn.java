@@ -98,7 +98,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
 
     private String[] mHourDatas;
     private String[] mFollowDateDatas;
-    private String[] mdateDatas2;
+    private String[] mRemindDateDatas;
     private String[] mMinuteDatas;
     private String[] mFrequencyDatas;
     private String mCurrentYear = "";
@@ -596,7 +596,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                     mDatePickerView.setCurrentItem(365);
                 } else {
                     mDatePickerView.addChangingListener(onDaysChangedListener);
-                    mDatePickerView.setViewAdapter(new ArrayWheelAdapter<>(this, mdateDatas2));
+                    mDatePickerView.setViewAdapter(new ArrayWheelAdapter<>(this, mRemindDateDatas));
                     mDatePickerView.setCurrentItem(0);//默认选中当前时间
                 }
                 mHourPickerView.addChangingListener(onHoursChangedListener);
@@ -747,10 +747,10 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                 dateList.add(dateModel);
             }
             if (dateList.size() != 0) {
-                mdateDatas2 = new String[dateList.size()];
+                mRemindDateDatas = new String[dateList.size()];
                 for (int i = 0; i < dateList.size(); i++) {
                     dateModel = dateList.get(i);
-                    mdateDatas2[i] = dateModel.getMonthDayWeek(dateList.get(i).getWeek());
+                    mRemindDateDatas[i] = dateModel.getMonthDayWeek(dateList.get(i).getWeek());
                 }
             }
         }
@@ -816,7 +816,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
             calendar.set(Calendar.DAY_OF_MONTH, newValue + 1);
             mCurrentYear = dateList.get(wheel.getCurrentItem()).getYear() + "年";
-            mCurrentDate = mdateDatas2[wheel.getCurrentItem()];
+            mCurrentDate = mRemindDateDatas[wheel.getCurrentItem()];
 
             tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
             if (onChangeListener != null) {
