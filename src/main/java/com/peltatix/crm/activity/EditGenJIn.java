@@ -591,7 +591,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                 initPopWindowData(what);
 
                 if (what == 10701) {
-                    mDatePickerView.addChangingListener(onDaysChangedListener2);
+                    mDatePickerView.addChangingListener(onFollowDaysChangedListener);
                     mDatePickerView.setViewAdapter(new ArrayWheelAdapter<>(this, mFollowDateDatas));
                     mDatePickerView.setCurrentItem(365);
                 } else {
@@ -830,7 +830,7 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
     /**
      * 日期及年份
      */
-    private OnWheelChangedListener onDaysChangedListener2 = new OnWheelChangedListener() {
+    private OnWheelChangedListener onFollowDaysChangedListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
