@@ -46,7 +46,7 @@ public class FollowUpDetail extends BaseActivity implements CustomerDigitalClock
     private String type;
     String remindStatus;
     boolean needIntent = false;
-    boolean isPlaying = false, isPlaying2 = false;
+    boolean isPlaying = false, isPlayingOnlyVoice = false;
     FollowUpEntity followUpEntity;
     private AnimationDrawable anim;
     String pictureName;
@@ -239,7 +239,7 @@ public class FollowUpDetail extends BaseActivity implements CustomerDigitalClock
                                     voiceLength.setVisibility(View.VISIBLE);
                                     voiceLength.setText(followUpEntity.getVoice_length() + "s");
                                     voiceLength.setOnClickListener((v -> {
-                                        if (!isPlaying2) {
+                                        if (!isPlayingOnlyVoice) {
                                             String str = followUpEntity.getVoice();
                                             pictureName = FileUtil.getFileName(str);
                                             Log.i("------", "pictureName" + pictureName);
@@ -252,10 +252,10 @@ public class FollowUpDetail extends BaseActivity implements CustomerDigitalClock
                                                 voiceLength.setBackgroundResource(R.drawable.frame_voice);
                                                 AnimationDrawable anim1 = (AnimationDrawable) voiceLength.getBackground();
                                                 anim1.start();
-                                                isPlaying2 = true;
+                                                isPlayingOnlyVoice = true;
                                                 MediaManager.playSound(cachePath + pictureName, mp -> {
                                                     voiceLength.setBackgroundResource(R.mipmap.icon_3_12yuyin);
-                                                    isPlaying2 = false;
+                                                    isPlayingOnlyVoice = false;
                                                 });
                                                 Log.i("-----", "本地加载" + cachePath + pictureName);
                                             } else {
@@ -275,10 +275,10 @@ public class FollowUpDetail extends BaseActivity implements CustomerDigitalClock
                                                         voiceLength.setBackgroundResource(R.drawable.frame_voice);
                                                         AnimationDrawable anim1 = (AnimationDrawable) voiceLength.getBackground();
                                                         anim1.start();
-                                                        isPlaying2 = true;
+                                                        isPlayingOnlyVoice = true;
                                                         MediaManager.playSound(response.getAbsolutePath(), mp -> {
                                                             voiceLength.setBackgroundResource(R.mipmap.icon_3_12yuyin);
-                                                            isPlaying2 = false;
+                                                            isPlayingOnlyVoice = false;
                                                         });
                                                         Log.i("-----", "网络加载" + response.getAbsolutePath());
                                                     }
@@ -288,7 +288,7 @@ public class FollowUpDetail extends BaseActivity implements CustomerDigitalClock
                                             MediaManager.stop();
                                             MediaManager.release();
                                             voiceLength.setBackgroundResource(R.mipmap.icon_3_12yuyin);
-                                            isPlaying2 = false;
+                                            isPlayingOnlyVoice = false;
                                         }
                                     }));
 
