@@ -185,8 +185,8 @@ public class FollowUpDetail extends BaseActivity implements CustomerDigitalClock
                                             }
                                             if (FileUtil.checkFileExists(cachePath, pictureName)) {
                                                 typeOneLength.setBackgroundResource(R.drawable.frame_voice);
-                                                AnimationDrawable anim1 = (AnimationDrawable) typeOneLength.getBackground();
-                                                anim1.start();
+                                                AnimationDrawable voiceAnim = (AnimationDrawable) typeOneLength.getBackground();
+                                                voiceAnim.start();
                                                 isPlaying = true;
                                                 MediaManager.playSound(cachePath + pictureName, mp -> {
                                                     typeOneLength.setBackgroundResource(R.mipmap.icon_3_12yuyin);
@@ -208,8 +208,8 @@ public class FollowUpDetail extends BaseActivity implements CustomerDigitalClock
                                                     @Override
                                                     public void onResponse(File response) {
                                                         typeOneLength.setBackgroundResource(R.drawable.frame_voice);
-                                                        AnimationDrawable anim1 = (AnimationDrawable) typeOneLength.getBackground();
-                                                        anim1.start();
+                                                        AnimationDrawable voiceAnim = (AnimationDrawable) typeOneLength.getBackground();
+                                                        voiceAnim.start();
                                                         isPlaying = true;
                                                         MediaManager.playSound(response.getAbsolutePath(), mp -> {
                                                             typeOneLength.setBackgroundResource(R.mipmap.icon_3_12yuyin);
@@ -250,8 +250,8 @@ public class FollowUpDetail extends BaseActivity implements CustomerDigitalClock
                                             }
                                             if (FileUtil.checkFileExists(cachePath, pictureName)) {
                                                 voiceLength.setBackgroundResource(R.drawable.frame_voice);
-                                                AnimationDrawable anim1 = (AnimationDrawable) voiceLength.getBackground();
-                                                anim1.start();
+                                                AnimationDrawable voiceAnim = (AnimationDrawable) voiceLength.getBackground();
+                                                voiceAnim.start();
                                                 isPlayingOnlyVoice = true;
                                                 MediaManager.playSound(cachePath + pictureName, mp -> {
                                                     voiceLength.setBackgroundResource(R.mipmap.icon_3_12yuyin);
@@ -273,8 +273,8 @@ public class FollowUpDetail extends BaseActivity implements CustomerDigitalClock
                                                     @Override
                                                     public void onResponse(File response) {
                                                         voiceLength.setBackgroundResource(R.drawable.frame_voice);
-                                                        AnimationDrawable anim1 = (AnimationDrawable) voiceLength.getBackground();
-                                                        anim1.start();
+                                                        AnimationDrawable voiceAnim = (AnimationDrawable) voiceLength.getBackground();
+                                                        voiceAnim.start();
                                                         isPlayingOnlyVoice = true;
                                                         MediaManager.playSound(response.getAbsolutePath(), mp -> {
                                                             voiceLength.setBackgroundResource(R.mipmap.icon_3_12yuyin);
