@@ -403,9 +403,9 @@ public class RemindDetail extends BaseActivity {
             // 设置PopupWindow背景
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
             popupWindow.setOnDismissListener(() -> {
-                WindowManager.LayoutParams params1 = getWindow().getAttributes();
-                params1.alpha = 1f;
-                getWindow().setAttributes(params1);
+                WindowManager.LayoutParams dismissParams = getWindow().getAttributes();
+                dismissParams.alpha = 1f;
+                getWindow().setAttributes(dismissParams);
             });
             popupWindow.setAnimationStyle(R.style.popwindowStyle);
             popupWindow.showAtLocation((View) $(R.id.two_layout_xgj), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
