@@ -317,9 +317,9 @@ public class SetRemind extends BaseActivity {
 	 */
 	private OnWheelChangedListener onDaysChangedListener = new OnWheelChangedListener() {
 		@Override
-		public void onChanged(WheelView wheel, int oldValue, int no) {
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			//1、底部显示
-			calendar.set(Calendar.DAY_OF_MONTH, no + 1);
+			calendar.set(Calendar.DAY_OF_MONTH, newValue + 1);
 			mCurrentYear = dateList.get(wheel.getCurrentItem()).getYear() + "年";
 			mCurrentDate = mdateDatas[wheel.getCurrentItem()];
 			tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
@@ -337,8 +337,8 @@ public class SetRemind extends BaseActivity {
 	 */
 	private OnWheelChangedListener onHoursChangedListener = new OnWheelChangedListener() {
 		@Override
-		public void onChanged(WheelView wheel, int oldValue, int no) {
-			calendar.set(Calendar.HOUR_OF_DAY, no);
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
+			calendar.set(Calendar.HOUR_OF_DAY, newValue);
 			mCurrentHour = mHourDatas[wheel.getCurrentItem()].replaceAll("时", "");
 			tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
 			if (onChangeListener != null) {
@@ -351,8 +351,8 @@ public class SetRemind extends BaseActivity {
 	 */
 	private OnWheelChangedListener onMinsChangedListener = new OnWheelChangedListener() {
 		@Override
-		public void onChanged(WheelView wheel, int oldValue, int no) {
-			calendar.set(Calendar.MINUTE, no);
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
+			calendar.set(Calendar.MINUTE, newValue);
 			mCurrentMinute = mMinuteDatas[wheel.getCurrentItem()].replaceAll("分", "");
 			tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
 			if (onChangeListener != null) {
