@@ -514,11 +514,11 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                 @Override
                 public void onResponse(String response) {
                     List<FragmentRecordDataEntity> data = new ArrayList<FragmentRecordDataEntity>();
-                    JSONObject jsonString = JSON.parseObject(response);
-                    JSONArray jsonArray = jsonString.getJSONArray("list");
-                    JSONObject customer = jsonString.getJSONObject("customer");
+                    JSONObject jsonResult = JSON.parseObject(response);
+                    JSONArray jsonArray = jsonResult.getJSONArray("list");
+                    JSONObject customer = jsonResult.getJSONObject("customer");
                     if (customer == null || jsonArray == null) {
-                        TipUtil.showToast(EditGenJIn.this, jsonString.getString("msg"), mToolbarHelper.getContentView());
+                        TipUtil.showToast(EditGenJIn.this, jsonResult.getString("msg"), mToolbarHelper.getContentView());
                         return;
                     }
                     if (StringUtils.isValide(customer.toString())) {
