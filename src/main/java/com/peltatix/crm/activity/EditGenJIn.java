@@ -97,8 +97,8 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
     private int minute;
 
     private String[] mHourDatas;
-    private String[] mdateDatas1;
-    private String[] mdateDatas2;
+    private String[] mFollowDateDatas;
+    private String[] mRemindDateDatas;
     private String[] mMinuteDatas;
     private String[] mFrequencyDatas;
     private String mCurrentYear = "";
@@ -514,11 +514,11 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                 @Override
                 public void onResponse(String response) {
                     List<FragmentRecordDataEntity> data = new ArrayList<FragmentRecordDataEntity>();
-                    JSONObject jsonString = JSON.parseObject(response);
-                    JSONArray jsonArray = jsonString.getJSONArray("list");
-                    JSONObject customer = jsonString.getJSONObject("customer");
+                    JSONObject jsonResult = JSON.parseObject(response);
+                    JSONArray jsonArray = jsonResult.getJSONArray("list");
+                    JSONObject customer = jsonResult.getJSONObject("customer");
                     if (customer == null || jsonArray == null) {
-                        TipUtil.showToast(EditGenJIn.this, jsonString.getString("msg"), mToolbarHelper.getContentView());
+                        TipUtil.showToast(EditGenJIn.this, jsonResult.getString("msg"), mToolbarHelper.getContentView());
                         return;
                     }
                     if (StringUtils.isValide(customer.toString())) {
@@ -591,12 +591,12 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                 initPopWindowData(what);
 
                 if (what == 10701) {
-                    mDatePickerView.addChangingListener(onDaysChangedListener2);
-                    mDatePickerView.setViewAdapter(new ArrayWheelAdapter<>(this, mdateDatas1));
+                    mDatePickerView.addChangingListener(onFollowDaysChangedListener);
+                    mDatePickerView.setViewAdapter(new ArrayWheelAdapter<>(this, mFollowDateDatas));
                     mDatePickerView.setCurrentItem(365);
                 } else {
                     mDatePickerView.addChangingListener(onDaysChangedListener);
-                    mDatePickerView.setViewAdapter(new ArrayWheelAdapter<>(this, mdateDatas2));
+                    mDatePickerView.setViewAdapter(new ArrayWheelAdapter<>(this, mRemindDateDatas));
                     mDatePickerView.setCurrentItem(0);//默认选中当前时间
                 }
                 mHourPickerView.addChangingListener(onHoursChangedListener);
@@ -626,18 +626,18 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                                 follow_time = tempFollowTime;
                             }
                         } else if (what == 10702) {
-                            String remind_time1 = TimeUtil.getLong(mCurrentYear.replaceAll("年", "/") +
+                            String tempRemindTime = TimeUtil.getLong(mCurrentYear.replaceAll("年", "/") +
                                     mCurrentDate.replaceAll("月", "/").replaceFirst("日", "") +
                                     mCurrentHour + ":" + mCurrentMinute);
 
-                            if ((System.currentTimeMillis() / 1000 / 60 * 60) >= Long.valueOf(remind_time1)) {
+                            if ((System.currentTimeMillis() / 1000 / 60 * 60) >= Long.valueOf(tempRemindTime)) {
                                 ToastUtil.showToast(getContext(), "选择的时间不合法,请重新选择");
                             } else {
 
                                 tvRemindTime.setText(mCurrentYear.replaceAll("年", "/") +
                                         mCurrentDate.replaceAll("月", "/").replaceFirst("日", "") + mCurrentHour + ":" + mCurrentMinute);
                                 popupWindow.dismiss();
-                                remind_time = remind_time1;
+                                remind_time = tempRemindTime;
                             }
                         }
                     }
@@ -733,12 +733,12 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
 
 
         if (what == 10701) {
-            if (mdateDatas1 == null) {
-                mdateDatas1 = new String[366];
+            if (mFollowDateDatas == null) {
+                mFollowDateDatas = new String[366];
             }
 
             for (int i = -365; i < 1; i++) {
-                mdateDatas1[i + 365] = TimeUtil.getTimeAtDaysFollow(i);
+                mFollowDateDatas[i + 365] = TimeUtil.getTimeAtDaysFollow(i);
             }
         } else {
 
@@ -747,10 +747,10 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
                 dateList.add(dateModel);
             }
             if (dateList.size() != 0) {
-                mdateDatas2 = new String[dateList.size()];
+                mRemindDateDatas = new String[dateList.size()];
                 for (int i = 0; i < dateList.size(); i++) {
                     dateModel = dateList.get(i);
-                    mdateDatas2[i] = dateModel.getMonthDayWeek(dateList.get(i).getWeek());
+                    mRemindDateDatas[i] = dateModel.getMonthDayWeek(dateList.get(i).getWeek());
                 }
             }
         }
@@ -814,9 +814,9 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
     private OnWheelChangedListener onDaysChangedListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
-            calendar.set(5, newValue + 1);
+            calendar.set(Calendar.DAY_OF_MONTH, newValue + 1);
             mCurrentYear = dateList.get(wheel.getCurrentItem()).getYear() + "年";
-            mCurrentDate = mdateDatas2[wheel.getCurrentItem()];
+            mCurrentDate = mRemindDateDatas[wheel.getCurrentItem()];
 
             tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
             if (onChangeListener != null) {
@@ -830,15 +830,15 @@ public class EditGenJIn extends BaseActivity implements EditGenJinJiLuListAdapte
     /**
      * 日期及年份
      */
-    private OnWheelChangedListener onDaysChangedListener2 = new OnWheelChangedListener() {
+    private OnWheelChangedListener onFollowDaysChangedListener = new OnWheelChangedListener() {
         @Override
         public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
             Calendar picked = Calendar.getInstance();
             picked.add(Calendar.DATE, newValue - 365);
             mCurrentYear = picked.get(Calendar.YEAR) + "年";
-            calendar.set(5, newValue + 1);
-            mCurrentDate = mdateDatas1[wheel.getCurrentItem()];
+            calendar.set(Calendar.DAY_OF_MONTH, newValue + 1);
+            mCurrentDate = mFollowDateDatas[wheel.getCurrentItem()];
 
             tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
             if (onChangeListener != null) {

@@ -403,9 +403,9 @@ public class RemindDetail extends BaseActivity {
             // 设置PopupWindow背景
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
             popupWindow.setOnDismissListener(() -> {
-                WindowManager.LayoutParams params1 = getWindow().getAttributes();
-                params1.alpha = 1f;
-                getWindow().setAttributes(params1);
+                WindowManager.LayoutParams dismissParams = getWindow().getAttributes();
+                dismissParams.alpha = 1f;
+                getWindow().setAttributes(dismissParams);
             });
             popupWindow.setAnimationStyle(R.style.popwindowStyle);
             popupWindow.showAtLocation((View) $(R.id.two_layout_xgj), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -426,14 +426,10 @@ public class RemindDetail extends BaseActivity {
 
         mCurrentYear = year + "年";
         mCurrentDate = String.format("%02d", month) + "月" + String.format("%02d", day) + "日  " + getDayOfWeekCN(week) + "  ";
-        mCurrentHour = "" + String.format("%02d", hour);
-        mCurrentMinute = "" + String.format("%02d", minute);
+        mCurrentHour = String.format("%02d", hour);
+        mCurrentMinute = String.format("%02d", minute);
 
         tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
-        String date;
-        String hourString;
-        String minuteString;
-
         dateList = new ArrayList<DateModel>();
         hourList = new ArrayList<DateModel>();
         minuteList = new ArrayList<DateModel>();
@@ -458,8 +454,7 @@ public class RemindDetail extends BaseActivity {
             for (int i = 0; i < dateList.size(); i++) {
 
                 dateModel = dateList.get(i);
-                date = dateModel.getMonthDayWeek(dateList.get(i).getWeek());
-                mdateDatas[i] = date;
+                mdateDatas[i] = dateModel.getMonthDayWeek(dateList.get(i).getWeek());
 
             }
         }
@@ -469,8 +464,7 @@ public class RemindDetail extends BaseActivity {
             for (int j = 0; j < hourList.size(); j++) {
 
                 dateModel = hourList.get(j);
-                hourString = dateModel.getHourOfDay();
-                mHourDatas[j] = hourString;
+                mHourDatas[j] = dateModel.getHourOfDay();
 
             }
         }
@@ -480,8 +474,7 @@ public class RemindDetail extends BaseActivity {
             for (int k = 0; k < minuteList.size(); k++) {
 
                 dateModel = minuteList.get(k);
-                minuteString = dateModel.getCalendarMinute();
-                mMinuteDatas[k] = minuteString;
+                mMinuteDatas[k] = dateModel.getCalendarMinute();
 
             }
         }
@@ -701,7 +694,7 @@ public class RemindDetail extends BaseActivity {
 
     private void updateRemindTime(String fo_id, String remindTime, String repeat) {
         if (finishUpdate) {
-            if (!StringUtils.isValide(tvRemindTime.getText().toString().toString())) {
+            if (!StringUtils.isValide(tvRemindTime.getText().toString())) {
                 finishUpdate = true;
                 finish();
             } else {
@@ -711,7 +704,7 @@ public class RemindDetail extends BaseActivity {
                         .addParams("fo_id", fo_id)
                         .addParams("is_remind", "1")
                         .addParams("remind_time", remindTime)
-                        .addParams("repeat", "" + repeat)
+                        .addParams("repeat", repeat)
                         .build()
                         .execute(new StringCallback() {
                             @Override

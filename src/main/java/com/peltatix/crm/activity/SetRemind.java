@@ -155,7 +155,7 @@ public class SetRemind extends BaseActivity {
 		View popView = null;
 		switch (what) {
 			case 10501: {
-				popView = (View) getLayoutInflater().inflate(R.layout.popup_date_timer_picker, null);
+				popView = getLayoutInflater().inflate(R.layout.popup_date_timer_picker, null);
 				Button btnCancel = (Button) popView.findViewById(R.id.btn_cancel);
 				Button btnConfirm = (Button) popView.findViewById(R.id.btn_confirm);
 				tvCurrentSelectedDateTime = (TextView) popView.findViewById(R.id.tv_current_selected_date_time);
@@ -182,7 +182,7 @@ public class SetRemind extends BaseActivity {
 			}
 			break;
 			case 10502: {
-				popView = (View) getLayoutInflater().inflate(R.layout.popup_company_information, null);
+				popView = getLayoutInflater().inflate(R.layout.popup_company_information, null);
 				WheelView mRepetitionFrequencyView = (WheelView) popView.findViewById(R.id.tag_company_pop);
 				Button btnCancel = (Button) popView.findViewById(R.id.btn_cancel);
 				Button btnConfirm = (Button) popView.findViewById(R.id.btn_confirm);
@@ -237,8 +237,8 @@ public class SetRemind extends BaseActivity {
 		//1、底部显示
 		mCurrentYear = year + "年";
 		mCurrentDate = String.format("%02d", month) + "月" + String.format("%02d", day) + "日" + "  " + getDayOfWeekCN(week) + "  ";
-		mCurrentHour = "" + String.format("%02d", hour);
-		mCurrentMinute = "" + String.format("%02d", minute);
+		mCurrentHour = String.format("%02d", hour);
+		mCurrentMinute = String.format("%02d", minute);
 		tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
 		//2、三个list集合
 		dateList = new ArrayList<>();
@@ -317,9 +317,9 @@ public class SetRemind extends BaseActivity {
 	 */
 	private OnWheelChangedListener onDaysChangedListener = new OnWheelChangedListener() {
 		@Override
-		public void onChanged(WheelView wheel, int oldValue, int no) {
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			//1、底部显示
-			calendar.set(Calendar.DAY_OF_MONTH, no + 1);
+			calendar.set(Calendar.DAY_OF_MONTH, newValue + 1);
 			mCurrentYear = dateList.get(wheel.getCurrentItem()).getYear() + "年";
 			mCurrentDate = mdateDatas[wheel.getCurrentItem()];
 			tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
@@ -337,8 +337,8 @@ public class SetRemind extends BaseActivity {
 	 */
 	private OnWheelChangedListener onHoursChangedListener = new OnWheelChangedListener() {
 		@Override
-		public void onChanged(WheelView wheel, int oldValue, int no) {
-			calendar.set(Calendar.HOUR_OF_DAY, no);
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
+			calendar.set(Calendar.HOUR_OF_DAY, newValue);
 			mCurrentHour = mHourDatas[wheel.getCurrentItem()].replaceAll("时", "");
 			tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
 			if (onChangeListener != null) {
@@ -351,8 +351,8 @@ public class SetRemind extends BaseActivity {
 	 */
 	private OnWheelChangedListener onMinsChangedListener = new OnWheelChangedListener() {
 		@Override
-		public void onChanged(WheelView wheel, int oldValue, int no) {
-			calendar.set(Calendar.MINUTE, no);
+		public void onChanged(WheelView wheel, int oldValue, int newValue) {
+			calendar.set(Calendar.MINUTE, newValue);
 			mCurrentMinute = mMinuteDatas[wheel.getCurrentItem()].replaceAll("分", "");
 			tvCurrentSelectedDateTime.setText(mCurrentYear + mCurrentDate + mCurrentHour + ":" + mCurrentMinute);
 			if (onChangeListener != null) {
@@ -429,9 +429,8 @@ public class SetRemind extends BaseActivity {
 						oldRemindTime = TimeUtil.getRemindTime(remind_time).trim();
 					}
 					if (StringUtils.isValide(repeat)) {
-						int repeat_id = Integer.valueOf(repeat);
-						repeatId = repeat_id;
-						switch (repeat_id) {
+						repeatId = Integer.valueOf(repeat);
+						switch (repeatId) {
 							case 0:
 								tvRepetitionFrequency.setText("永不");
 								break;
