@@ -124,7 +124,7 @@ public class CallRecordsAdapter extends RecyclerView.Adapter<CallRecordsAdapter.
     {
         CallRecord entity=dataList.get(position);
         final int type = entity.getType();
-        // Type 3 gets the un_call icon and a red number, type 1 call_in, and type 2 call_out. With
+        // A missed call gets the un_call icon and a red number, an incoming one call_in, and an outgoing one call_out. With
         // any other type, the recycled holder keeps the icon and color from its previous record.
         if (type==CallLog.Calls.MISSED_TYPE) {
             holder.icon_call.setBackgroundResource(R.mipmap.un_call);
