@@ -124,8 +124,9 @@ public class CallRecordsAdapter extends RecyclerView.Adapter<CallRecordsAdapter.
     {
         CallRecord entity=dataList.get(position);
         final int type = entity.getType();
-        // A missed call gets the un_call icon and a red number, an incoming one call_in, and an outgoing one call_out. With
-        // any other type, the recycled holder keeps the icon and color from its previous record.
+        // A missed call gets the un_call icon and a red number, an incoming one call_in, and an
+        // outgoing one call_out. With any other type, the recycled holder keeps the icon and color
+        // from its previous record.
         if (type==CallLog.Calls.MISSED_TYPE) {
             holder.icon_call.setBackgroundResource(R.mipmap.un_call);
             holder.phone.setTextColor(Color.parseColor("#FF5A5F"));
